@@ -1,6 +1,7 @@
 package com.baidu.music.ui.setting;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -12,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixderex.mp3.qianqian.android.R;
-import com.ixderex.mp3.qianqian.android.utils.AppInfoUtils;
 
 public class AboutActivity extends Activity {
 
@@ -31,12 +31,16 @@ public class AboutActivity extends Activity {
 		titleView.setText(R.string.software_about_title);
 
 		leftButton = (ImageButton) findViewById(R.id.title_bar_left);
-		leftButton.setOnClickListener(new BackClickListener(this));
+		leftButton.setOnClickListener(v -> finish());
 
 		rightButton = (ImageButton) findViewById(R.id.title_bar_right);
 		rightButton.setVisibility(View.INVISIBLE);
 
-		String version = AppInfoUtils.getVersionName(this.getApplicationContext());
+		String version = "";
+		try {
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
 
 		StringBuilder content = new StringBuilder();
 		

@@ -49,8 +49,8 @@ public abstract class MixDiscCache extends BaseDiscCache {
 		this.fileNameGenerator = fileNameGenerator;
 
 		// The cache keeps two subfolders, local and online, under the base cache dir.
-		localCacheDir = new File(this.getCacheDir().getAbsolutePath() + File.separator + LOCAL);
-		onlineCacheDir = new File(this.getCacheDir().getAbsolutePath() + File.separator + ONLINE);
+		localCacheDir = new File(this.cacheDir.getAbsolutePath() + File.separator + LOCAL);
+		onlineCacheDir = new File(this.cacheDir.getAbsolutePath() + File.separator + ONLINE);
 		if (!localCacheDir.exists()) {
 			localCacheDir.mkdir();
 		}
@@ -61,7 +61,7 @@ public abstract class MixDiscCache extends BaseDiscCache {
 	}
 
 	public MixDiscCache(File cacheDir, int localSizeLimit, int onlineSizeLimit) {
-		this(cacheDir, FileNameGenerator.createDefault(), localSizeLimit, onlineSizeLimit);
+		this(cacheDir, new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator(), localSizeLimit, onlineSizeLimit);
 	}
 
 	/**

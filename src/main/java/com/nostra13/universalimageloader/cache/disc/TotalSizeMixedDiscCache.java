@@ -15,7 +15,7 @@ public class TotalSizeMixedDiscCache extends MixDiscCache {
     }
 
     public TotalSizeMixedDiscCache(File cacheDir, int localSizeLimit, int onlineSizeLimit) {
-        this(cacheDir, FileNameGenerator.createDefault(), localSizeLimit, onlineSizeLimit);
+        this(cacheDir, new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator(), localSizeLimit, onlineSizeLimit);
     }
 
 	@Override

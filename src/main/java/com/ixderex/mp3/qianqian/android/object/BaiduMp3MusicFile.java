@@ -1,0 +1,4 @@
+package com.ixderex.mp3.qianqian.android.object;
+
+public class BaiduMp3MusicFile {
+}

@@ -1,0 +1,6 @@
+package com.ixderex.mp3.qianqian.android.utils;
+
+public class MusicUtils {
+    public static class ServiceToken {
+    }
+}
