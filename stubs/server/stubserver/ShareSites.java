@@ -152,7 +152,7 @@ final class ShareSites {
     }
 
     private static String add(String url, String query) {
-        if (url == null || url.isEmpty() || url.equals("oob")) return "?" + query;
+        if (url == null || url.isEmpty() || url.equals("oob") || url.equals("null")) return "?" + query;
         return url + (url.contains("?") ? "&" : "?") + query;
     }
 

@@ -216,6 +216,13 @@ public final class StubServer {
         }
     }
 
+    /** Makes the update check (checkSuggestVersion) offer this version and change log from now on. */
+    public void setLatestVersion(String version, String changeLog) {
+        synchronized (api) {
+            data.version = new String[] {version, version, changeLog};
+        }
+    }
+
     /** Bound share accounts, as "site:user" (site is sina, tencent or renren). */
     public List<String> shareBinds() {
         synchronized (share.binds) {
@@ -349,7 +356,8 @@ public final class StubServer {
                 }
                 if (doc != null) return Answer.xml(doc);
             }
-            return api.answer(method, r.params);
+            Answer a = api.answer(method, r.params);
+            return a != null ? a : Answer.xml(new MusicApi.Xml().e("error_code", "22005").doc());
         }
         if (p.endsWith("/v.gif")) {
             record("beacon", r.params);

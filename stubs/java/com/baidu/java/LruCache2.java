@@ -74,9 +74,4 @@ public class LruCache2<K, V> {
             recycleEldestEntry(value);
         }
     }
-
-    @Override
-    public synchronized String toString() {
-        return "LruCache2[size=" + map.size() + ",maxSize=" + maxSize + "]";
-    }
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 
-import com.baidu.music.util.LogUtil;
+import com.ixderex.mp3.qianqian.android.utils.LogUtil;
 
 /**
  * Base fragment that logs every lifecycle callback under the concrete subclass's simple name.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.baidu.music.util.LogUtil;
+import com.ixderex.mp3.qianqian.android.utils.LogUtil;
 
 /**
  * Every constructor calls init, so setup runs exactly once per instance, inside the constructor.

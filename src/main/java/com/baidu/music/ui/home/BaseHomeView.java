@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.baidu.music.log.LogUtil;
+import com.ixderex.mp3.qianqian.android.utils.LogUtil;
 
 /**
  * Base for the home pages. Every constructor ends in setupView, so a subclass builds its views

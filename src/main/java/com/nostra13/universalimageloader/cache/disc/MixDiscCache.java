@@ -16,6 +16,7 @@ import java.util.Set;
  * 注意：
  * 	加载时key的前缀决定所用的文件夹：local的key：local + url
  * 					online的key：online + url
+ * 	UIL 1.8.5 passes the image URL itself as the key, so an http URL also goes to online.
  */
 
 public abstract class MixDiscCache extends BaseDiscCache {
@@ -107,7 +108,7 @@ public abstract class MixDiscCache extends BaseDiscCache {
 				localCcheSize -= cacheSize;
 			}
 			localCcheSize += valueSize;
-		} else if (key.startsWith(ONLINE)) {
+		} else if (key.startsWith(ONLINE) || key.startsWith("http")) {
 			LogUtil.w(ImageLoader.TAG,
 					"online ..."
 							+ String.format(LOG_PUT_IMAGE_INTO_DISK_CACHE, key, valueSize / 1024, onlineCacheSize / 1024,
@@ -136,7 +137,7 @@ public abstract class MixDiscCache extends BaseDiscCache {
 		String path = fileNameGenerator.generate(key);
 		if (key.startsWith(LOCAL)) {
 			file = new File(localCacheDir, path);
-		} else if (key.startsWith(ONLINE)) {
+		} else if (key.startsWith(ONLINE) || key.startsWith("http")) {
 			file = new File(onlineCacheDir, path);
 		}
 		if (file != null) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.thinkit.libtmfe.test.JNI;
 
-import com.baidu.music.log.LogUtil;
+import com.ixderex.mp3.qianqian.android.utils.LogUtil;
 import com.ixderex.mp3.qianqian.android.R;
 import com.ixderex.mp3.qianqian.android.TingApplication;
 
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class VoiceRecordActivity extends Activity implements View.OnClickListener {
 
-	public static JNI speechJni;
+	public static JNI mVREngine;
 
 	ImageView voiceAnimView;
 	ImageView micImageView;
@@ -48,9 +48,9 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 	private OnErrorListener recognizerTask = null;
 
 	List<ShareData> pendingResults = new ArrayList<ShareData>();
-	public static long sessionStartTime;
+	public static long mSessionId;
 
-	public static Handler uiHandler;
+	public static Handler mfeHandle;
 	Handler eventHandler = new EventHandler(this);
 	volatile boolean isStopped = false;
 
@@ -125,11 +125,11 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 			pendingResults.clear();
 		}
 		recognizerTask = new OnErrorListener(this, 1, eventHandler,
-				TingApplication.getInstance(), "96");
+				TingApplication.instance(), "96");
 		recognizerTask.start();
 
-		voiceTask = new OnPreparedListener(this, TingApplication.getInstance(),
-				eventHandler, speechJni);
+		voiceTask = new OnPreparedListener(this, TingApplication.instance(),
+				eventHandler, mVREngine);
 		voiceTask.setRunning(true);
 		voiceThread = new Thread(voiceTask);
 		voiceThread.start();

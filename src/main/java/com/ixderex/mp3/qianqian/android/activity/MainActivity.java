@@ -42,6 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.account.AccountProxy;
+import com.baidu.music.ui.setting.AboutActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixderex.mp3.qianqian.android.R;
 import com.ixderex.mp3.qianqian.android.TingApplication;

@@ -407,19 +407,18 @@ public class MyTingAlbumListView extends BaseLevelView {
 
 				final TingPlazaActivity.ViewHolder viewHolder = holder;
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
-						.cacheInMemory().cacheOnDisc()
-						.setImageName("online-" + item.mTrackName).build();
+						.cacheInMemory().cacheOnDisc().build();
 				imageLoader.displayImage(cap, holder.mIcon, options,
 						new ImageLoadingListener() {
 
 							@Override
-							public void onLoadingStarted() {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 
 							// On a failed load or a null bitmap, the row falls back to the default
 							// album icon.
 							@Override
-							public void onLoadingFailed(FailReason failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								if (failReason != null) {
 
 									viewHolder.mIcon
@@ -429,7 +428,7 @@ public class MyTingAlbumListView extends BaseLevelView {
 							}
 
 							@Override
-							public void onLoadingComplete(Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								if (loadedImage == null) {
 
 									viewHolder.mIcon
@@ -439,7 +438,7 @@ public class MyTingAlbumListView extends BaseLevelView {
 							}
 
 							@Override
-							public void onLoadingCancelled() {
+							public void onLoadingCancelled(String imageUri, View view) {
 							}
 						});
 

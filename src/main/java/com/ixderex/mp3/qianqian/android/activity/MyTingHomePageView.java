@@ -436,7 +436,6 @@ public class MyTingHomePageView extends BaseLevelView {
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .cacheInMemory()
                         .cacheOnDisc()
-                        .setImageName("online-头像")
                         .build();
                 // The avatar URL is cached in memory and on disk. A null or empty mAvatarBig
                 // leaves image handling to the loader's defaults.

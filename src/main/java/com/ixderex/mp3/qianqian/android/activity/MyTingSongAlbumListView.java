@@ -1185,31 +1185,30 @@ public class MyTingSongAlbumListView extends BaseLevelView implements AbsListVie
 					DisplayImageOptions	options = new DisplayImageOptions.Builder()
 					.cacheInMemory()
 					.cacheOnDisc()
-					.setImageName("online-" + item.mTrackName)
 					.build();
 					final ViewHolder holder1 = holder;
 					ImageLoader.getInstance().
 								displayImage(imageUrl, holder.mIcon, options, new ImageLoadingListener() { 
 									@Override 
-									public void onLoadingStarted() { 
+									public void onLoadingStarted(String imageUri, View view) { 
 									} 
 	
 									@Override 
-									public void onLoadingFailed(FailReason failReason) { 
+									public void onLoadingFailed(String imageUri, View view, FailReason failReason) { 
 										// A failed load, or a load that completes without a
 										// bitmap, falls back to the default album icon.
 										holder1.mIcon.setImageDrawable(mDefaultAlbumIcon);
 									} 
 	
 									@Override 
-									public void onLoadingComplete(Bitmap loadedImage) { 
+									public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) { 
 										if(loadedImage == null){
 											holder1.mIcon.setImageDrawable(mDefaultAlbumIcon);
 										}
 									} 
 	
 									@Override 
-									public void onLoadingCancelled() { 
+									public void onLoadingCancelled(String imageUri, View view) { 
 									} 
 								});
 				} else {

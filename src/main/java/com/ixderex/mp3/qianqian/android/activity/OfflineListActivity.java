@@ -161,7 +161,7 @@ public class OfflineListActivity extends Activity implements ServiceConnection,
                     MediaStore.Audio.Media.DURATION,
                     MediaStore.Audio.Media.ARTIST,
                     MediaStore.Audio.Media.ALBUM,
-                    MediaStore.Audio.Media._SIZE,
+                    MediaStore.Audio.Media.SIZE,
                     "data_from",
                     "is_played",
                    };

@@ -34,7 +34,7 @@ import com.ixderex.mp3.qianqian.android.utils.MyLogger;
 import com.ixderex.mp3.qianqian.android.utils.NetworkHelpers;
 import com.ixderex.mp3.qianqian.android.utils.StringUtils;
 import com.ixderex.mp3.qianqian.android.utils.ToastUtils;
-import com.ixderex.mp3.qianqian.android.voicesearch.VoiceRecordActivity;
+import com.baidu.music.ui.search.voice.VoiceRecordActivity;
 import com.ixderex.mp3.qianqian.android.widget.AutoSearchBar;
 
 import java.lang.ref.WeakReference;

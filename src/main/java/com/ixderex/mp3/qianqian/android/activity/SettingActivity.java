@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.account.AccountProxy;
+import com.baidu.music.ui.setting.AboutActivity;
 import com.ixderex.mp3.qianqian.android.R;
 import com.ixderex.mp3.qianqian.android.TingApplication;
 import com.ixderex.mp3.qianqian.android.business.XmlParserHttpApi;

@@ -1475,7 +1475,7 @@ public class TingPlazaActivity extends BaseOnlineActivity implements AutoSearchB
                             this, mFrom);
                     // The album details view receives the activity through a WeakReference, not a
                     // direct reference like the other views.
-                    tpadv.setTingPlazaActivity(new WeakReference<TingPlazaActivity>(this));
+                    tpadv.setTingPlazaActivity(new WeakReference<BaseOnlineActivity>(this));
                     if (level == TINGPLAZA_LEVEL_ALBUM_ITEM) {
                         tpadv.setDataType(28);
                     } else if (level == TINGPLAZA_LEVEL_DIYALBUMS_ITEM) {

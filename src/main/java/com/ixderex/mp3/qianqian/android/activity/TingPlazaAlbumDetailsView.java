@@ -462,7 +462,6 @@ public class TingPlazaAlbumDetailsView extends BaseLevelView implements Ellipsiz
         	DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.cacheInMemory()
 					.cacheOnDisc()
-					.setImageName("online-" + albumTitle)
 					.build();
     		ImageLoader.getInstance().displayImage(image , mAlbumImageView, options);
     	} 

@@ -513,24 +513,22 @@ public class TingPlazaImagesListView extends BaseLevelView {
 				}
 				
 			} else {
-				 // The image name is built from the item's track name, so items with equal names
-				 // share it.
+				 // The image is cached under its URL.
 				 DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 				    .cacheInMemory()
 				    .cacheOnDisc()
-				    .setImageName("online-"+item.mTrackName)
 				    .build();
 				 // A final copy is required so the anonymous listener can reach the holder.
 				 final TingPlazaActivity.ViewHolder holder1 = holder;
 				ImageLoader.getInstance().displayImage(imagePath, holder.mIcon, defaultOptions,
 						new ImageLoadingListener() {
 							
-							public void onLoadingStarted() {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 							
 							// A failed load or a null bitmap falls back to the same placeholder
 							// used when there is no image path.
-							public void onLoadingFailed(FailReason failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								if (mType == 23) {
 									holder1.mIcon.setImageDrawable(mDefaultArtistIcon);
 								} else {
@@ -538,7 +536,7 @@ public class TingPlazaImagesListView extends BaseLevelView {
 								}
 							}
 							
-							public void onLoadingComplete(Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								if (loadedImage == null) {
 									if (mType == 23) {
 										holder1.mIcon.setImageDrawable(mDefaultArtistIcon);
@@ -548,7 +546,7 @@ public class TingPlazaImagesListView extends BaseLevelView {
 								}
 							}
 
-							public void onLoadingCancelled() {
+							public void onLoadingCancelled(String imageUri, View view) {
 							}
 						});
 			}

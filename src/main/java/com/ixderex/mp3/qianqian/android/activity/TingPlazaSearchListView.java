@@ -495,14 +495,10 @@ public class TingPlazaSearchListView extends BaseLevelView implements
 
 				if (!StringUtils.isEmpty(url)) {
 
-					// The image is cached under "online-" plus the artist name, so rows with the
-					// same artist name share one cached image.
+					// The image is cached under its URL.
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
 							.cacheInMemory()
 							.cacheOnDisc()
-							.setImageName(
-									new StringBuilder("online-").append(entity.mArtistName)
-											.toString())
 							.showStubImage(R.drawable.default_album_2)
 							.build();
 

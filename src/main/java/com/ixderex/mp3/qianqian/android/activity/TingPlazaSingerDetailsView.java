@@ -1571,7 +1571,6 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory()
                 .cacheOnDisc()
-                .setImageName("online-" + singerName)
                 .build();
 				ImageLoader.getInstance().displayImage(
 		                singerImage, mArtistImageView, options);
@@ -1990,12 +1989,10 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 			String imageUrl = item.mSingerImage;
 			
 			if (!StringUtils.isEmpty(imageUrl)) {
-				// The cache name comes from the track name. The stub stays visible until the image
-				// arrives.
+				// The stub stays visible until the image arrives.
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory()
 				.cacheOnDisc()
-				.setImageName("online-" + item.mTrackName)
 				.showStubImage(R.drawable.default_album_2)
 				.build();
 				

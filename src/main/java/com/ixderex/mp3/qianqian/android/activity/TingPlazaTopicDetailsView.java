@@ -487,11 +487,10 @@ public class TingPlazaTopicDetailsView extends BaseLevelView implements
         mTxtAbout.setSingleLine(false);
         mTxtAbout.setMaxLines(MAX_ALBUM_LINE);
         if (!StringUtils.isEmpty(albumImage)) {
-            // The image is kept in the memory and disk caches under a name built from the topic
-            // title.
+            // The image is kept in the memory and disk caches under its URL.
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory().cacheOnDisc()
-                    .setImageName("online-" + bmmf.mTrackName).build();
+                    .build();
             ImageLoader.getInstance().displayImage(albumImage, mImgTopic,
                     options);
 

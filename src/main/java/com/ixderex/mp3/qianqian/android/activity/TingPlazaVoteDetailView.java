@@ -264,12 +264,9 @@ public class TingPlazaVoteDetailView extends BaseLevelView implements Ellipsizin
 		mTitleView.setText(bmmf.mTrackName);
         if (!StringUtils.isEmpty(albumImage))
         {
-        	// The cached image name includes sid, so each vote's header picture is cached
-        	// separately.
         	DisplayImageOptions options = new DisplayImageOptions.Builder()
         	.cacheInMemory()
         	.cacheOnDisc()
-        	.setImageName("online-vote_pic"+sid)
         	.showStubImage(R.drawable.def_90)
         	.build();
         	ImageLoader.getInstance().displayImage(albumImage, mImgTopic, options);
@@ -880,7 +877,6 @@ public class TingPlazaVoteDetailView extends BaseLevelView implements Ellipsizin
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
 		                    .cacheInMemory()
 		                    .cacheOnDisc()
-		                    .setImageName("online-"+item.mArtistName)
 		                    .showStubImage(
 		                    		R.drawable.default_album_2
 		                    		).build();

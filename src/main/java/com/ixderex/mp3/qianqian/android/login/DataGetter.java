@@ -554,6 +554,8 @@ public class DataGetter extends Thread {
 		if (isWap(ctx)) {
 			HttpHost proxy = new HttpHost("10.0.0.172", 80);
 			httpParams.setParameter("http.route.default-proxy", proxy);
+		} else if (android.net.Proxy.getDefaultHost() != null) {
+			httpParams.setParameter("http.route.default-proxy", new HttpHost(android.net.Proxy.getDefaultHost(), android.net.Proxy.getDefaultPort()));
 		}
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 		return httpclient;

@@ -13,10 +13,10 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.baidu.codec.Base642;
 import com.ixderex.mp3.qianqian.android.TingApplication;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 import com.ixderex.mp3.qianqian.android.log.DeviceInfo;
-import com.ixderex.mp3.qianqian.android.utils.Base64;
 import com.ixderex.mp3.qianqian.android.utils.Config;
 import com.ixderex.mp3.qianqian.android.utils.LogUtil;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
@@ -726,7 +726,7 @@ public class LoginHelper {
                 DataModel dm = new DataModel();
                 dm.mUsername = username;
                 // Uses the platform default charset for the password bytes before Base64 encoding.
-                dm.mPassword = Base64.encode(password.getBytes());
+                dm.mPassword = new String(Base642.encode(password.getBytes()));
                 dm.mCrypttype = Integer.toString(1);
                 dm.mCertId = LoginConstants.CERT_ID;
                 dm.mTpl = LoginConstants.TPL;

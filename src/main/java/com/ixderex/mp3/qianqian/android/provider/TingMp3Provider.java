@@ -1282,7 +1282,7 @@ public class TingMp3Provider extends ContentProvider {
 			recordsQuery.append(StringUtils.escapeSql(mediadata_cursor
 					.getString(mSongNameIdx))).append("','");
 			String mSongNameKey = StringUtils
-					.escapeSql(DefaultCnToSpell.cnToSpell(mediadata_cursor
+					.escapeSql(TingMp3DB.keyFor(mediadata_cursor
 							.getString(mSongNameIdx)));
 			recordsQuery.append(mSongNameKey).append("','");
 			// title_letter is the first character of the spelled title key.
@@ -1576,6 +1576,8 @@ public class TingMp3Provider extends ContentProvider {
 
 				values.put("title_key", TingMp3DB
 						.keyFor(entry.mFileName));
+				// title_letter is NOT NULL: the first character of the title key.
+				values.put("title_letter", (TingMp3DB.keyFor(entry.mFileName) + " ").substring(0, 1));
 				// date_added is stored here in milliseconds, unlike MediaStore's seconds.
 				values.put("date_added", System
 						.currentTimeMillis());

@@ -8,6 +8,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.ixderex.mp3.qianqian.android.LosslessPlayerNative;
 import com.ixderex.mp3.qianqian.android.utils.StringUtils;
 
 import java.io.DataOutputStream;

@@ -1448,6 +1448,11 @@ public class MusicPlayService extends Service implements DownloadController.Down
     public void onCreate() {
         super.onCreate();
         initPlayers();// 初始化两个播放器
+        // The effects follow the local player's audio session; onDestroy closes them again.
+        if (Build.VERSION.SDK_INT >= 9) {
+            sessionID = mPlayer.getAudioSessionId();
+            startEffect();
+        }
 
         mPlayMode = MusicUtils.getIntPref(this,
                 "play_mode", 0);

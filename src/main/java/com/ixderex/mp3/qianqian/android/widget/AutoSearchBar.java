@@ -36,7 +36,7 @@ import com.ixderex.mp3.qianqian.android.log.LogController;
 import com.ixderex.mp3.qianqian.android.utils.NetworkHelpers;
 import com.ixderex.mp3.qianqian.android.utils.StringUtils;
 import com.ixderex.mp3.qianqian.android.utils.ToastUtils;
-import com.ixderex.mp3.qianqian.android.voicesearch.VoiceRecordActivity;
+import com.baidu.music.ui.search.voice.VoiceRecordActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,7 @@
 package com.baidu.music.ui.setting.recommend.po;
 
-import com.b.a.i;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 
@@ -109,6 +110,17 @@ public class SoftwareRecommendPo implements Serializable {
 
 	@Override
 	public String toString() {
-		return new i().a(this);
+		// JSON of the set fields in declaration order; null fields are left out.
+		JSONObject json = new JSONObject();
+		try {
+			json.put("id", id);
+			json.put("title", title);
+			json.put("desc", desc);
+			json.put("pic", pic);
+			json.put("version", version);
+			json.put("link", link);
+		} catch (JSONException e) {
+		}
+		return json.toString();
 	}
 }

@@ -1,0 +1,127 @@
+package com.ixderex.mp3.qianqian.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixderex.mp3.qianqian.android.activity.HelpActivity;
+import com.ixderex.mp3.qianqian.android.activity.MainActivity;
+import com.ixderex.mp3.qianqian.android.service.MusicPlayService;
+import com.ixderex.mp3.qianqian.android.widget.Workspace;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test support for the start area: binds the real play service the way Robolectric allows
+ * (build-recipe.md pitfall 12), starts the manifest's launcher activity and follows the started
+ * activities (splash, first-run guide) to MainActivity.
+ */
+public final class Launcher {
+
+    private Launcher() {
+    }
+
+    /**
+     * The app keeps its controllers in static singletons that hold the first Context they got.
+     * Robolectric gives every test a new Application in the same class loader, so a test that
+     * needs them bound to its own Application drops the old ones first.
+     */
+    public static void resetSingletons() throws Exception {
+        String[][] fields = {
+            {"controller.PreferencesController", "mPreferences"},
+            {"utils.FlowRateManagement", "mInstance"},
+            {"utils.ProductFromHelper", "mInstance"},
+            {"log.LogController", "mLogController"},
+            {"login.LoginHelper", "mInstance"},
+            {"share.WebsiteManager", "mInstance"},
+            {"download.DownloadController2", "mInstance"},
+        };
+        for (String[] f : fields) {
+            java.lang.reflect.Field field = Class.forName("com.ixderex.mp3.qianqian.android." + f[0])
+                    .getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Creates the play service and hands its binder to every bindService of the app. */
+    public static MusicPlayService bindPlayService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayService.class),
+                service.onBind(new Intent(app, MusicPlayService.class)));
+        return service;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + timeoutMs + " ms");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The launcher intent of the manifest, resolved by the package manager. */
+    public static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /**
+     * Starts the launcher activity and follows each started activity until MainActivity is up.
+     * On the first-run guide it taps the last page, as a user would.
+     */
+    public static MainActivity launchToMain(StringBuilder trail) throws Exception {
+        Intent intent = launcherIntent();
+        for (int step = 0; step < 5; step++) {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            final Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            if (trail != null) {
+                trail.append(cls.getSimpleName()).append(" -> ");
+            }
+            if (activity instanceof MainActivity) {
+                if (trail != null) {
+                    trail.setLength(trail.length() - 4);
+                }
+                return (MainActivity) activity;
+            }
+            if (activity instanceof HelpActivity) {
+                Workspace pages = (Workspace) activity.findViewById(R.id.help_workspace);
+                pages.snapToScreen(pages.getChildCount() - 1);
+                clickable((ViewGroup) pages.getChildAt(pages.getChildCount() - 1)).performClick();
+            }
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 30000);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        throw new AssertionError("MainActivity was not reached");
+    }
+
+    private static View clickable(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).hasOnClickListeners()) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no clickable view on the page");
+    }
+}

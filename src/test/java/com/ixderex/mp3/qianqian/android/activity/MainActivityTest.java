@@ -1,0 +1,126 @@
+package com.ixderex.mp3.qianqian.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixderex.mp3.qianqian.android.Launcher;
+import com.ixderex.mp3.qianqian.android.R;
+import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
+import com.ixderex.mp3.qianqian.android.service.MusicPlayService;
+import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Launcher.resetSingletons();
+        server = StubServer.startAsProxy(0);
+        Launcher.bindPlayService();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void launchShowsTheGuideOnceThenTheTabsSwitchScreens() throws Exception {
+        StringBuilder trail = new StringBuilder();
+        MainActivity main = Launcher.launchToMain(trail);
+        assertEquals("SplashActivity -> HelpActivity -> MainActivity", trail.toString());
+        assertEquals(LocalMainActivity.class, main.getCurrentActivity().getClass());
+
+        int[] tabs = {R.id.tab_search, R.id.tab_my_music, R.id.tab_online_music, R.id.tab_local_music};
+        Class<?>[] screens = {SearchActivity.class, MyTingActivity.class, TingPlazaActivity.class, LocalMainActivity.class};
+        View content = main.findViewById(R.id.tab_content);
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity screen = main.getCurrentActivity();
+            assertEquals(screens[i], screen.getClass());
+            assertSame(content, screen.getWindow().getDecorView().getParent());
+            assertTrue(main.findViewById(tabs[i]).isSelected());
+        }
+
+        trail.setLength(0);
+        Launcher.launchToMain(trail);
+        assertEquals("SplashActivity -> MainActivity", trail.toString());
+    }
+
+    @Test
+    public void quitStopsThePlayServiceAndSendsTheStartLog() throws Exception {
+        MainActivity main = Launcher.launchToMain(null);
+        MusicUtils.setIntPref(main, "last_tab", 2);
+        MusicPlayService.setServiceState(true);
+        int beacons = server.beaconHits();
+
+        main.showQuitDialog();
+        Dialog quit = ShadowDialog.getLatestDialog();
+        quit.findViewById(R.id.dialog_text_save).performClick();
+        Launcher.waitFor(() -> main.isFinishing() && server.beaconHits() > beacons, 30000);
+
+        assertFalse(quit.isShowing());
+        assertFalse(MusicPlayService.getServiceState());
+        assertEquals(0, MusicUtils.getIntPref(main, "last_tab", -1));
+    }
+
+    @Test
+    public void nightModeMenuRecoloursTheTabsAndDayModeRestoresThem() throws Exception {
+        MainActivity main = Launcher.launchToMain(null);
+        TextView local = (TextView) main.findViewById(R.id.tab_local_music_text);
+
+        shadowOf(main).clickMenuItem(MainActivity.MENU_NIGHTMODE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferencesController.getPreferences(main).getNightMode());
+        assertEquals(main.getResources().getColor(R.color.night_mode_textcolor_grid_item), local.getCurrentTextColor());
+
+        shadowOf(main).clickMenuItem(MainActivity.MENU_LIGHTMODE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PreferencesController.getPreferences(main).getNightMode());
+        assertEquals(Color.WHITE, local.getCurrentTextColor());
+    }
+
+    @Test
+    public void startupUpdateCheckAsksOnlyWhenTheServerHasANewerVersion() {
+        // the check runs in an AsyncTask; run it in place so its answer is in when onCreate returns
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("checkSuggestVersion")));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        server.setLatestVersion("1.2.0", "新的播放界面");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(update.isShowing());
+        assertEquals("有最新版本可用,点此更新.\n更新内容：\n新的播放界面", shadowOf(update).getMessage().toString());
+    }
+}

@@ -1,0 +1,111 @@
+package com.ixderex.mp3.qianqian.android.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ixderex.mp3.qianqian.android.business.XmlParserHttpApi;
+import com.ixderex.mp3.qianqian.android.business.xml.parser.SingerDetailsParser;
+import com.ixderex.mp3.qianqian.android.business.xml.parser.TopListParser;
+import com.ixderex.mp3.qianqian.android.business.xml.type.SongDetail;
+import com.ixderex.mp3.qianqian.android.http.AbstractHttpApi;
+import com.ixderex.mp3.qianqian.android.object.BaiduMp3MusicFile;
+import com.ixderex.mp3.qianqian.android.xmlparser.exception.XmlParserError;
+import com.ixderex.mp3.qianqian.android.xmlparser.exception.XmlParserException;
+import com.ixderex.mp3.qianqian.android.xmlparser.exception.XmlParserParseException;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import stubserver.StubServer;
+
+/** The online catalogue requests, through the proxy setting to the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineDataControllerTest {
+
+    private static final String API = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=qianqian&version=1.1.0";
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.startAsProxy(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void searchGoesThroughProxyAndIsParsed() throws Exception {
+        OnlineDataController odc = new OnlineDataController(RuntimeEnvironment.getApplication());
+        ArrayList<BaiduMp3MusicFile> list = odc.searchKeywordForList("Harbor Lights", 0, 10);
+
+        assertNotNull(list);
+        assertTrue(server.requests().get(0).startsWith("GET tingapi.ting.baidu.com/v1/restserver/ting?"));
+        boolean found = false;
+        for (BaiduMp3MusicFile f : list) {
+            found |= f.mId_1 == 1004 && "Harbor Lights".equals(f.mTrackName) && f.mAlbumId == 3002;
+        }
+        assertTrue(found);
+        // the search statistics beacon (AES-signed channel) goes the same way
+        for (int i = 0; i < 50 && server.beaconHits() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, server.beaconHits());
+    }
+
+    @Test
+    public void songDetailRequestIsSignedAndParsed() {
+        SongDetail sd = new OnlineDataController(RuntimeEnvironment.getApplication()).getSongDetail(1001);
+
+        assertNotNull(sd);
+        assertEquals("1001", sd.mSongId);
+        assertFalse(sd.mSongUrls.isEmpty());
+        assertTrue(server.requests().get(0).matches(".*&songid=1001&ts=\\d+&e=[^&]+.*"));
+    }
+
+    @Test
+    public void failedAnswersMapToTheCaughtExceptionsAndNull() throws Exception {
+        XmlParserHttpApi api = new XmlParserHttpApi(AbstractHttpApi.createHttpClient(), "1");
+        try {
+            api.doHttpRequest(api.createHttpGet("http://tingapi.ting.baidu.com/nowhere"), new SingerDetailsParser(), "UTF-8");
+            fail();
+        } catch (XmlParserParseException e) {
+            fail();
+        } catch (XmlParserException e) {
+            assertTrue(e.getMessage().contains("404"));
+        }
+        try {
+            api.doHttpRequest(api.createHttpGet("http://tingapi.ting.baidu.com/lrc/1001.lrc"), new SingerDetailsParser(), "UTF-8");
+            fail();
+        } catch (XmlParserParseException e) {
+            // a lyric file is no XML
+        }
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        parser.setInput(new StringReader("<error>bad request</error>"));
+        try {
+            new TopListParser().parse(parser);
+            fail();
+        } catch (XmlParserError e) {
+            assertEquals("bad request", e.getMessage());
+        }
+        OnlineDataManager odm = new OnlineDataManager(RuntimeEnvironment.getApplication());
+        assertNull(odm.getSingerDetails("http://tingapi.ting.baidu.com/nowhere"));
+        assertNull(odm.getSingerDetails("http://tingapi.ting.baidu.com/lrc/1001.lrc"));
+        assertNotNull(odm.getSingerDetails(API + "&method=baidu.ting.artist.getinfo&format=xml&tinguid=2001"));
+    }
+}

@@ -1,0 +1,64 @@
+package com.ixderex.mp3.qianqian.android.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixderex.mp3.qianqian.android.Launcher;
+import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowRateManagementTest {
+
+    private static long alerts(Application app) {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> FlowRateManagement.ACTION_UP_TRAFFIC_LIMIT.equals(i.getAction())).count();
+    }
+
+    @Test
+    public void mobileTrafficPastTheMonthlyLimitRaisesTheAlertOnceAndIsKept() throws Exception {
+        Launcher.resetSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesController sp = PreferencesController.getPreferences(app);
+        sp.setTraficRemindCkeck(true);
+        sp.setTraficRemind(1);
+        FlowRateManagement flow = FlowRateManagement.getInstance(app);
+        flow.start();
+
+        // Wi-Fi traffic is not counted
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class))
+                .setActiveNetworkInfo(app.getSystemService(android.net.ConnectivityManager.class)
+                        .getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI));
+        FlowRateManagement.refreshNetwork();
+        assertFalse(FlowRateManagement.addFlowRate(4 * FlowRateManagement.MB));
+        assertEquals(0, FlowRateManagement.getTrafficByKB());
+
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class))
+                .setActiveNetworkInfo(app.getSystemService(android.net.ConnectivityManager.class)
+                        .getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE));
+        FlowRateManagement.refreshNetwork();
+        assertFalse(FlowRateManagement.addFlowRate(512 * 1024));
+        assertTrue(FlowRateManagement.addFlowRate(600 * 1024));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, alerts(app));
+        assertFalse(FlowRateManagement.addFlowRate(1024));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, alerts(app));
+        assertEquals("1.09", FlowRateManagement.getTrafficByMB());
+
+        // the month's figure survives a restart through the traffic file
+        flow.stop();
+        flow.start();
+        assertEquals("1.09", FlowRateManagement.getTrafficByMB());
+    }
+}
