@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.controller.LocalController;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 import com.ixderex.mp3.qianqian.android.utils.EnvironmentUtilities;
@@ -35,7 +36,8 @@ public class TingMp3ProviderTest {
     private LocalController controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Launcher.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         TestMediaStore.install();

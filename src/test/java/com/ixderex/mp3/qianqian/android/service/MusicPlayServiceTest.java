@@ -1,5 +1,6 @@
 package com.ixderex.mp3.qianqian.android.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +22,11 @@ import android.view.KeyEvent;
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 import com.ixderex.mp3.qianqian.android.provider.TingMp3DB;
+import com.ixderex.mp3.qianqian.android.utils.EnvironmentUtilities;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -70,6 +74,8 @@ public class MusicPlayServiceTest {
         ContentValues cv = new ContentValues();
         cv.put("_data", path);
         cv.put("title", title);
+        cv.put("title_key", TingMp3DB.keyFor(title));
+        cv.put("title_letter", title.substring(0, 1));
         cv.put("artist", "Singer");
         cv.put("album", "Album");
         cv.put("duration", 180000);
@@ -163,6 +169,25 @@ public class MusicPlayServiceTest {
     }
 
     @Test
+    public void theLyricFileOfTheSongIsFoundAndDecoded() throws Exception {
+        File dir = new File(EnvironmentUtilities.getTingLyricPath());
+        dir.mkdirs();
+        Files.write(new File(dir, "Song B-Singer.lrc").toPath(),
+                "[ti:Song B]\n[00:01.00]first line\n[00:05.50]second line\n".getBytes("UTF-8"));
+        binder.openAll(ids, 1);
+        binder.play();
+        binder.searchLyric(ids[1]);
+        Launcher.waitFor(() -> service.getLyricSentences() != null, 10000);
+        assertArrayEquals(new String[] {"first line", "second line"}, binder.getLyricSentences());
+        assertArrayEquals(new long[] {1000, 5500}, binder.getFromTimes());
+
+        // no lyric for the next song: the state says so
+        binder.next(true);
+        binder.searchLyric(ids[2]);
+        Launcher.waitFor(() -> service.getLyricState() == MusicPlayService.STATE_LYRIC_NODATA, 10000);
+    }
+
+    @Test
     public void aFileHandedOverByAnotherAppPlaysAlone() throws Exception {
         String path = "/sdcard/Download/handed.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 0));
@@ -189,7 +214,7 @@ public class MusicPlayServiceTest {
         assertTrue(alarm.getTriggerAtMs() >= before + 10 * 60 * 1000);
         assertTrue(binder.isPlaying());
 
-        alarm.getOperation().send();
+        alarm.operation.send();
         idle();
         assertTrue(binder.isPaused());
         assertEquals(0, PreferencesController.getPreferences(app).getAutoClosetime());

@@ -1,0 +1,187 @@
+package com.ixderex.mp3.qianqian.android.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.CursorAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ixderex.mp3.qianqian.android.Launcher;
+import com.ixderex.mp3.qianqian.android.R;
+import com.ixderex.mp3.qianqian.android.controller.LocalController;
+import com.ixderex.mp3.qianqian.android.provider.TestMediaStore;
+import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The local tab: browse the scanned library, local playlists, deleting songs and ringtones. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMusicTest {
+    private Application app;
+    private LocalController controller;
+    private File[] files = new File[3];
+    private long[] mediaIds = new long[3];
+
+    @Before
+    public void setUp() throws Exception {
+        Launcher.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        String[][] songs = { { "apple", "A" }, { "Banana", "B" }, { "晴天", "周杰伦" } };
+        for (int i = 0; i < songs.length; i++) {
+            files[i] = new File(Environment.getExternalStorageDirectory(), "music/" + i + ".mp3");
+            files[i].getParentFile().mkdirs();
+            new FileOutputStream(files[i]).close();
+            mediaIds[i] = TestMediaStore.addSong(files[i].getPath(), songs[i][0], songs[i][1], songs[i][1] + " album",
+                    3000000, 100 + i);
+        }
+        controller = new LocalController(app);
+        controller.loadingLocalData();
+        Launcher.bindPlayService();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private LocalMainActivity startLocalTab() {
+        LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
+        // the tab host binds the play service for its screens
+        MusicUtils.bindToService(main, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static List<String> titles(ListAdapter adapter) {
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        Cursor c = ((CursorAdapter) adapter).getCursor();
+        List<String> titles = new ArrayList<String>();
+        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+            titles.add(c.getString(c.getColumnIndexOrThrow("title")));
+        }
+        return titles;
+    }
+
+    @Test
+    public void homeGridOpensAllSongsInPinyinOrderAndASingersSongs() {
+        LocalMainActivity main = startLocalTab();
+        GridView grid = (GridView) main.findViewById(R.id.local_home_gridview);
+        assertEquals(3, ((ItemData) grid.getAdapter().getItem(0)).mNumber);
+
+        grid.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AllSongListActivity all = (AllSongListActivity) main.getLocalActivityManager().getActivity("allsongs");
+        ListView list = (ListView) all.findViewById(R.id.offline_local_list);
+        assertEquals(Arrays.asList("apple", "Banana", "晴天"), titles(list.getAdapter()));
+
+        assertTrue(main.gotoPreviouLevel());
+        grid.performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalArtistActivity singers = (LocalArtistActivity) main.getLocalActivityManager().getActivity("artist");
+        assertEquals(3, singers.getListAdapter().getCount());
+        singers.getListView().performItemClick(null, 2, 0);
+        final LocalSongItemActivity songs = (LocalSongItemActivity) main.getLocalActivityManager()
+                .getActivity("artistsonglist");
+        Launcher.waitFor(() -> songs.getListAdapter() != null && songs.getListAdapter().getCount() == 1, 10000);
+        assertEquals(Arrays.asList("晴天"), titles(songs.getListAdapter()));
+    }
+
+    @Test
+    public void newPlaylistGetsTwoSongsPlaysAndIsRenamedAndDeleted() throws Exception {
+        LocalMainActivity main = startLocalTab();
+        GridView grid = (GridView) main.findViewById(R.id.local_home_gridview);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Dialog create = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) create.findViewById(R.id.create_playlist);
+        // the first list is made with the database
+        assertEquals("Playlist2", name.getText().toString());
+        name.setText("Road");
+        create.findViewById(R.id.create_playlist_save).performClick();
+
+        LocalAddToPlaylistActivity pick = Robolectric.buildActivity(LocalAddToPlaylistActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView songs = (ListView) pick.findViewById(R.id.add_to_playlist_list);
+        songs.performItemClick(null, 0, 0);
+        songs.performItemClick(null, 2, 0);
+        pick.findViewById(R.id.add_to_playlist_confirm).performClick();
+        assertTrue(pick.isFinishing());
+        long id = controller.idForplaylist("Road");
+        assertEquals(2, controller.getSongNumOfPlaylist(id));
+
+        main.playPlaylist("Road", id);
+        // newest first: 晴天, then apple
+        assertArrayEquals(new long[] { 3, 1 }, MusicUtils.sService.getQueue());
+
+        main.renamePlaylist("Road", id);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_playlist)).setText("Trip");
+        rename.findViewById(R.id.rename_create).performClick();
+        assertEquals(id, controller.idForplaylist("Trip"));
+
+        main.deletePlaylist("Trip", id);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_save).performClick();
+        assertEquals(-1, controller.idForplaylist("Trip"));
+        assertEquals(0, controller.getSongNumOfPlaylist(id));
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            assertFalse(((ItemData) grid.getAdapter().getItem(i)).mTitle.equals("Trip"));
+        }
+    }
+
+    @Test
+    public void batchDeleteRemovesASongEverywhereAndAnotherBecomesTheRingtone() throws Exception {
+        LocalMainActivity main = startLocalTab();
+        MusicUtils.playAllLocal(main, new long[] { 1, 2, 3 }, 0, false);
+        LocalEditActivity edit = Robolectric.buildActivity(LocalEditActivity.class,
+                new Intent(app, LocalEditActivity.class).putExtra("edit_from", 0)).setup().get();
+        ListView list = (ListView) edit.findViewById(R.id.local_edit_list);
+        list.performItemClick(null, 1, 0);
+        edit.findViewById(R.id.local_edit_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_save).performClick();
+
+        assertEquals(Arrays.asList("apple", "晴天"), titles(list.getAdapter()));
+        assertEquals(2, controller.getLocalMusicCount());
+        Cursor media = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] { "_id" }, "_id=" + mediaIds[1], null, null);
+        assertEquals(0, media.getCount());
+        media.close();
+        assertFalse(files[1].exists());
+        assertArrayEquals(new long[] { 1, 3 }, MusicUtils.sService.getQueue());
+
+        controller.setRingtoneFromLocal(3);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaIds[2]).toString(),
+                Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+        media = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] { "is_ringtone" }, "_id=" + mediaIds[2], null, null);
+        media.moveToFirst();
+        assertEquals(1, media.getInt(0));
+        media.close();
+    }
+}

@@ -1,0 +1,94 @@
+package com.ixderex.mp3.qianqian.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixderex.mp3.qianqian.android.Launcher;
+import com.ixderex.mp3.qianqian.android.R;
+import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** J15: my music shows the signed-in user's favourites; a song added from an album shows up in them. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTingTest {
+
+    private StubServer server;
+    private MyTingActivity mMyTing;
+    private FrameLayout mLevels;
+
+    @Before
+    public void setUp() throws Exception {
+        Launcher.resetSingletons();
+        server = StubServer.startAsProxy(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private View level() {
+        return mLevels.getChildAt(0);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void favouritesOfTheUserAndASongAddedFromAnAlbum() {
+        PreferencesController.getPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .setUserBduss(server.signIn("demo"));
+        mMyTing = Robolectric.buildActivity(MyTingActivity.class).setup().get();
+        mLevels = (FrameLayout) mMyTing.findViewById(R.id.myting_content_container);
+        Launcher.waitFor(() -> "演示用户".equals(((TextView) mMyTing.findViewById(R.id.myting_homepage_nickname))
+                .getText().toString()), 20000);
+
+        mMyTing.findViewById(R.id.myting_homepage_fav_song).performClick();
+        Launcher.waitFor(() -> level() instanceof MyTingSongAlbumListView
+                && rows((ListView) level().findViewById(R.id.myting_song_list)) == 2, 20000);
+
+        // albums tab, first album (Harbor Lights: 1004 not yet a favourite, 1005 one)
+        level().findViewById(R.id.myting_head_artist_albums).performClick();
+        final ListView albums = (ListView) level().findViewById(R.id.myting_album_list);
+        Launcher.waitFor(() -> rows(albums) > 0, 20000);
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        Launcher.waitFor(() -> level() instanceof MyTingAlbumDetail
+                && rows((ListView) level().findViewById(R.id.myting_album_song_list)) == 2, 20000);
+
+        final ListView songs = (ListView) level().findViewById(R.id.myting_album_song_list);
+        RoboMenuItem fav = new RoboMenuItem(3) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(songs, songs.getHeaderViewsCount(), 0);
+            }
+        };
+        mMyTing.onContextItemSelected(fav);
+        Launcher.waitFor(() -> server.favouriteSongs("demo").size() == 3, 20000);
+        assertTrue(server.favouriteSongs("demo").containsAll(Arrays.asList(1004L, 1005L, 1001L)));
+
+        assertTrue(mMyTing.gotoPreviouLevel());
+        Launcher.waitFor(() -> rows((ListView) level().findViewById(R.id.myting_song_list)) == 3, 20000);
+        assertEquals(3, rows((ListView) level().findViewById(R.id.myting_song_list)));
+    }
+}

@@ -1,0 +1,99 @@
+package com.ixderex.mp3.qianqian.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixderex.mp3.qianqian.android.Launcher;
+import com.ixderex.mp3.qianqian.android.R;
+import com.ixderex.mp3.qianqian.android.business.xml.type.FocusItemData;
+import com.ixderex.mp3.qianqian.android.widget.Workspace;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** The online plaza (J9) against the stand-in server, opened from the main screen's online tab. */
+@RunWith(RobolectricTestRunner.class)
+public class TingPlazaActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Launcher.resetSingletons();
+        server = StubServer.startAsProxy(0);
+        Launcher.bindPlayService();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static TingPlazaActivity openPlaza() throws Exception {
+        MainActivity main = Launcher.launchToMain(null);
+        main.findViewById(R.id.tab_online_music).performClick();
+        Launcher.waitFor(() -> main.getCurrentActivity() instanceof TingPlazaActivity, 5000);
+        return (TingPlazaActivity) main.getCurrentActivity();
+    }
+
+    /** The bubble of the focus card that carries the focus item of the given type. */
+    static View focusCard(TingPlazaActivity plaza, int type) {
+        Workspace cards = (Workspace) plaza.mLevelData.mContentView.findViewById(R.id.workspace);
+        Launcher.waitFor(() -> cards.getChildAt(0).findViewById(R.id.bubble).getTag() != null, 20000);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View bubble = cards.getChildAt(i).findViewById(R.id.bubble);
+            if (bubble.getTag() != null && ((FocusItemData) bubble.getTag()).mType == type) {
+                return bubble;
+            }
+        }
+        throw new AssertionError("no focus card of type " + type);
+    }
+
+    /** The texts of one view id in the rows the list shows. */
+    static List<String> rowTexts(ListView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(id);
+            if (t != null) {
+                texts.add(t.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void homeShowsFocusPicturesAndSectionTextsAndAnAlbumPageListsItsSongs() throws Exception {
+        TingPlazaActivity plaza = openPlaza();
+        ListView menu = (ListView) plaza.mLevelData.mContentView.findViewById(R.id.ting_plaza_list);
+        try { Launcher.waitFor(() -> rowTexts(menu, R.id.tp_home_item_tips).contains("本周新歌"), 8000); } catch (AssertionError e) {
+            System.out.println("DEBUG rows " + rowTexts(menu, R.id.tp_home_item_tips) + rowTexts(menu, R.id.tp_home_item_title) + " count=" + menu.getCount() + " children=" + menu.getChildCount());
+            System.out.println("DEBUG req " + server.requests()); throw e; }
+
+        View album = focusCard(plaza, 2);
+        assertEquals("Harbor Lights 新专辑", ((FocusItemData) album.getTag()).mImageDescription);
+        album.performClick();
+        Launcher.waitFor(() -> plaza.mLevelData.mContentView instanceof TingPlazaAlbumDetailsView, 20000);
+
+        ViewGroup page = (ViewGroup) plaza.mLevelData.mContentView;
+        ListView songs = (ListView) page.findViewById(R.id.ting_plaza_album_song_list);
+        assertEquals(List.of("Harbor Lights", "海边的信"), rowTexts(songs, R.id.tp_list_item_2_title));
+        assertTrue(server.requests().stream().anyMatch(
+                r -> r.startsWith("GET api.musicplaza.example/") && r.contains("getAlbumInfo") && r.contains("album_id=3002")));
+    }
+}
