@@ -35,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,12 +58,15 @@ public class LocalMusicTest {
     public void setUp() throws Exception {
         Launcher.resetSingletons();
         app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestMediaStore.install();
         String[][] songs = { { "apple", "A" }, { "Banana", "B" }, { "晴天", "周杰伦" } };
         for (int i = 0; i < songs.length; i++) {
             files[i] = new File(Environment.getExternalStorageDirectory(), "music/" + i + ".mp3");
             files[i].getParentFile().mkdirs();
             new FileOutputStream(files[i]).close();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files[i].getPath()),
+                    new ShadowMediaPlayer.MediaInfo(200000, 0));
             mediaIds[i] = TestMediaStore.addSong(files[i].getPath(), songs[i][0], songs[i][1], songs[i][1] + " album",
                     3000000, 100 + i);
         }

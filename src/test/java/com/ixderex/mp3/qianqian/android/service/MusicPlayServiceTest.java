@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
+import com.ixderex.mp3.qianqian.android.provider.TestMediaStore;
 import com.ixderex.mp3.qianqian.android.provider.TingMp3DB;
 import com.ixderex.mp3.qianqian.android.utils.EnvironmentUtilities;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
@@ -107,9 +108,11 @@ public class MusicPlayServiceTest {
         binder.seek(60000);
         idle();
         assertEquals(60000, binder.position());
+        // a seek past the end is clamped to it: the song completes and the queue moves on
         binder.seek(999999);
         idle();
-        assertEquals(180000, binder.position());
+        assertEquals(1, binder.getQueuePosition());
+        assertTrue(binder.isPlaying());
     }
 
     @Test
@@ -191,6 +194,7 @@ public class MusicPlayServiceTest {
     public void aFileHandedOverByAnotherAppPlaysAlone() throws Exception {
         String path = "/sdcard/Download/handed.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        TestMediaStore.install();
         binder.openAll(ids, 0);
         binder.openPath(path);
         binder.play();
