@@ -12,7 +12,7 @@
  *                                when a code is sent, JSON (access_token, refresh_token, expires_in, uid, user)
  *   ...end_session/revoke     -> the token is dropped (unbind)
  *   ...show/info/verify_credentials -> the signed-in user as JSON
- *   anything carrying status/content/message/text (form, query or multipart; a file part is the picture)
+ *   anything carrying status/content/message/text/caption (form, query or multipart; a file part is the picture)
  *                             -> recorded as a post; JSON {"id","text","created_at","ret":0,"errcode":0,"result":1,...}
  * The token is read from access_token / oauth_token / session_key, or from the Authorization header
  * (OAuth oauth_token="...", OAuth2 ..., Bearer ...). An unknown token answers 401.
@@ -124,7 +124,7 @@ final class ShareSites {
             return StubServer.Answer.json("{\"result\":true}");
         }
         String text = null;
-        for (String k : new String[] {"status", "content", "message", "text"}) if (text == null) text = p.get(k);
+        for (String k : new String[] {"status", "content", "message", "text", "caption"}) if (text == null) text = p.get(k);
         if (text == null) {
             if (path.contains("show") || path.contains("info") || path.contains("verify") || method.contains("info")) {
                 return StubServer.Answer.json("{\"id\":" + MusicApi.js(owner[1]) + ",\"name\":" + MusicApi.js(owner[1])

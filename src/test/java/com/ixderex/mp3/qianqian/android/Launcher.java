@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test support for the start area: binds the real play service the way Robolectric allows
@@ -92,6 +94,8 @@ public final class Launcher {
      * On the first-run guide it taps the last page, as a user would.
      */
     public static MainActivity launchToMain(StringBuilder trail) throws Exception {
+        // a phone with its SD card in: the splash loads the local library only then
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = launcherIntent();
         for (int step = 0; step < 5; step++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

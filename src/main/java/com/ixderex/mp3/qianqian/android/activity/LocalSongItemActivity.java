@@ -727,6 +727,7 @@ public class LocalSongItemActivity
 	private void changeLevel(String level) {
 		mLogger.d("++++changeLevel,level:" + level);
 		mCurrentLevel = level;
+		setupTitle();
 		if (ARTIST_ALBUM_TRACK_LEVEL.equals(mCurrentLevel)) {
 			// The adapter starts with the current mCursor, which is often null. The query result
 			// arrives later through init.
@@ -750,7 +751,6 @@ public class LocalSongItemActivity
 			getFolderSongsCursor(null);
 
 		}
-		setupTitle();
 	}
 
 	/**

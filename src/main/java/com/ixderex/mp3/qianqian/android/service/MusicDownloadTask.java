@@ -190,7 +190,7 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int size = -1;
 				int flowrate = 0;
-				while(!m_isCanceled && mContentSize > mDownloadSize) {
+				while(!m_isCanceled) {
 					size = inputStream.read(buffer);
 					if(size >= 0) {
 						// The seek uses the running byte count, so a resumed download appends
@@ -216,8 +216,7 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
 						}
 						continue;
 					}
-					// Reached only when the stream ends (read returns -1) before mContentSize
-					// bytes have been counted.
+					// Reached when the stream ends (read returns -1): the file is complete.
 					if(null != listener) {
 						listener.taskCompleted(this, null);
 					}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
@@ -21,6 +22,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.R;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +56,7 @@ public class LocalMusicTest {
     private LocalController controller;
     private File[] files = new File[3];
     private long[] mediaIds = new long[3];
+    private ActivityController<LocalMainActivity> mainController;
 
     @Before
     public void setUp() throws Exception {
@@ -77,7 +81,8 @@ public class LocalMusicTest {
     }
 
     private LocalMainActivity startLocalTab() {
-        LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(LocalMainActivity.class).setup();
+        LocalMainActivity main = mainController.get();
         // the tab host binds the play service for its screens
         MusicUtils.bindToService(main, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,7 +105,11 @@ public class LocalMusicTest {
     public void homeGridOpensAllSongsInPinyinOrderAndASingersSongs() {
         LocalMainActivity main = startLocalTab();
         GridView grid = (GridView) main.findViewById(R.id.local_home_gridview);
-        assertEquals(3, ((ItemData) grid.getAdapter().getItem(0)).mNumber);
+        // all songs, singers, albums, folders, downloaded, recently played, recently added
+        int[] counts = { 3, 3, 3, 1, 0, 0, 3 };
+        for (int i = 0; i < counts.length; i++) {
+            assertEquals(counts[i], ((ItemData) grid.getAdapter().getItem(i)).mNumber);
+        }
 
         grid.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,10 +123,19 @@ public class LocalMusicTest {
         LocalArtistActivity singers = (LocalArtistActivity) main.getLocalActivityManager().getActivity("artist");
         assertEquals(3, singers.getListAdapter().getCount());
         singers.getListView().performItemClick(null, 2, 0);
-        final LocalSongItemActivity songs = (LocalSongItemActivity) main.getLocalActivityManager()
+        LocalSongItemActivity songs = (LocalSongItemActivity) main.getLocalActivityManager()
                 .getActivity("artistsonglist");
-        Launcher.waitFor(() -> songs.getListAdapter() != null && songs.getListAdapter().getCount() == 1, 10000);
         assertEquals(Arrays.asList("晴天"), titles(songs.getListAdapter()));
+
+        // the other entries open their screens
+        String[] screens = { "album", "files", "download", "recentplay", "recentadd" };
+        for (int i = 0; i < screens.length; i++) {
+            while (main.gotoPreviouLevel()) {
+            }
+            grid.performItemClick(null, i + 2, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(main.getLocalActivityManager().getActivity(screens[i]) != null);
+        }
     }
 
     @Test
@@ -133,7 +151,7 @@ public class LocalMusicTest {
         create.findViewById(R.id.create_playlist_save).performClick();
 
         LocalAddToPlaylistActivity pick = Robolectric.buildActivity(LocalAddToPlaylistActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                shadowOf((Activity) main).getNextStartedActivity()).setup().get();
         ListView songs = (ListView) pick.findViewById(R.id.add_to_playlist_list);
         songs.performItemClick(null, 0, 0);
         songs.performItemClick(null, 2, 0);
@@ -142,27 +160,40 @@ public class LocalMusicTest {
         long id = controller.idForplaylist("Road");
         assertEquals(2, controller.getSongNumOfPlaylist(id));
 
-        main.playPlaylist("Road", id);
-        // newest first: 晴天, then apple
+        // back on the tab the new list is on the grid, before the "new list" entry
+        mainController.pause().resume();
+        int road = grid.getAdapter().getCount() - 2;
+        assertEquals("Road", ((ItemData) grid.getAdapter().getItem(road)).mTitle);
+        grid.performItemClick(null, road, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalPlaylistSongsActivity list = (LocalPlaylistSongsActivity) main.getLocalActivityManager()
+                .getActivity("playlist");
+        // newest first
+        assertEquals(Arrays.asList("晴天", "apple"), titles(list.getListAdapter()));
+        list.getListAdapter().getView(1, null, list.getListView()).findViewById(R.id.playlist_item_container)
+                .performClick();
         assertArrayEquals(new long[] { 3, 1 }, MusicUtils.sService.getQueue());
+        assertEquals(1, MusicUtils.sService.getQueuePosition());
 
-        main.renamePlaylist("Road", id);
+        // the menu of the tab renames and deletes the open list
+        main.renamePlaylist();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.rename_playlist)).setText("Trip");
         rename.findViewById(R.id.rename_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(id, controller.idForplaylist("Trip"));
+        assertEquals("Trip", ((TextView) list.findViewById(R.id.title_bar_title)).getText().toString());
 
-        main.deletePlaylist("Trip", id);
+        main.deletePlaylist();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_save).performClick();
         assertEquals(-1, controller.idForplaylist("Trip"));
         assertEquals(0, controller.getSongNumOfPlaylist(id));
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            assertFalse(((ItemData) grid.getAdapter().getItem(i)).mTitle.equals("Trip"));
-        }
+        assertFalse(main.isPlaylistLevel());
+        assertEquals("Playlist1", ((ItemData) grid.getAdapter().getItem(grid.getAdapter().getCount() - 2)).mTitle);
     }
 
     @Test
-    public void batchDeleteRemovesASongEverywhereAndAnotherBecomesTheRingtone() throws Exception {
+    public void batchDeleteRemovesASongEverywhereAnotherShowsItsDetailsAndBecomesTheRingtone() throws Exception {
         LocalMainActivity main = startLocalTab();
         MusicUtils.playAllLocal(main, new long[] { 1, 2, 3 }, 0, false);
         LocalEditActivity edit = Robolectric.buildActivity(LocalEditActivity.class,
@@ -180,6 +211,11 @@ public class LocalMusicTest {
         media.close();
         assertFalse(files[1].exists());
         assertArrayEquals(new long[] { 1, 3 }, MusicUtils.sService.getQueue());
+
+        LocalDetailActivity details = Robolectric.buildActivity(LocalDetailActivity.class,
+                new Intent(app, LocalDetailActivity.class).putExtra("track_id", 3L)).setup().get();
+        assertEquals("歌名: 晴天", ((TextView) details.findViewById(R.id.local_trackname_info)).getText().toString());
+        assertEquals("路径: " + files[2].getPath(), ((TextView) details.findViewById(R.id.local_file_path)).getText().toString());
 
         controller.setRingtoneFromLocal(3);
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaIds[2]).toString(),

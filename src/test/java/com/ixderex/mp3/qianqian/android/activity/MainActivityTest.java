@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -95,13 +97,14 @@ public class MainActivityTest {
     public void nightModeMenuRecoloursTheTabsAndDayModeRestoresThem() throws Exception {
         MainActivity main = Launcher.launchToMain(null);
         TextView local = (TextView) main.findViewById(R.id.tab_local_music_text);
+        ShadowActivity shadow = Shadow.extract(main);
 
-        shadowOf(main).clickMenuItem(MainActivity.MENU_NIGHTMODE);
+        shadow.clickMenuItem(MainActivity.MENU_NIGHTMODE);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PreferencesController.getPreferences(main).getNightMode());
         assertEquals(main.getResources().getColor(R.color.night_mode_textcolor_grid_item), local.getCurrentTextColor());
 
-        shadowOf(main).clickMenuItem(MainActivity.MENU_LIGHTMODE);
+        shadow.clickMenuItem(MainActivity.MENU_LIGHTMODE);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PreferencesController.getPreferences(main).getNightMode());
         assertEquals(Color.WHITE, local.getCurrentTextColor());

@@ -84,15 +84,14 @@ public class MyTingTest {
             }
         };
         mMyTing.onContextItemSelected(fav);
-        try { Thread.sleep(3000); } catch (Exception e) {}
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dialogs=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        for (String r : server.requests()) System.out.println("DBG " + r);
         Launcher.waitFor(() -> server.favouriteSongs("demo").size() == 3, 20000);
         assertTrue(server.favouriteSongs("demo").containsAll(Arrays.asList(1004L, 1005L, 1001L)));
 
+        assertEquals(mMyTing.getString(R.string.add_fav), ShadowToast.getTextOfLatestToast());
+
+        // back on the favourites, the songs tab loads them again
         assertTrue(mMyTing.gotoPreviouLevel());
+        level().findViewById(R.id.myting_head_artist_songs).performClick();
         Launcher.waitFor(() -> rows((ListView) level().findViewById(R.id.myting_song_list)) == 3, 20000);
-        assertEquals(3, rows((ListView) level().findViewById(R.id.myting_song_list)));
     }
 }

@@ -86,6 +86,10 @@ public class SettingActivityTest {
             mSetting.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(mSetting).getNextStartedActivity().getComponent().getClassName());
         }
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.about_info)).getText().toString().contains(" v1.0\n"));
+        about.findViewById(R.id.title_bar_left).performClick();
+        assertTrue(about.isFinishing());
     }
 
     @Test

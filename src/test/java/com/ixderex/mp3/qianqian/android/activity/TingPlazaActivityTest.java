@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.R;
 import com.ixderex.mp3.qianqian.android.business.xml.type.FocusItemData;
+import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
+import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 import com.ixderex.mp3.qianqian.android.widget.Workspace;
 
 import java.net.URL;
@@ -25,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -109,5 +113,53 @@ public class TingPlazaActivityTest {
         assertEquals(List.of("Harbor Lights", "海边的信"), rowTexts(songs, R.id.tp_list_item_2_title));
         assertTrue(server.requests().stream().anyMatch(
                 r -> r.startsWith("GET api.musicplaza.example/") && r.contains("getAlbumInfo") && r.contains("album_id=3002")));
+    }
+
+    /** The first row of the list whose view id shows the text. */
+    static View row(ListView list, int id, String text) {
+        rowTexts(list, id);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(id);
+            if (t != null && text.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the first row of the list whose view id shows the text. */
+    static void clickRow(ListView list, int id, String text) {
+        View row = row(list, id, text);
+        int position = list.getFirstVisiblePosition() + list.indexOfChild(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void aVoteIsCountedThenHeldBackUntilFiveSongsAndRefusedWithinTheMinute() throws Exception {
+        PreferencesController.getPreferences(RuntimeEnvironment.getApplication()).setUserBduss(server.signIn("demo"));
+        TingPlazaActivity plaza = openPlaza();
+        focusCard(plaza, 4).performClick();
+        Launcher.waitFor(() -> plaza.mLevelData.mContentView instanceof TingPlazaVoteHomeView, 20000);
+        ListView topics = (ListView) plaza.mLevelData.mContentView.findViewById(R.id.tingplaza_vote_home_listview);
+        row(topics, R.id.vote_list_title, "年度最受欢迎歌手").findViewById(R.id.vote_home_list_runing_list).performClick();
+        Launcher.waitFor(() -> plaza.mLevelData.mContentView instanceof TingPlazaVoteDetailView, 20000);
+        ListView singers = (ListView) plaza.mLevelData.mContentView.findViewById(R.id.tingplaza_vote_detail_list_container);
+
+        // one online song heard: the server counts no vote without one
+        MusicUtils.mOnlineMusicPlayTotalNum = 1;
+        row(singers, R.id.tp_listitem_1_title, "林悦").findViewById(R.id.vote_button).performClick();
+        Launcher.waitFor(() -> "Voted".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(13, server.votes(1, 2001));
+
+        // after a vote the plays are used up: the next one waits for five songs and is not sent
+        int sent = server.requests().size();
+        row(singers, R.id.tp_listitem_1_title, "林悦").findViewById(R.id.vote_button).performClick();
+        assertEquals("Listen to 5 more songs to vote", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server.requests().size());
+
+        MusicUtils.mOnlineMusicPlayTotalNum = 5;
+        row(singers, R.id.tp_listitem_1_title, "陈海").findViewById(R.id.vote_button).performClick();
+        Launcher.waitFor(() -> "You voted too often".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(8, server.votes(1, 2002));
     }
 }

@@ -202,6 +202,14 @@ public class MusicPlayServiceTest {
         assertEquals(path, binder.getPath());
         assertEquals(1, binder.getQueue().length);
         assertEquals(90000, binder.duration());
+
+        // a link is prepared in the background and starts once ready
+        String link = "http://127.0.0.1:9/handed.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(120000, 500));
+        binder.openPath(link);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(binder.isPlaying());
+        assertEquals(120000, binder.duration());
     }
 
     @Test

@@ -1,0 +1,63 @@
+package com.ixderex.mp3.qianqian.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.ixderex.mp3.qianqian.android.Launcher;
+import com.ixderex.mp3.qianqian.android.R;
+import com.ixderex.mp3.qianqian.android.service.RadioManager;
+import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Online radio (J13): the plaza's radio entry lists the channels; a channel plays and is listed as recent. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Launcher.resetSingletons();
+        server = StubServer.startAsProxy(0);
+        Launcher.bindPlayService();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static List<String> channels(ListView list) {
+        List<String> names = new ArrayList<String>(TingPlazaActivityTest.rowTexts(list, R.id.radio_list_item_1_title));
+        names.addAll(TingPlazaActivityTest.rowTexts(list, R.id.radio_list_item_2_title));
+        return names;
+    }
+
+    @Test
+    public void theChannelListLoadsAndAPlayedChannelBecomesRecent() throws Exception {
+        TingPlazaActivity plaza = TingPlazaActivityTest.openPlaza();
+        ListView menu = (ListView) plaza.mLevelData.mContentView.findViewById(R.id.ting_plaza_list);
+        TingPlazaActivityTest.clickRow(menu, R.id.tp_home_item_title, "电台");
+        RadioActivity radio = (RadioActivity) MusicUtils.mStaticActivityManager.getActivity("RadioActivity");
+        ListView list = (ListView) radio.findViewById(R.id.radio_content_list);
+        Launcher.waitFor(() -> channels(list).containsAll(List.of("流行", "华语", "欧美", "新歌")), 20000);
+
+        TingPlazaActivityTest.clickRow(list, R.id.radio_list_item_2_title, "华语");
+        Launcher.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("getChannelSong")), 20000);
+        Launcher.waitFor(() -> TingPlazaActivityTest.rowTexts(list, R.id.radio_list_section_title_text1).contains("最近收听"), 20000);
+        assertEquals("华语", new RadioManager(radio).getCountRecentListenItems().get(0).mTrackName);
+        assertTrue(channels(list).indexOf("华语") < channels(list).lastIndexOf("华语"));
+    }
+}

@@ -1,0 +1,70 @@
+package com.ixderex.mp3.qianqian.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixderex.mp3.qianqian.android.Launcher;
+import com.ixderex.mp3.qianqian.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Text search (J12): suggestions while typing on the history screen, then the result level. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Launcher.resetSingletons();
+        server = StubServer.startAsProxy(0);
+        Launcher.bindPlayService();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void typingShowsSuggestionsAndTheSearchListsTheMatchingSongs() {
+        SearchHistoryActivity history = Robolectric.buildActivity(SearchHistoryActivity.class).setup().get();
+        ((EditText) history.findViewById(R.id.search_history_et)).setText("Harbor");
+        ListView words = (ListView) history.findViewById(R.id.search_historylist);
+        Launcher.waitFor(() -> TingPlazaActivityTest.rowTexts(words, R.id.search_string).contains("Harbor Lights"), 20000);
+        history.findViewById(R.id.search_go_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
+        Intent result = shadowOf(history).getResultIntent();
+        assertEquals("Harbor", result.getStringExtra("qurey"));
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.onActivityResult(1, Activity.RESULT_OK, result);
+        Launcher.waitFor(() -> search.mLevelData.mContentView instanceof SearchResultView, 20000);
+        ListView songs = (ListView) search.mLevelData.mContentView.findViewById(R.id.ting_plaza_search_list);
+        assertTrue(TingPlazaActivityTest.rowTexts(songs, R.id.tp_listitem_4_title).contains("Harbor Lights"));
+    }
+
+    @Test
+    public void anEmptySearchIsRefusedAndStaysOnTheHomeLevel() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.onSearch("", false);
+        assertEquals(search.getString(R.string.search_empty_string), ShadowToast.getTextOfLatestToast());
+        assertTrue(search.mLevelData.mContentView instanceof SearchHomePageView);
+        assertFalse(server.requests().stream().anyMatch(r -> r.contains("search.common")));
+    }
+}
