@@ -222,6 +222,10 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
 					}
 					break;
 				}
+				if(m_isCanceled) {
+					// Frees the connection of a cancelled read, so resume() can send its Range request.
+					request.abort();
+				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				request.abort();

@@ -84,10 +84,9 @@ public class MyTingTest {
             }
         };
         mMyTing.onContextItemSelected(fav);
-        Launcher.waitFor(() -> server.favouriteSongs("demo").size() == 3, 20000);
+        Launcher.waitFor(() -> mMyTing.getString(R.string.add_fav).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(3, server.favouriteSongs("demo").size());
         assertTrue(server.favouriteSongs("demo").containsAll(Arrays.asList(1004L, 1005L, 1001L)));
-
-        assertEquals(mMyTing.getString(R.string.add_fav), ShadowToast.getTextOfLatestToast());
 
         // back on the favourites, the songs tab loads them again
         assertTrue(mMyTing.gotoPreviouLevel());

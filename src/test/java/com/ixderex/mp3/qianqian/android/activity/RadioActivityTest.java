@@ -55,8 +55,10 @@ public class RadioActivityTest {
         Launcher.waitFor(() -> channels(list).containsAll(List.of("流行", "华语", "欧美", "新歌")), 20000);
 
         TingPlazaActivityTest.clickRow(list, R.id.radio_list_item_2_title, "华语");
-        Launcher.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("getChannelSong")), 20000);
-        Launcher.waitFor(() -> TingPlazaActivityTest.rowTexts(list, R.id.radio_list_section_title_text1).contains("最近收听"), 20000);
+        try { Launcher.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("getChannelSong")), 8000); } catch (AssertionError e) {
+        System.out.println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " req=" + server.requests() + " channel=" + MusicUtils.mCurrentChannelName); throw e; }
+        try { Launcher.waitFor(() -> TingPlazaActivityTest.rowTexts(list, R.id.radio_list_section_title_text1).contains("最近收听"), 8000); } catch (AssertionError e) {
+        System.out.println("DEBUG " + TingPlazaActivityTest.rowTexts(list, R.id.radio_list_section_title_text1) + channels(list) + " count=" + list.getCount() + " recent=" + new RadioManager(radio).getCountRecentListenItems()); throw e; }
         assertEquals("华语", new RadioManager(radio).getCountRecentListenItems().get(0).mTrackName);
         assertTrue(channels(list).indexOf("华语") < channels(list).lastIndexOf("华语"));
     }

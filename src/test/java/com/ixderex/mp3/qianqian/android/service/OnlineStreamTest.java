@@ -1,23 +1,30 @@
 package com.ixderex.mp3.qianqian.android.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Environment;
 
 import com.ixderex.mp3.qianqian.android.Launcher;
-import com.ixderex.mp3.qianqian.android.controller.LocalController;
+import com.ixderex.mp3.qianqian.android.business.Task;
+import com.ixderex.mp3.qianqian.android.business.TaskListener;
 import com.ixderex.mp3.qianqian.android.controller.NowPlaylistSingleton;
 import com.ixderex.mp3.qianqian.android.controller.OnlineDataController;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
+import com.ixderex.mp3.qianqian.android.download.DownloadHelper;
+import com.ixderex.mp3.qianqian.android.download.MediaEnv;
 import com.ixderex.mp3.qianqian.android.object.BaiduMp3MusicFile;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
-/** J10: an online song streams from the stand-in server into the cache and is kept. */
+/** J10: online songs stream from the stand-in server into the cache file and, when asked, into the library. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStreamTest {
 
@@ -40,21 +44,8 @@ public class OnlineStreamTest {
 
     @Before
     public void setUp() throws Exception {
-        Launcher.resetSingletons();
         server = StubServer.startAsProxy(0);
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(14000, 0));
-        LocalController.checkSdcardFolder();
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.ixderex.mp3.qianqian.android.utils.Config.DEBUG_MODE = true;
-        java.lang.reflect.Field f = com.ixderex.mp3.qianqian.android.utils.MyLogger.class.getDeclaredField("sIsLoggerEnable"); f.setAccessible(true); f.set(null, true);
+        app = MediaEnv.setUp();
     }
 
     @After
@@ -62,32 +53,73 @@ public class OnlineStreamTest {
         server.stop();
     }
 
+    private byte[] songFile(long id) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "/media/" + id + "_128.mp3").openConnection(Proxy.NO_PROXY).getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     @Test
-    public void anOnlineSongStreamsIntoTheCache() throws Exception {
+    public void anOnlineSongPlaysFromTheCacheAndIsSavedWhileListening() throws Exception {
         PreferencesController.getPreferences(app).setOnlineListenStrategy(true);
         ArrayList<BaiduMp3MusicFile> list = new OnlineDataController(app).searchKeywordForList("Harbor Lights", 0, 10);
         NowPlaylistSingleton.getInstance().setBaiduMp3MusicFiles(list);
-        MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
-        IMusicPlayService binder = IMusicPlayService.Stub.asInterface(service.onBind(new Intent(app, MusicPlayService.class)));
         long[] ids = new long[list.size()];
         int pos = -1;
         for (int i = 0; i < ids.length; i++) {
             ids[i] = list.get(i).mIdInMusicInfo;
-            if (list.get(i).mId_1 == 1004) pos = i;
+            pos = list.get(i).mId_1 == 1004 ? i : pos;
         }
+        MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
+        IMusicPlayService binder = IMusicPlayService.Stub.asInterface(service.onBind(new Intent(app, MusicPlayService.class)));
         binder.openAllUrls(ids, pos, "test");
-        File cache = new File(StreamPlayer.CACHE_PATH2 + "1004-128");
-        Launcher.waitFor(() -> binder_isPlaying(binder), 10000);
-        System.out.println("REQ " + server.requests());
-        System.out.println("cache " + cache + " " + cache.length());
-        Launcher.waitFor(() -> new File(StreamPlayer.CACHE_PATH2 + "1004-128.cache").exists(), 10000);
+
+        String saved = DownloadHelper.DEFAULT_DL_SUBDIR + "/林悦-Harbor Lights-Harbor Lights.mp3";
+        Launcher.waitFor(() -> MediaEnv.libraryTitle(saved) != null, 10000);
+        assertTrue(binder.isPlaying());
+        assertEquals("Harbor Lights", binder.getAudioName());
+        assertEquals(14000, binder.duration());
+        assertEquals("Harbor Lights", MediaEnv.libraryTitle(saved));
+        byte[] song = songFile(1004);
+        assertArrayEquals(song, Files.readAllBytes(new File(saved).toPath()));
+        assertArrayEquals(song, Files.readAllBytes(new File(StreamPlayer.CACHE_PATH2 + "1004-128.cache").toPath()));
     }
 
-    private static boolean binder_isPlaying(IMusicPlayService b) {
-        try {
-            return b.isPlaying();
-        } catch (Exception e) {
-            return false;
-        }
+    @Test
+    public void anInterruptedStreamResumesWithARangeRequest() throws Exception {
+        new File(StreamPlayer.CACHE_PATH2).mkdirs();
+        String file = StreamPlayer.CACHE_PATH2 + "1006-128";
+        List<String> events = new CopyOnWriteArrayList<>();
+        final MusicDownloadTask[] task = new MusicDownloadTask[1];
+        task[0] = new MusicDownloadTask(server.baseUrl() + "/media/1006_128.mp3", file, 1006, new TaskListener() {
+            public void taskProgress(Task<?> t, long progress, long total) {
+                if (events.isEmpty()) {
+                    events.add("cut at " + progress);
+                    task[0].cancelTask(); // the network went away
+                }
+            }
+            public void taskCancelled(Task<?> t, Object obj) {
+            }
+            public void taskStarted(Task<?> t, boolean cache) {
+            }
+            public void handleError(int code) {
+                events.add("error " + code);
+            }
+            public void taskFailed(Task<?> t, Throwable e) {
+                events.add("failed");
+            }
+            public void taskCompleted(Task<?> t, Object obj) {
+                events.add("completed");
+            }
+        }, 0, "128");
+        task[0].startTask();
+        task[0].run();
+        byte[] song = songFile(1006);
+        assertTrue(new File(file).length() == song.length && events.size() == 1);
+
+        task[0].resume();
+        task[0].run();
+        assertEquals("completed", events.get(1));
+        assertArrayEquals(song, Files.readAllBytes(new File(file).toPath()));
     }
 }
