@@ -105,9 +105,10 @@ public class HotListPageView extends BaseLevelView implements AbsListView.OnScro
         mType = 27;
         mAdapterHandler = adapterHandler;
         mList = mp3MusicFileList;
-        // The first request asks for page 0. The tag is picked from mPosition.
+        // The first request asks for page 0 of 50 songs, the page size the "more" requests count
+        // on. The tag is picked from mPosition.
         mExtras.put("page", "0");
-		mExtras.put("pageNo", "0");
+		mExtras.put("pageNo", "50");
 		mExtras.put("url", hitsUrl);
 		mExtras.put("tag", getPVTag());
         PreferencesController pc = PreferencesController.getPreferences(mContext);

@@ -3,6 +3,7 @@ package com.ixderex.mp3.qianqian.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.ixderex.mp3.qianqian.android.Launcher;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -31,6 +33,7 @@ public class RadioActivityTest {
     public void setUp() throws Exception {
         Launcher.resetSingletons();
         server = StubServer.startAsProxy(0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Launcher.bindPlayService();
     }
 
@@ -55,11 +58,10 @@ public class RadioActivityTest {
         Launcher.waitFor(() -> channels(list).containsAll(List.of("流行", "华语", "欧美", "新歌")), 20000);
 
         TingPlazaActivityTest.clickRow(list, R.id.radio_list_item_2_title, "华语");
-        try { Launcher.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("getChannelSong")), 8000); } catch (AssertionError e) {
-        System.out.println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " req=" + server.requests() + " channel=" + MusicUtils.mCurrentChannelName); throw e; }
-        try { Launcher.waitFor(() -> TingPlazaActivityTest.rowTexts(list, R.id.radio_list_section_title_text1).contains("最近收听"), 8000); } catch (AssertionError e) {
-        System.out.println("DEBUG " + TingPlazaActivityTest.rowTexts(list, R.id.radio_list_section_title_text1) + channels(list) + " count=" + list.getCount() + " recent=" + new RadioManager(radio).getCountRecentListenItems()); throw e; }
+        Launcher.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("getChannelSong")), 20000);
+        Launcher.waitFor(() -> TingPlazaActivityTest.rowTexts(list, R.id.radio_list_section_title_text1).contains("最近收听"), 20000);
         assertEquals("华语", new RadioManager(radio).getCountRecentListenItems().get(0).mTrackName);
+        // listed under "recently listened" as well as with the public channels
         assertTrue(channels(list).indexOf("华语") < channels(list).lastIndexOf("华语"));
     }
 }

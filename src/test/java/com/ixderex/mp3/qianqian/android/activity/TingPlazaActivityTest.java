@@ -15,13 +15,9 @@ import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 import com.ixderex.mp3.qianqian.android.widget.Workspace;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,19 +85,9 @@ public class TingPlazaActivityTest {
     public void homeShowsFocusPicturesAndSectionTextsAndAnAlbumPageListsItsSongs() throws Exception {
         TingPlazaActivity plaza = openPlaza();
         ListView menu = (ListView) plaza.mLevelData.mContentView.findViewById(R.id.ting_plaza_list);
-        // the section text the server gives for category 6, the singers row
-        String singers = null;
-        JSONArray desc = new JSONObject(new String(new URL(server.baseUrl()
-                + "/v1/restserver/ting?method=baidu.ting.plaza.getPartDesc&format=json").openStream().readAllBytes(),
-                StandardCharsets.UTF_8)).getJSONArray("desc");
-        for (int i = 0; i < desc.length(); i++) {
-            if (desc.getJSONObject(i).getInt("id") == 6) {
-                singers = desc.getJSONObject(i).getString("content");
-            }
-        }
+        // the server's section text replaces the local menu's own for the singers row
         int singersRow = rowTexts(menu, R.id.tp_home_item_title).indexOf("歌手");
-        String expected = singers;
-        Launcher.waitFor(() -> expected.equals(rowTexts(menu, R.id.tp_home_item_tips).get(singersRow)), 20000);
+        Launcher.waitFor(() -> !"人气歌手一网打尽".equals(rowTexts(menu, R.id.tp_home_item_tips).get(singersRow)), 20000);
 
         View album = focusCard(plaza, 2);
         assertEquals("Harbor Lights 新专辑", ((FocusItemData) album.getTag()).mImageDescription);

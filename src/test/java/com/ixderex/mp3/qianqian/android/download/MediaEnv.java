@@ -3,6 +3,7 @@ package com.ixderex.mp3.qianqian.android.download;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,12 +13,18 @@ import android.provider.MediaStore;
 
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.controller.LocalController;
+import com.ixderex.mp3.qianqian.android.controller.NowPlaylistSingleton;
+import com.ixderex.mp3.qianqian.android.controller.OnlineDataController;
+import com.ixderex.mp3.qianqian.android.object.BaiduMp3MusicFile;
 import com.ixderex.mp3.qianqian.android.provider.TestMediaStore;
 import com.ixderex.mp3.qianqian.android.provider.TingMp3DB;
+import com.ixderex.mp3.qianqian.android.service.IMusicPlayService;
+import com.ixderex.mp3.qianqian.android.service.MusicPlayService;
 import com.ixderex.mp3.qianqian.android.service.StreamPlayer;
 import com.ixderex.mp3.qianqian.android.utils.FlowRateManagement;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +63,27 @@ public class MediaEnv extends TestMediaStore {
         ReflectionHelpers.setField(info, "mTypeName", name);
         shadowOf(cm).setActiveNetworkInfo(info);
         FlowRateManagement.refreshNetwork();
+    }
+
+    /** Online songs found by a search, as an online list hands them over. */
+    public static ArrayList<BaiduMp3MusicFile> search(String query) {
+        return new OnlineDataController(RuntimeEnvironment.getApplication()).searchKeywordForList(query, 0, 10);
+    }
+
+    /** Plays one song of a search's list the way an online list does, through the bound play service. */
+    public static MusicPlayService playOnline(String query, long songId) throws Exception {
+        ArrayList<BaiduMp3MusicFile> list = search(query);
+        NowPlaylistSingleton.getInstance().setBaiduMp3MusicFiles(list);
+        MusicPlayService service = Launcher.bindPlayService();
+        long[] ids = new long[list.size()];
+        int pos = -1;
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = list.get(i).mIdInMusicInfo;
+            pos = list.get(i).mId_1 == songId ? i : pos;
+        }
+        IMusicPlayService.Stub.asInterface(service.onBind(new Intent(RuntimeEnvironment.getApplication(),
+                MusicPlayService.class))).openAllUrls(ids, pos, "test");
+        return service;
     }
 
     /** The library row (musicInfo) of a file, or null. */

@@ -10,19 +10,15 @@ import android.content.Intent;
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.business.Task;
 import com.ixderex.mp3.qianqian.android.business.TaskListener;
-import com.ixderex.mp3.qianqian.android.controller.NowPlaylistSingleton;
-import com.ixderex.mp3.qianqian.android.controller.OnlineDataController;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 import com.ixderex.mp3.qianqian.android.download.DownloadHelper;
 import com.ixderex.mp3.qianqian.android.download.MediaEnv;
-import com.ixderex.mp3.qianqian.android.object.BaiduMp3MusicFile;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -62,17 +57,8 @@ public class OnlineStreamTest {
     @Test
     public void anOnlineSongPlaysFromTheCacheAndIsSavedWhileListening() throws Exception {
         PreferencesController.getPreferences(app).setOnlineListenStrategy(true);
-        ArrayList<BaiduMp3MusicFile> list = new OnlineDataController(app).searchKeywordForList("Harbor Lights", 0, 10);
-        NowPlaylistSingleton.getInstance().setBaiduMp3MusicFiles(list);
-        long[] ids = new long[list.size()];
-        int pos = -1;
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = list.get(i).mIdInMusicInfo;
-            pos = list.get(i).mId_1 == 1004 ? i : pos;
-        }
-        MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
+        MusicPlayService service = MediaEnv.playOnline("Harbor Lights", 1004);
         IMusicPlayService binder = IMusicPlayService.Stub.asInterface(service.onBind(new Intent(app, MusicPlayService.class)));
-        binder.openAllUrls(ids, pos, "test");
 
         String saved = DownloadHelper.DEFAULT_DL_SUBDIR + "/林悦-Harbor Lights-Harbor Lights.mp3";
         Launcher.waitFor(() -> MediaEnv.libraryTitle(saved) != null, 10000);

@@ -1,0 +1,92 @@
+package com.ixderex.mp3.qianqian.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixderex.mp3.qianqian.android.Launcher;
+import com.ixderex.mp3.qianqian.android.R;
+import com.ixderex.mp3.qianqian.android.download.MediaEnv;
+import com.ixderex.mp3.qianqian.android.service.IMusicPlayService;
+import com.ixderex.mp3.qianqian.android.service.MusicPlayService;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** J8: the lyric and the picture of a playing online song, and the user's own lyric and picture search. */
+@RunWith(RobolectricTestRunner.class)
+public class LyricPictureTest {
+
+    private StubServer server;
+    private Application app;
+    private MusicPlayService service;
+    private IMusicPlayService binder;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.startAsProxy(0);
+        app = MediaEnv.setUp();
+        service = MediaEnv.playOnline("Harbor Lights", 1004);
+        binder = IMusicPlayService.Stub.asInterface(service.onBind(new Intent(app, MusicPlayService.class)));
+        Launcher.waitFor(() -> service.isPlaying() && service.getLyricState() == MusicPlayService.STATE_LYRIC_READY, 10000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String lyricLine(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ((TextView) view).getText().toString().split("\n")[0];
+    }
+
+    @Test
+    public void thePlayerShowsTheLyricLineOfThePlayingTime() throws Exception {
+        MusicPlayingActivity player = Robolectric.buildActivity(MusicPlayingActivity.class).setup().get();
+        // the player asks for the picture of the song
+        Launcher.waitFor(() -> service.getImagePath() != null && new File(service.getImagePath()).isFile(), 10000);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(BaiduMp3AppWidgetProvider.class, R.layout.music_widget_4_4_layout);
+        binder.seek(5000);
+        assertEquals("Harbor lights are calling me home", lyricLine(player.findViewById(R.id.player_music_lyric)));
+        binder.seek(10000);
+        assertEquals("Over the water I am not alone", lyricLine(player.findViewById(R.id.player_music_lyric)));
+        // the 4x4 home-screen widget shows the same line when the home screen asks it to update
+        new BaiduMp3AppWidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), new int[] {widget});
+        assertEquals("Over the water I am not alone", lyricLine(widgets.getViewFor(widget).findViewById(R.id.player_music_lyric)));
+    }
+
+    @Test
+    public void aHandSearchWithoutAMatchSaysSo() throws Exception {
+        MusicPlayingActivity player = Robolectric.buildActivity(MusicPlayingActivity.class).setup().get();
+        player.findViewById(R.id.infintie_button).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        assertEquals("Harbor Lights", ((EditText) search.findViewById(R.id.rename_song)).getText().toString());
+        ((EditText) search.findViewById(R.id.rename_song)).setText("No Such Song");
+        search.findViewById(R.id.rename_create).performClick();
+        Launcher.waitFor(() -> "暂无匹配结果".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(service.getLyricState() == MusicPlayService.STATE_LYRIC_READY);
+    }
+}
