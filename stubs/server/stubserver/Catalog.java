@@ -73,12 +73,12 @@ final class Catalog {
         F|3|t1|春日精选|
         F|4||音乐投票|http://api.musicplaza.example/v1/restserver/ting?from=qianqian&version=1.1.0&method=ting.baidu.active.homeList
         # P|id|content (home page section text)
-        P|1|最新上架的专辑
-        P|2|本周新歌
-        P|3|热门歌手
+        P|1|本周新歌榜
+        P|2|最热门的歌
+        P|3|最新上架的单曲
         P|4|编辑精选专题
-        P|5|排行榜
-        P|6|电台
+        P|5|最新上架的专辑
+        P|6|热门歌手
         # V|sid|title|description|status (1 open, 0 closed)|time|singer:votes,...|song ids
         V|1|年度最受欢迎歌手|投出你最喜欢的歌手|1|2013-01-01至2013-12-31|2001:12,2002:8,2003:5,2005:3|1001,1006,1008,1012
         V|2|最佳乐队|已结束的投票|0|2012-01-01至2012-12-31|2004:20,2002:6|1010,1011

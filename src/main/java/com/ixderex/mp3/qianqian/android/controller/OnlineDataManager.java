@@ -724,8 +724,7 @@ public class OnlineDataManager {
             JSONObject temp = null;
             BaiduMp3MusicFile tempfavorite;
             // This entry is added at index 0 whether or not the response holds the featured label.
-            // If it does not, the object keeps its default fields. Only the label and content are
-            // copied into it, not mId_1.
+            // If it does not, the object keeps its default fields.
             BaiduMp3MusicFile Special_issue = new BaiduMp3MusicFile();
             for (int i = 0; i < length; i++) {
                 temp = jsonArray.getJSONObject(i);
@@ -739,6 +738,7 @@ public class OnlineDataManager {
 
                 // the featured topic entry always goes first
                 if ("精选专题".equals(tempfavorite.mTrackName)) {
+                    Special_issue.mId_1 = tempfavorite.mId_1;
                     Special_issue.mTrackName = tempfavorite.mTrackName;
                     Special_issue.mArtistName = tempfavorite.mArtistName;
 

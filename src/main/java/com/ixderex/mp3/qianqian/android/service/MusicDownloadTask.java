@@ -117,7 +117,7 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
         }
         mLogger.v(" +++get() download url = " + url);
         // A finished ".cache" copy is reported as fully downloaded (progress size == total) and
-        // returned without any network request.
+        // completed, without any network request.
         File streamFile = new File(mTempFile + ".cache");
 		if(streamFile.exists()) {
 			mContentSize = streamFile.length();
@@ -125,6 +125,7 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
 			if(null != listener) {
 				listener.taskStarted(this, true);
 				listener.taskProgress(this, mDownloadSize, mContentSize);
+				listener.taskCompleted(this, null);
 			}
 			return streamFile;
 		} else {

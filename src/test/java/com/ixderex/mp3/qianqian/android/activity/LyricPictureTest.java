@@ -1,7 +1,6 @@
 package com.ixderex.mp3.qianqian.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -87,6 +86,6 @@ public class LyricPictureTest {
         ((EditText) search.findViewById(R.id.rename_song)).setText("No Such Song");
         search.findViewById(R.id.rename_create).performClick();
         Launcher.waitFor(() -> "暂无匹配结果".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertTrue(service.getLyricState() == MusicPlayService.STATE_LYRIC_READY);
+        assertEquals(MusicPlayService.STATE_LYRIC_READY, service.getLyricState());
     }
 }

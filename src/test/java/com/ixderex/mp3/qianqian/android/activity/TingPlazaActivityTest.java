@@ -148,4 +148,18 @@ public class TingPlazaActivityTest {
         Launcher.waitFor(() -> "You voted too often".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(8, server.votes(1, 2002));
     }
+
+    @Test
+    public void theChartsLevelAsksForAFullFirstPageAndShowsTheNewSongsChart() throws Exception {
+        TingPlazaActivity plaza = openPlaza();
+        clickRow((ListView) plaza.mLevelData.mContentView.findViewById(R.id.ting_plaza_list), R.id.tp_home_item_title, "热门榜单");
+        View charts = plaza.mLevelData.mContentView;
+        charts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        charts.layout(0, 0, 480, 800);
+        ViewGroup pager = (ViewGroup) charts.findViewById(R.id.pager);
+        Launcher.waitFor(() -> pager.getChildCount() > 0 && rowTexts((ListView) pager.getChildAt(0)
+                .findViewById(R.id.ting_plaza_list), R.id.tp_list_item_2_title).contains("Harbor Lights"), 20000);
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("billList&format=xml&type=1&offset=0&size=50")));
+    }
 }

@@ -46,9 +46,13 @@ public class MediaEnv extends TestMediaStore {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         LocalController.checkSdcardFolder();
-        // folders fixed when the classes loaded (in an earlier test's card)
-        DownloadHelper.DOWNLOAD_DIRECTORY.mkdirs();
-        new File(StreamPlayer.CACHE_PATH2).getParentFile().mkdirs();
+        // folders fixed when the classes loaded (in an earlier test's card): emptied of that test's songs
+        for (File dir : new File[] {DownloadHelper.DOWNLOAD_DIRECTORY, new File(StreamPlayer.CACHE_PATH2)}) {
+            dir.mkdirs();
+            for (File f : dir.listFiles()) {
+                f.delete();
+            }
+        }
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(14000, 0));
         Robolectric.buildContentProvider(MediaEnv.class).create("media");
         network(ConnectivityManager.TYPE_WIFI, "WIFI");

@@ -2,6 +2,7 @@ package com.ixderex.mp3.qianqian.android.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -56,24 +57,30 @@ public class OnlineStreamTest {
 
     @Test
     public void anOnlineSongPlaysFromTheCacheAndIsSavedWhileListening() throws Exception {
-        PreferencesController.getPreferences(app).setOnlineListenStrategy(true);
-        MusicPlayService service = MediaEnv.playOnline("Harbor Lights", 1004);
+        // a short song: its whole file is less than the 200 KB the player waits for
+        MusicPlayService service = MediaEnv.playOnline("晨光", 1001);
         IMusicPlayService binder = IMusicPlayService.Stub.asInterface(service.onBind(new Intent(app, MusicPlayService.class)));
+        File cache = new File(StreamPlayer.CACHE_PATH2 + "1001-128.cache");
+        Launcher.waitFor(cache::exists, 10000);
+        byte[] song = songFile(1001);
+        assertTrue(song.length < 200 * 1024);
+        assertArrayEquals(song, Files.readAllBytes(cache.toPath()));
+        assertEquals("晨光", binder.getAudioName());
+        assertTrue(binder.isPlaying() && binder.duration() > 0);
+        String saved = DownloadHelper.DEFAULT_DL_SUBDIR + "/林悦-晨光-晨光.mp3";
+        assertFalse(new File(saved).exists());
 
-        String saved = DownloadHelper.DEFAULT_DL_SUBDIR + "/林悦-Harbor Lights-Harbor Lights.mp3";
+        // with save-while-listening on, playing it again keeps the cached song in the library
+        PreferencesController.getPreferences(app).setOnlineListenStrategy(true);
+        binder.next(true);
+        binder.prev();
         Launcher.waitFor(() -> MediaEnv.libraryTitle(saved) != null, 10000);
-        assertTrue(binder.isPlaying());
-        assertEquals("Harbor Lights", binder.getAudioName());
-        assertEquals(14000, binder.duration());
-        assertEquals("Harbor Lights", MediaEnv.libraryTitle(saved));
-        byte[] song = songFile(1004);
+        assertEquals("晨光", MediaEnv.libraryTitle(saved));
         assertArrayEquals(song, Files.readAllBytes(new File(saved).toPath()));
-        assertArrayEquals(song, Files.readAllBytes(new File(StreamPlayer.CACHE_PATH2 + "1004-128.cache").toPath()));
     }
 
     @Test
     public void anInterruptedStreamResumesWithARangeRequest() throws Exception {
-        new File(StreamPlayer.CACHE_PATH2).mkdirs();
         String file = StreamPlayer.CACHE_PATH2 + "1006-128";
         List<String> events = new CopyOnWriteArrayList<>();
         final MusicDownloadTask[] task = new MusicDownloadTask[1];
