@@ -65,6 +65,7 @@ public class DownloadTest {
     @After
     public void tearDown() {
         server.stop();
+        FlowRateManagement.setFlowrateLimit(0);
     }
 
     private BaiduMp3MusicFile song(String query, long id) {
