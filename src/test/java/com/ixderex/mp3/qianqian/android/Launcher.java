@@ -53,6 +53,8 @@ public final class Launcher {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // RadioActivity switches the player to its radio page through this static
+        com.ixderex.mp3.qianqian.android.utils.MusicUtils.mPlayIterfaceType = 0;
     }
 
     /** Creates the play service and hands its binder to every bindService of the app. */

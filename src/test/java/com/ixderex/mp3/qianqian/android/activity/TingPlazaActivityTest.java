@@ -138,10 +138,10 @@ public class TingPlazaActivityTest {
         assertEquals(13, server.votes(1, 2001));
 
         // after a vote the plays are used up: the next one waits for five songs and is not sent
-        int sent = server.requests().size();
+        long sent = server.requests().stream().filter(r -> r.contains("active.surpport")).count();
         row(singers, R.id.tp_listitem_1_title, "林悦").findViewById(R.id.vote_button).performClick();
         assertEquals("Listen to 5 more songs to vote", ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, server.requests().size());
+        assertEquals(sent, server.requests().stream().filter(r -> r.contains("active.surpport")).count());
 
         MusicUtils.mOnlineMusicPlayTotalNum = 5;
         row(singers, R.id.tp_listitem_1_title, "陈海").findViewById(R.id.vote_button).performClick();

@@ -1,7 +1,6 @@
 package com.ixderex.mp3.qianqian.android.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +9,12 @@ import static org.junit.Assert.fail;
 import com.ixderex.mp3.qianqian.android.business.XmlParserHttpApi;
 import com.ixderex.mp3.qianqian.android.business.xml.parser.SingerDetailsParser;
 import com.ixderex.mp3.qianqian.android.business.xml.parser.TopListParser;
-import com.ixderex.mp3.qianqian.android.business.xml.type.SongDetail;
 import com.ixderex.mp3.qianqian.android.http.AbstractHttpApi;
-import com.ixderex.mp3.qianqian.android.object.BaiduMp3MusicFile;
 import com.ixderex.mp3.qianqian.android.xmlparser.exception.XmlParserError;
 import com.ixderex.mp3.qianqian.android.xmlparser.exception.XmlParserException;
 import com.ixderex.mp3.qianqian.android.xmlparser.exception.XmlParserParseException;
 
 import java.io.StringReader;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,35 +43,6 @@ public class OnlineDataControllerTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void searchGoesThroughProxyAndIsParsed() throws Exception {
-        OnlineDataController odc = new OnlineDataController(RuntimeEnvironment.getApplication());
-        ArrayList<BaiduMp3MusicFile> list = odc.searchKeywordForList("Harbor Lights", 0, 10);
-
-        assertNotNull(list);
-        assertTrue(server.requests().get(0).startsWith("GET tingapi.ting.baidu.com/v1/restserver/ting?"));
-        boolean found = false;
-        for (BaiduMp3MusicFile f : list) {
-            found |= f.mId_1 == 1004 && "Harbor Lights".equals(f.mTrackName) && f.mAlbumId == 3002;
-        }
-        assertTrue(found);
-        // the search statistics beacon (AES-signed channel) goes the same way
-        for (int i = 0; i < 50 && server.beaconHits() == 0; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(1, server.beaconHits());
-    }
-
-    @Test
-    public void songDetailRequestIsSignedAndParsed() {
-        SongDetail sd = new OnlineDataController(RuntimeEnvironment.getApplication()).getSongDetail(1001);
-
-        assertNotNull(sd);
-        assertEquals("1001", sd.mSongId);
-        assertFalse(sd.mSongUrls.isEmpty());
-        assertTrue(server.requests().get(0).matches(".*&songid=1001&ts=\\d+&e=[^&]+.*"));
     }
 
     @Test

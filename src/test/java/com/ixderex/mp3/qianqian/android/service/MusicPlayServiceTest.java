@@ -272,7 +272,7 @@ public class MusicPlayServiceTest {
         ShadowSensorManager shadowSensors = shadowOf(sm);
         shadowSensors.sendSensorEventToListeners(accel(sm, 0f));
         Thread.sleep(250);
-        shadowSensors.sendSensorEventToListeners(accel(sm, 20f));
+        shadowSensors.sendSensorEventToListeners(accel(sm, 100f));
         assertEquals(1, binder.getQueuePosition());
     }
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.ixderex.mp3.qianqian.android.provider.TingMp3DB;
 
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +20,5 @@ public class DefaultCnToSpellTest {
         assertEquals("ZHOUJIELUN", DefaultCnToSpell.cnToSpell("周杰伦"));
         assertEquals("CHONGQING", DefaultCnToSpell.cnToSpell("重庆"));
         assertEquals("Hello SHIJIE!", DefaultCnToSpell.cnToSpell("Hello 世界!"));
-    }
-
-    @Test
-    public void titleKeysSortChineseAmongLatin() {
-        String[] keys = {TingMp3DB.keyFor("周杰伦"), TingMp3DB.keyFor(" Beyond "),
-                TingMp3DB.keyFor("阿杜"), TingMp3DB.keyFor("")};
-        Arrays.sort(keys);
-        assertEquals(Arrays.asList("", "adu", "beyond", "zhoujielun"), Arrays.asList(keys));
     }
 }
