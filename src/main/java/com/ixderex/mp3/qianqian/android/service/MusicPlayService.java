@@ -1200,6 +1200,9 @@ public class MusicPlayService extends Service implements DownloadController.Down
 				HttpParams httpParameters = new BasicHttpParams();  
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);  
 				HttpConnectionParams.setSoTimeout(httpParameters, 30000); 
+				if (android.net.Proxy.getDefaultHost() != null) {
+					httpParameters.setParameter("http.route.default-proxy", new org.apache.http.HttpHost(android.net.Proxy.getDefaultHost(), android.net.Proxy.getDefaultPort()));
+				}
 				HttpClient httpClient = new DefaultHttpClient(httpParameters); 
 				mLogger.d("send person radio url is "+ logUrl);
 				final HttpGet httpGet = new HttpGet(url);
