@@ -7,7 +7,7 @@
  * xxxPlay call answers LIBLOSSLESS_ERR_NOFILE (3) for a file that can't be opened and
  * LIBLOSSLESS_ERR_FORMAT (4) otherwise (the format is not supported here), so
  * LocalPlayer reports the error (or, for .m4a, falls back to MediaPlayer).
- * Pause/resume/stop/volume succeed, duration and position are 0, and no CUE data is found.
+ * Pause/resume/stop/volume succeed, and duration and position are 0.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -52,24 +52,12 @@ PLAY_FN(flacPlay)
 PLAY_FN(wvPlay)
 PLAY_FN(wavPlay)
 
-JNIEXPORT jintArray JNICALL Java_com_ixderex_mp3_qianqian_android_LosslessPlayerNative_extractFlacCUE
-	(JNIEnv *env, jclass cls, jstring fileName)
-{
-	return NULL;
-}
-
 JNIEXPORT jint JNICALL Java_com_ixderex_mp3_qianqian_android_LosslessPlayerNative_audioInit
 	(JNIEnv *env, jclass cls, jint callBack, jint errCode)
 {
 	if (callBack != 0)
 		return callBack;
 	return ++next_ctx;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_ixderex_mp3_qianqian_android_LosslessPlayerNative_audioExit
-	(JNIEnv *env, jclass cls, jint errCode)
-{
-	return JNI_TRUE;
 }
 
 JNIEXPORT jint JNICALL Java_com_ixderex_mp3_qianqian_android_LosslessPlayerNative_audioGetDuration

@@ -79,7 +79,7 @@ final class Media {
     static byte[] mp3(int seconds, int kbps) {
         int frameSize = 144 * kbps * 1000 / 48000;
         int frames = seconds * 1000 / 24;
-        int bitrateIndex = kbps == 192 ? 0xB : kbps == 64 ? 0x5 : 0x9; // 128 kbit/s by default
+        int bitrateIndex = kbps == 192 ? 0xB : 0x9; // else 128 kbit/s
         byte[] out = new byte[frames * frameSize];
         for (int i = 0; i < frames; i++) {
             int at = i * frameSize;

@@ -10,8 +10,7 @@
  * "GET http://tingapi.ting.baidu.com/v1/restserver/ting?from=qianqian&method=... HTTP/1.1" and
  * dispatches on host, path and method=. Plain requests to http://127.0.0.1:port/... work too.
  *
- * Use: StubServer.startAsProxy(0) in a test (stop() clears the proxy again), or standalone:
- *   java -cp <classes> stubserver.StubServer [port]
+ * Use: StubServer.startAsProxy(0) in a test (stop() clears the proxy again).
  */
 package stubserver;
 
@@ -36,6 +35,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,7 +46,6 @@ public final class StubServer {
         String method, host, path;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        int filePartBytes;
 
         String header(String name) {
             return headers.getOrDefault(name, "");
@@ -83,10 +82,6 @@ public final class StubServer {
         static Answer text(String doc) {
             return new Answer("text/plain; charset=utf-8", doc.getBytes(StandardCharsets.UTF_8));
         }
-
-        static Answer html(String doc) {
-            return new Answer("text/html; charset=utf-8", doc.getBytes(StandardCharsets.UTF_8));
-        }
     }
 
     private static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0,
@@ -100,8 +95,7 @@ public final class StubServer {
     private final MusicApi api = new MusicApi(this, data, accounts);
     private final ShareSites share = new ShareSites();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<>());
-    private boolean setProxy;
+    private final AtomicInteger beacons = new AtomicInteger();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
@@ -117,17 +111,14 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- public API
 
-    /** Starts a server on 127.0.0.1 at the port (0 = any free one). */
-    public static StubServer start(int port) throws IOException {
-        return new StubServer(port);
-    }
-
-    /** Starts a server and points the standard HTTP proxy setting at it; stop() clears the setting. */
+    /**
+     * Starts a server on 127.0.0.1 at the port (0 = any free one) and points the standard HTTP proxy
+     * setting at it; stop() clears the setting.
+     */
     public static StubServer startAsProxy(int port) throws IOException {
-        StubServer s = start(port);
+        StubServer s = new StubServer(port);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.port()));
-        s.setProxy = true;
         return s;
     }
 
@@ -143,7 +134,7 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-        if (setProxy && String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
+        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
@@ -156,22 +147,9 @@ public final class StubServer {
         }
     }
 
-    /**
-     * Recorded events of a kind, each a map of its fields: "beacon" (the v.gif query), "listen"
-     * (user, songid, time), "radio" (user, action), "vote" (user, sid, tinguid).
-     */
-    public List<Map<String, String>> events(String kind) {
-        List<Map<String, String>> out = new ArrayList<>();
-        synchronized (events) {
-            for (Map<String, String> e : events) {
-                if (kind.equals(e.get("kind"))) out.add(e);
-            }
-        }
-        return out;
-    }
-
+    /** Requests to the statistics beacon (v.gif) so far. */
     public int beaconHits() {
-        return events("beacon").size();
+        return beacons.get();
     }
 
     /** A user's favourite song ids, newest first. */
@@ -179,14 +157,6 @@ public final class StubServer {
         synchronized (api) {
             Catalog.User u = data.users.get(user);
             return u == null ? List.of() : new ArrayList<>(u.favSongs);
-        }
-    }
-
-    /** A user's favourite albums and lists, newest first, as "album:id" or "diy:id". */
-    public List<String> favouriteAlbums(String user) {
-        synchronized (api) {
-            Catalog.User u = data.users.get(user);
-            return u == null ? List.of() : new ArrayList<>(u.favAlbums);
         }
     }
 
@@ -209,8 +179,8 @@ public final class StubServer {
         return accounts.smsCode(phone);
     }
 
-    /** Statuses posted to the share sites. */
-    public List<ShareSites.Post> sharePosts() {
+    /** Texts of the statuses posted to the share sites. */
+    public List<String> sharePosts() {
         synchronized (share.posts) {
             return new ArrayList<>(share.posts);
         }
@@ -230,20 +200,7 @@ public final class StubServer {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("stub server listening on 127.0.0.1:" + s.port()
-                + " (use it as HTTP proxy: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port() + ")");
-        Thread.currentThread().join();
-    }
-
     // ---------------------------------------------------------------- HTTP plumbing
-
-    void record(String kind, Map<String, String> fields) {
-        Map<String, String> e = new LinkedHashMap<>(fields);
-        e.put("kind", kind);
-        events.add(e);
-    }
 
     static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
@@ -276,7 +233,7 @@ public final class StubServer {
         }
     }
 
-    /** Text parts become params; file parts are only counted. */
+    /** Text parts become params; file parts are left out. */
     private static void parseMultipart(byte[] body, String boundary, Request r) {
         String all = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : all.split("--" + Pattern.quote(boundary))) {
@@ -286,13 +243,8 @@ public final class StubServer {
             String value = part.substring(split + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!name.find()) continue;
-            if (head.contains("filename=")) {
-                r.filePartBytes += value.length();
-            } else {
-                r.params.putIfAbsent(name.group(1),
-                        new String(value.getBytes(StandardCharsets.ISO_8859_1), charsetOf(head)));
-            }
+            if (!name.find() || head.contains("filename=")) continue;
+            r.params.putIfAbsent(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), charsetOf(head)));
         }
     }
 
@@ -360,7 +312,7 @@ public final class StubServer {
             return a != null ? a : Answer.xml(new MusicApi.Xml().e("error_code", "22005").doc());
         }
         if (p.endsWith("/v.gif")) {
-            record("beacon", r.params);
+            beacons.incrementAndGet();
             return Answer.file("image/gif", GIF);
         }
         if (p.startsWith("/cgi-bin/genimage")) {

@@ -1,7 +1,6 @@
 package com.baidu.music.ui.setting;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -13,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixderex.mp3.qianqian.android.R;
+import com.ixderex.mp3.qianqian.android.utils.EnvironmentUtilities;
 
 public class AboutActivity extends Activity {
 
@@ -31,16 +31,16 @@ public class AboutActivity extends Activity {
 		titleView.setText(R.string.software_about_title);
 
 		leftButton = (ImageButton) findViewById(R.id.title_bar_left);
-		leftButton.setOnClickListener(v -> finish());
+		leftButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
 
 		rightButton = (ImageButton) findViewById(R.id.title_bar_right);
 		rightButton.setVisibility(View.INVISIBLE);
 
-		String version = "";
-		try {
-			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-		}
+		String version = EnvironmentUtilities.getVersionName(this.getApplicationContext());
 
 		StringBuilder content = new StringBuilder();
 		

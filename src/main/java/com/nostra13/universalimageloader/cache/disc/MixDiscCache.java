@@ -16,7 +16,7 @@ import java.util.Set;
  * 注意：
  * 	加载时key的前缀决定所用的文件夹：local的key：local + url
  * 					online的key：online + url
- * 	UIL 1.8.5 passes the image URL itself as the key, so an http URL also goes to online.
+ * 	The image loader passes the image URL itself as the key, so an http URL also goes to online.
  */
 
 public abstract class MixDiscCache extends BaseDiscCache {

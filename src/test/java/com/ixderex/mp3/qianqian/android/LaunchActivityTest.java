@@ -1,10 +1,12 @@
 package com.ixderex.mp3.qianqian.android;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,13 +16,13 @@ import com.ixderex.mp3.qianqian.android.activity.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubserver.StubServer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The start command (README): runs the program under Robolectric from the manifest's launcher
@@ -33,39 +35,38 @@ import stubserver.StubServer;
 @Config(qualifiers = "w320dp-h533dp-hdpi")
 public class LaunchActivityTest {
 
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
+
     @Test
     public void launch() throws Exception {
-        StubServer server = StubServer.startAsProxy(0);
-        try {
-            System.out.println("STUB SERVER " + server.baseUrl() + " (http proxy)");
-            Launcher.bindPlayService();
-            StringBuilder trail = new StringBuilder();
-            MainActivity main = Launcher.launchToMain(trail);
-            // let the first screen's background loads (update check, lists) land
-            long settled = System.currentTimeMillis() + 2000;
-            Launcher.waitFor(() -> System.currentTimeMillis() > settled, 10000);
-            System.out.println("STARTED " + trail);
-            System.out.println("LAUNCHED " + main.getClass().getName() + " current tab: "
-                    + main.getCurrentActivity().getClass().getSimpleName());
-            View decor = main.getWindow().getDecorView();
-            print(decor, "  ");
+        System.out.println("STUB SERVER " + server.get().baseUrl() + " (http proxy)");
+        // the screens' background loads (update check, lists) run in place: their results are in
+        // once the main looper is idle
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Launcher.bindPlayService();
+        StringBuilder trail = new StringBuilder();
+        MainActivity main = Launcher.launchToMain(trail);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("STARTED " + trail);
+        System.out.println("LAUNCHED " + main.getClass().getName() + " current tab: "
+                + main.getCurrentActivity().getClass().getSimpleName());
+        View decor = main.getWindow().getDecorView();
+        print(decor, "  ");
 
-            decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 480, 800);
-            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            File dir = new File(System.getProperty("buildDir", "target"), "launch");
-            dir.mkdirs();
-            File png = new File(dir, main.getClass().getSimpleName() + ".png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("SCREENSHOT " + png.getAbsolutePath());
-            assertNotNull(main.getCurrentActivity());
-        } finally {
-            server.stop();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("buildDir", "target"), "launch");
+        dir.mkdirs();
+        File png = new File(dir, main.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("SCREENSHOT " + png.getAbsolutePath());
+        assertNotNull(main.getCurrentActivity());
     }
 
     private static void print(View view, String indent) {

@@ -18,14 +18,17 @@ import com.ixderex.mp3.qianqian.android.widget.Workspace;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubserver.StubServer;
+
 /**
- * Test support for the start area: binds the real play service the way Robolectric allows
- * (build-recipe.md pitfall 12), starts the manifest's launcher activity and follows the started
- * activities (splash, first-run guide) to MainActivity.
+ * Test support: runs the stand-in server as the app's proxy for a test, binds the real play service
+ * the way Robolectric allows (build-recipe.md pitfall 12), starts the manifest's launcher activity and
+ * follows the started activities (splash, first-run guide) to MainActivity.
  */
 public final class Launcher {
 
@@ -55,6 +58,29 @@ public final class Launcher {
         }
         // RadioActivity switches the player to its radio page through this static
         com.ixderex.mp3.qianqian.android.utils.MusicUtils.mPlayIterfaceType = 0;
+    }
+
+    /**
+     * A test's @Rule: before each test drops the singletons and starts the stand-in server as the
+     * app's HTTP proxy; after it stops the server.
+     */
+    public static final class Server extends ExternalResource {
+        private StubServer server;
+
+        @Override
+        protected void before() throws Exception {
+            resetSingletons();
+            server = StubServer.startAsProxy(0);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public StubServer get() {
+            return server;
+        }
     }
 
     /** Creates the play service and hands its binder to every bindService of the app. */

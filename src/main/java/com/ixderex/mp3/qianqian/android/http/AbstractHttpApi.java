@@ -33,12 +33,9 @@ public abstract class AbstractHttpApi {
 
     protected final DefaultHttpClient mHttpClient;
 
-    /** The callers pass "1"; nothing here depends on it. */
-    protected final String mClientVersion;
-
+    /** clientVersion: the callers pass "1"; nothing here depends on it. */
     public AbstractHttpApi(DefaultHttpClient httpClient, String clientVersion) {
         mHttpClient = httpClient;
-        mClientVersion = clientVersion;
     }
 
     public HttpGet createHttpGet(String url) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.ixderex.mp3.qianqian.android.utils.DeviceId;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +27,7 @@ public class DeviceInfo {
         mContext = context;
     }
 
-    /** The phone model, e.g. "Nexus S". */
+    /** The phone model (Build.MODEL). */
     public static String getPhoneVersion() {
         return Build.MODEL == null ? "" : Build.MODEL;
     }
@@ -46,7 +48,7 @@ public class DeviceInfo {
 
     /** "GSM", "CDMA", "SIP" or "NONE", from the phone's radio. */
     public String getPhoneType() {
-        TelephonyManager tm = getTelephonyManager();
+        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         int type = tm == null ? TelephonyManager.PHONE_TYPE_NONE : tm.getPhoneType();
         switch (type) {
         case TelephonyManager.PHONE_TYPE_GSM:
@@ -61,26 +63,19 @@ public class DeviceInfo {
     }
 
     /** The IMEI or MEID, or "" when the system gives none or refuses it. */
-    @SuppressWarnings("deprecation")
     public String getDeviceId() {
-        TelephonyManager tm = getTelephonyManager();
-        String id = null;
-        if (tm != null) {
-            try {
-                id = tm.getDeviceId();
-            } catch (SecurityException e) {
-                id = null;
-            }
+        try {
+            return DeviceId.getIMEI(mContext);
+        } catch (SecurityException e) {
+            return "";
         }
-        return id == null ? "" : id;
     }
 
     /** The asset fileName as text with all whitespace removed, or "" when it can't be read. */
     public String getFromAssets(String fileName, Context context) {
-        Context ctx = context != null ? context : mContext;
         InputStream in = null;
         try {
-            in = ctx.getAssets().open(fileName);
+            in = context.getAssets().open(fileName);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int n;
@@ -98,10 +93,5 @@ public class DeviceInfo {
                 }
             }
         }
-    }
-
-    private TelephonyManager getTelephonyManager() {
-        return mContext == null ? null
-                : (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
     }
 }

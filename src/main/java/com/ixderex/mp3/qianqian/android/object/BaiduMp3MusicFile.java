@@ -80,11 +80,4 @@ public class BaiduMp3MusicFile {
 
 	/** Further values of an album, singer or list row (author, totals, ...); null until set. */
 	public HashMap<String, String> mExtras;
-
-	@Override
-	public String toString() {
-		return "BaiduMp3MusicFile[idInMusicInfo=" + mIdInMusicInfo + ", id_1=" + mId_1 + ", id_2="
-				+ mId_2 + ", track=" + mTrackName + ", artist=" + mArtistName + ", album="
-				+ mAlbumName + ", from=" + mFrom + "]";
-	}
 }

@@ -71,8 +71,7 @@ public class LyricGetter {
 			mLogger.d("startLyricGetter2,error data!!");
 			return false;
 		}
-		mGetLyricTask = new GetLyricTask(bmmf, bmmf.mIdInMusicInfo, bmmf.mTrackName,
-				bmmf.mArtistName, isOnlineMusic, isDownload, useSearch);
+		mGetLyricTask = new GetLyricTask(bmmf, isOnlineMusic, isDownload, useSearch);
 		try {
 			mGetLyricTask.execute();
 		} catch (Exception e) {
@@ -88,27 +87,12 @@ public class LyricGetter {
 	 */
 	public boolean startLyricGetter(long audioId, String songName, String artistName,
 			String from, CbLyricGet cbLyricGet, boolean useSearch) {
-		stopLyricGetter();
-		mCbLyricGet = cbLyricGet;
-		if (!mIsMediaMount) {
-			mLogger.d("user,startLyricGetter,sdcard error!!");
-			return false;
-		}
 		BaiduMp3MusicFile bmmf = new BaiduMp3MusicFile();
 		bmmf.mIdInMusicInfo = audioId;
 		bmmf.mTrackName = songName;
 		bmmf.mArtistName = artistName;
 		bmmf.mFrom = from;
-		mGetLyricTask = new GetLyricTask(bmmf, audioId, songName, artistName, true, true,
-				useSearch);
-		try {
-			mGetLyricTask.execute();
-		} catch (Exception e) {
-			mLogger.d("user,startLyricGetter,exception:" + e.toString());
-			stopLyricGetter();
-			return false;
-		}
-		return true;
+		return startLyricGetter(bmmf, cbLyricGet, true, true, useSearch);
 	}
 
 	public void releaseData() {
@@ -140,12 +124,11 @@ public class LyricGetter {
 		private final boolean mIsDownload;
 		private final boolean mUseSearch;
 
-		GetLyricTask(BaiduMp3MusicFile bmmf, long audioId, String song, String singer,
-				boolean isOnline, boolean isDownload, boolean useSearch) {
+		GetLyricTask(BaiduMp3MusicFile bmmf, boolean isOnline, boolean isDownload, boolean useSearch) {
 			mBmmf = bmmf;
-			mAudioId = audioId;
-			mSong = song;
-			mSinger = singer;
+			mAudioId = bmmf.mIdInMusicInfo;
+			mSong = bmmf.mTrackName;
+			mSinger = bmmf.mArtistName;
 			mIsOnline = isOnline;
 			mIsDownload = isDownload;
 			mUseSearch = useSearch;

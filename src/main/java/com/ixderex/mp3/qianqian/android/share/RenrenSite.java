@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Renren: OAuth 2.0 bind (authorization code), status.set (text) and photos.upload (picture with
+ * The site at AUTHORIZE_URL: OAuth 2.0 bind (authorization code), status.set (text) and photos.upload (picture with
  * the text as its caption) on the REST server.
  */
 public class RenrenSite extends Website {

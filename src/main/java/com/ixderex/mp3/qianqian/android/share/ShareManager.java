@@ -45,8 +45,6 @@ public class ShareManager {
 
     private final LinkedList<ShareItem> mQueue = new LinkedList<ShareItem>();
 
-    private Thread mThread;
-
     private volatile boolean mStopped;
 
     public static synchronized ShareManager getInstance() {
@@ -67,7 +65,7 @@ public class ShareManager {
      */
     public synchronized void startShareTest(final Handler handler, final int what, final int websiteIndex) {
         mStopped = false;
-        mThread = new Thread("share") {
+        new Thread("share") {
             @Override
             public void run() {
                 String siteName = WebsiteManager.getInstance().getWebsite(websiteIndex).getName();
@@ -90,8 +88,7 @@ public class ShareManager {
                 Message msg = handler.obtainMessage(what, result, 0, info);
                 handler.sendMessage(msg);
             }
-        };
-        mThread.start();
+        }.start();
     }
 
     /** Drops the shares not yet sent; the result message still reports what was done. */

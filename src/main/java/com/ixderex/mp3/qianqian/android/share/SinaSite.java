@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Sina weibo: OAuth 1.0 bind, statuses/update (text) and statuses/upload (text and picture).
+ * The site at HOST: OAuth 1.0 bind, statuses/update (text) and statuses/upload (text and picture).
  */
 public class SinaSite extends Website {
 

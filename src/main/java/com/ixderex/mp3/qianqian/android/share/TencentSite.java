@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Tencent weibo: OAuth 1.0 bind, t/add (text) and t/add_pic (text and picture).
+ * The site at HOST: OAuth 1.0 bind, t/add (text) and t/add_pic (text and picture).
  */
 public class TencentSite extends Website {
 

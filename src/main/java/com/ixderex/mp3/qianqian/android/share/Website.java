@@ -50,7 +50,7 @@ public abstract class Website {
 
     private static final SecureRandom sRandom = new SecureRandom();
 
-    /** The name shown to the user and kept in the accounts table, e.g. "新浪微博". */
+    /** The name shown to the user and kept in the accounts table: one of WebsiteManager.SITE_NAMES. */
     public abstract String getName();
 
     /**
@@ -102,7 +102,7 @@ public abstract class Website {
         mSelected = selected;
     }
 
-    // ------------------------------------------------------------ OAuth 1.0 (Sina, Tencent)
+    // ------------------------------------------------------------ OAuth 1.0 (SinaSite, TencentSite)
 
     /** Gets a request token and returns the login page URL for it, or null. */
     protected String requestOAuth1Token(String requestTokenUrl, String authorizeUrl,

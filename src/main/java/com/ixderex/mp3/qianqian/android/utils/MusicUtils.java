@@ -8,7 +8,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.MediaStore;
@@ -71,8 +70,6 @@ public class MusicUtils {
 			.getTingMusicOnlineCachePath() + File.separator;
 
 	private static final HashMap<Context, ServiceBinder> sConnectionMap = new HashMap<Context, ServiceBinder>();
-
-	private static final HashMap<Long, Drawable> sArtCache = new HashMap<Long, Drawable>();
 
 	/** What a screen keeps from bindToService to unbind again. */
 	public static class ServiceToken {
@@ -340,10 +337,8 @@ public class MusicUtils {
 		context.startService(intent);
 	}
 
+	/** No album picture is cached here, so there is nothing to clear. */
 	public static void clearAlbumArtCache() {
-		synchronized (sArtCache) {
-			sArtCache.clear();
-		}
 	}
 
 	/**

@@ -23,8 +23,8 @@ import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 public class ToastUtils {
 
     /**
-     * The system account proxy, set by MainActivity. On a Baidu system the login dialog asks it
-     * for a token instead of opening LoginActivity.
+     * The system account proxy, set by MainActivity. When TingApplication.isBaiduSystem() the login
+     * dialog asks it for a token instead of opening LoginActivity.
      */
     public static AccountProxy mBaiduAccountProxy;
 
@@ -76,8 +76,9 @@ public class ToastUtils {
     }
 
     /**
-     * Asks the user to log in. Confirming logs in through the system account on a Baidu system
-     * (the token becomes the stored bduss), otherwise opens LoginActivity; cancelling just closes.
+     * Asks the user to log in. Confirming logs in through the system account when
+     * TingApplication.isBaiduSystem() (the token becomes the stored bduss), otherwise opens
+     * LoginActivity; cancelling just closes.
      */
     public static void showLoginDialog(final Context context, String title, String message) {
         if (context == null) {

@@ -33,10 +33,6 @@ public class FilterSizePicker extends LinearLayout {
     private int mCurrent;
     private OnChangedListener mListener;
 
-    public FilterSizePicker(Context context) {
-        this(context, null);
-    }
-
     public FilterSizePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -9,20 +9,14 @@ import android.widget.ListView;
 
 /**
  * A list that keeps a section header pinned at its top. The adapter says for the first visible
- * position whether the header shows, and fills it in; configureHeaderView is called from the
- * adapter's scroll listener with that position.
+ * position whether the header shows, and fills it in; the header follows that position as the
+ * rows scroll.
  */
 public class PinnedHeaderListView extends ListView {
 
     public interface PinnedHeaderAdapter {
-        /** The header sits at the top, fully shown. */
+        /** The header sits at the top, fully shown; any other state hides it. */
         public static final int PINNED_HEADER_VISIBLE = 0;
-
-        /** No header at this position. */
-        public static final int PINNED_HEADER_GONE = 1;
-
-        /** The next section is coming up: the header is pushed up by the first row's bottom. */
-        public static final int PINNED_HEADER_PUSHED_UP = 2;
 
         int getPinnedHeaderState(int position);
 
@@ -36,10 +30,6 @@ public class PinnedHeaderListView extends ListView {
     boolean mHeaderViewVisible;
     private int mHeaderViewWidth;
     private int mHeaderViewHeight;
-
-    public PinnedHeaderListView(Context context) {
-        super(context);
-    }
 
     public PinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -93,28 +83,9 @@ public class PinnedHeaderListView extends ListView {
         if (mHeaderView == null || mAdapter == null) {
             return;
         }
-        switch (mAdapter.getPinnedHeaderState(position)) {
-        case PinnedHeaderAdapter.PINNED_HEADER_GONE:
-            mHeaderViewVisible = false;
-            break;
-        case PinnedHeaderAdapter.PINNED_HEADER_VISIBLE:
+        mHeaderViewVisible = mAdapter.getPinnedHeaderState(position) == PinnedHeaderAdapter.PINNED_HEADER_VISIBLE;
+        if (mHeaderViewVisible) {
             mAdapter.configurePinnedHeader(mHeaderView, position, MAX_ALPHA);
-            if (mHeaderView.getTop() != 0) {
-                mHeaderView.layout(0, 0, mHeaderViewWidth, mHeaderViewHeight);
-            }
-            mHeaderViewVisible = true;
-            break;
-        case PinnedHeaderAdapter.PINNED_HEADER_PUSHED_UP:
-            View firstView = getChildAt(0);
-            int bottom = firstView != null ? firstView.getBottom() : mHeaderViewHeight;
-            int y = bottom < mHeaderViewHeight ? bottom - mHeaderViewHeight : 0;
-            int alpha = mHeaderViewHeight > 0 ? MAX_ALPHA * (mHeaderViewHeight + y) / mHeaderViewHeight : MAX_ALPHA;
-            mAdapter.configurePinnedHeader(mHeaderView, position, alpha);
-            if (mHeaderView.getTop() != y) {
-                mHeaderView.layout(0, y, mHeaderViewWidth, mHeaderViewHeight + y);
-            }
-            mHeaderViewVisible = true;
-            break;
         }
         invalidate();
     }

@@ -37,10 +37,6 @@ public class RepeatingImageButton extends ImageButton {
         }
     };
 
-    public RepeatingImageButton(Context context) {
-        this(context, null);
-    }
-
     public RepeatingImageButton(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.imageButtonStyle);
         setFocusable(true);

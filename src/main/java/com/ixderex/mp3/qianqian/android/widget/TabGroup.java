@@ -1,18 +1,15 @@
 package com.ixderex.mp3.qianqian.android.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.ixderex.mp3.qianqian.android.R;
-
 /**
  * A row (or column) of tab buttons of which exactly one is checked: checking one unchecks the
  * one before, and tapping the checked one again leaves it checked. The tab buttons are the
- * CompoundButton children; checkedButton names the one checked at start.
+ * CompoundButton children; the first one checked when added is the one checked at start.
  */
 public class TabGroup extends LinearLayout {
     private int mCheckedId = View.NO_ID;
@@ -44,10 +41,6 @@ public class TabGroup extends LinearLayout {
 
     public TabGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabGroup);
-        mCheckedId = a.getResourceId(R.styleable.TabGroup_checkedButton, View.NO_ID);
-        setOrientation(a.getInt(R.styleable.TabGroup_orientation, HORIZONTAL));
-        a.recycle();
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
@@ -59,18 +52,11 @@ public class TabGroup extends LinearLayout {
     }
 
     /**
-     * Checks the tab button with this id and unchecks the one checked before.
+     * The tab button with this id was just checked: unchecks the one checked before.
      */
     private void check(int id) {
-        if (id != View.NO_ID && id == mCheckedId) {
-            setCheckedStateForView(id, true);
-            return;
-        }
         if (mCheckedId != View.NO_ID) {
             setCheckedStateForView(mCheckedId, false);
-        }
-        if (id != View.NO_ID) {
-            setCheckedStateForView(id, true);
         }
         mCheckedId = id;
         if (mOnCheckedChangeListener != null) {
@@ -83,9 +69,6 @@ public class TabGroup extends LinearLayout {
         super.onViewAdded(child);
         if (child instanceof CompoundButton) {
             CompoundButton button = (CompoundButton) child;
-            if (button.getId() == View.NO_ID) {
-                button.setId(View.generateViewId());
-            }
             button.setOnCheckedChangeListener(mChildOnCheckedChangeListener);
             if (button.isChecked() && mCheckedId == View.NO_ID) {
                 mCheckedId = button.getId();

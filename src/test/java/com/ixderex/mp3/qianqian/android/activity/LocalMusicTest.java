@@ -205,8 +205,8 @@ public class LocalMusicTest {
 
         assertEquals(Arrays.asList("apple", "晴天"), titles(list.getAdapter()));
         assertEquals(2, controller.getLocalMusicCount());
-        Cursor media = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] { "_id" }, "_id=" + mediaIds[1], null, null);
+        Cursor media = app.getContentResolver().query(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaIds[1]), null, null, null, null);
         assertEquals(0, media.getCount());
         media.close();
         assertFalse(files[1].exists());
@@ -220,8 +220,8 @@ public class LocalMusicTest {
         controller.setRingtoneFromLocal(3);
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaIds[2]).toString(),
                 Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
-        media = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] { "is_ringtone" }, "_id=" + mediaIds[2], null, null);
+        media = app.getContentResolver().query(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                mediaIds[2]), new String[] { "is_ringtone" }, null, null, null);
         media.moveToFirst();
         assertEquals(1, media.getInt(0));
         media.close();

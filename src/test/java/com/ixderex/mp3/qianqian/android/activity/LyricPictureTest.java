@@ -21,8 +21,8 @@ import com.ixderex.mp3.qianqian.android.service.MusicPlayService;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,29 +31,23 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** J8: the lyric and the picture of a playing online song, and the user's own lyric and picture search. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricPictureTest {
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
+
     private Application app;
     private MusicPlayService service;
     private IMusicPlayService binder;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startAsProxy(0);
         app = MediaEnv.setUp();
         service = MediaEnv.playOnline("Harbor Lights", 1004);
         binder = IMusicPlayService.Stub.asInterface(service.onBind(new Intent(app, MusicPlayService.class)));
         Launcher.waitFor(() -> service.isPlaying() && service.getLyricState() == MusicPlayService.STATE_LYRIC_READY, 10000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static String lyricLine(View view) {

@@ -21,8 +21,8 @@ import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 import com.ixderex.mp3.qianqian.android.service.MusicPlayService;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +33,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
 
     @Before
     public void setUp() throws Exception {
-        Launcher.resetSingletons();
-        server = StubServer.startAsProxy(0);
         Launcher.bindPlayService();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -81,12 +73,12 @@ public class MainActivityTest {
         MainActivity main = Launcher.launchToMain(null);
         MusicUtils.setIntPref(main, "last_tab", 2);
         MusicPlayService.setServiceState(true);
-        int beacons = server.beaconHits();
+        int beacons = server.get().beaconHits();
 
         main.showQuitDialog();
         Dialog quit = ShadowDialog.getLatestDialog();
         quit.findViewById(R.id.dialog_text_save).performClick();
-        Launcher.waitFor(() -> main.isFinishing() && server.beaconHits() > beacons, 30000);
+        Launcher.waitFor(() -> main.isFinishing() && server.get().beaconHits() > beacons, 30000);
 
         assertFalse(quit.isShowing());
         assertFalse(MusicPlayService.getServiceState());
@@ -116,10 +108,10 @@ public class MainActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("checkSuggestVersion")));
+        assertTrue(server.get().requests().stream().anyMatch(r -> r.contains("checkSuggestVersion")));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        server.setLatestVersion("1.2.0", "新的播放界面");
+        server.get().setLatestVersion("1.2.0", "新的播放界面");
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();

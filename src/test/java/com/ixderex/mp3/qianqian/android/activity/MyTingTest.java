@@ -16,8 +16,7 @@ import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,26 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** J15: my music shows the signed-in user's favourites; a song added from an album shows up in them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTingTest {
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
+
     private MyTingActivity mMyTing;
     private FrameLayout mLevels;
-
-    @Before
-    public void setUp() throws Exception {
-        Launcher.resetSingletons();
-        server = StubServer.startAsProxy(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private View level() {
         return mLevels.getChildAt(0);
@@ -58,7 +46,7 @@ public class MyTingTest {
     @Test
     public void favouritesOfTheUserAndASongAddedFromAnAlbum() {
         PreferencesController.getPreferences(org.robolectric.RuntimeEnvironment.getApplication())
-                .setUserBduss(server.signIn("demo"));
+                .setUserBduss(server.get().signIn("demo"));
         mMyTing = Robolectric.buildActivity(MyTingActivity.class).setup().get();
         mLevels = (FrameLayout) mMyTing.findViewById(R.id.myting_content_container);
         Launcher.waitFor(() -> "演示用户".equals(((TextView) mMyTing.findViewById(R.id.myting_homepage_nickname))
@@ -85,8 +73,8 @@ public class MyTingTest {
         };
         mMyTing.onContextItemSelected(fav);
         Launcher.waitFor(() -> mMyTing.getString(R.string.add_fav).equals(ShadowToast.getTextOfLatestToast()), 20000);
-        assertEquals(3, server.favouriteSongs("demo").size());
-        assertTrue(server.favouriteSongs("demo").containsAll(Arrays.asList(1004L, 1005L, 1001L)));
+        assertEquals(3, server.get().favouriteSongs("demo").size());
+        assertTrue(server.get().favouriteSongs("demo").containsAll(Arrays.asList(1004L, 1005L, 1001L)));
 
         // back on the favourites, the songs tab loads them again
         assertTrue(mMyTing.gotoPreviouLevel());

@@ -14,32 +14,24 @@ import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubserver.StubServer;
-
 /** Online radio (J13): the plaza's radio entry lists the channels; a channel plays and is listed as recent. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
 
     @Before
     public void setUp() throws Exception {
-        Launcher.resetSingletons();
-        server = StubServer.startAsProxy(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Launcher.bindPlayService();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static List<String> channels(ListView list) {
@@ -58,7 +50,7 @@ public class RadioActivityTest {
         Launcher.waitFor(() -> channels(list).containsAll(List.of("流行", "华语", "欧美", "新歌")), 20000);
 
         TingPlazaActivityTest.clickRow(list, R.id.radio_list_item_2_title, "华语");
-        Launcher.waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("getChannelSong")), 20000);
+        Launcher.waitFor(() -> server.get().requests().stream().anyMatch(r -> r.contains("getChannelSong")), 20000);
         Launcher.waitFor(() -> TingPlazaActivityTest.rowTexts(list, R.id.radio_list_section_title_text1).contains("最近收听"), 20000);
         assertEquals("华语", new RadioManager(radio).getCountRecentListenItems().get(0).mTrackName);
         // listed under "recently listened" as well as with the public channels

@@ -13,32 +13,24 @@ import android.widget.ListView;
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Text search (J12): suggestions while typing on the history screen, then the result level. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
 
     @Before
     public void setUp() throws Exception {
-        Launcher.resetSingletons();
-        server = StubServer.startAsProxy(0);
         Launcher.bindPlayService();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -65,6 +57,6 @@ public class SearchActivityTest {
         search.onSearch("", false);
         assertEquals(search.getString(R.string.search_empty_string), ShadowToast.getTextOfLatestToast());
         assertTrue(search.mLevelData.mContentView instanceof SearchHomePageView);
-        assertFalse(server.requests().stream().anyMatch(r -> r.contains("search.common")));
+        assertFalse(server.get().requests().stream().anyMatch(r -> r.contains("search.common")));
     }
 }

@@ -24,6 +24,7 @@ import com.ixderex.mp3.qianqian.android.widget.AutoCloseDialog;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +34,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
 
     private SettingActivity mSetting;
     private PreferencesController mSp;
 
     @Before
-    public void setUp() throws Exception {
-        Launcher.resetSingletons();
+    public void setUp() {
         mSetting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         mSp = PreferencesController.getPreferences(mSetting);
     }
@@ -130,19 +131,14 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void updateCheckSaysUpToDateWhenTheServerHasTheSameVersion() throws Exception {
-        StubServer server = StubServer.startAsProxy(0);
-        try {
-            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-            mSetting.findViewById(R.id.chkversion).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals("当前已经是最新版本", ((TextView) dialog.findViewById(R.id.text1)).getText().toString());
-            assertEquals(View.GONE, dialog.findViewById(R.id.button_choice).getVisibility());
-            dialog.findViewById(R.id.only_sure).performClick();
-            assertFalse(dialog.isShowing());
-        } finally {
-            server.stop();
-        }
+    public void updateCheckSaysUpToDateWhenTheServerHasTheSameVersion() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mSetting.findViewById(R.id.chkversion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("当前已经是最新版本", ((TextView) dialog.findViewById(R.id.text1)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.button_choice).getVisibility());
+        dialog.findViewById(R.id.only_sure).performClick();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -18,32 +18,24 @@ import com.ixderex.mp3.qianqian.android.widget.Workspace;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** The online plaza (J9) against the stand-in server, opened from the main screen's online tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TingPlazaActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
 
     @Before
     public void setUp() throws Exception {
-        Launcher.resetSingletons();
-        server = StubServer.startAsProxy(0);
         Launcher.bindPlayService();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static TingPlazaActivity openPlaza() throws Exception {
@@ -97,7 +89,7 @@ public class TingPlazaActivityTest {
         ViewGroup page = (ViewGroup) plaza.mLevelData.mContentView;
         ListView songs = (ListView) page.findViewById(R.id.ting_plaza_album_song_list);
         assertEquals(List.of("Harbor Lights", "海边的信"), rowTexts(songs, R.id.tp_list_item_2_title));
-        assertTrue(server.requests().stream().anyMatch(
+        assertTrue(server.get().requests().stream().anyMatch(
                 r -> r.startsWith("GET api.musicplaza.example/") && r.contains("getAlbumInfo") && r.contains("album_id=3002")));
     }
 
@@ -122,7 +114,7 @@ public class TingPlazaActivityTest {
 
     @Test
     public void aVoteIsCountedThenHeldBackUntilFiveSongsAndRefusedWithinTheMinute() throws Exception {
-        PreferencesController.getPreferences(RuntimeEnvironment.getApplication()).setUserBduss(server.signIn("demo"));
+        PreferencesController.getPreferences(RuntimeEnvironment.getApplication()).setUserBduss(server.get().signIn("demo"));
         TingPlazaActivity plaza = openPlaza();
         focusCard(plaza, 4).performClick();
         Launcher.waitFor(() -> plaza.mLevelData.mContentView instanceof TingPlazaVoteHomeView, 20000);
@@ -135,18 +127,18 @@ public class TingPlazaActivityTest {
         MusicUtils.mOnlineMusicPlayTotalNum = 1;
         row(singers, R.id.tp_listitem_1_title, "林悦").findViewById(R.id.vote_button).performClick();
         Launcher.waitFor(() -> "Voted".equals(ShadowToast.getTextOfLatestToast()), 20000);
-        assertEquals(13, server.votes(1, 2001));
+        assertEquals(13, server.get().votes(1, 2001));
 
         // after a vote the plays are used up: the next one waits for five songs and is not sent
-        long sent = server.requests().stream().filter(r -> r.contains("active.surpport")).count();
+        long sent = server.get().requests().stream().filter(r -> r.contains("active.surpport")).count();
         row(singers, R.id.tp_listitem_1_title, "林悦").findViewById(R.id.vote_button).performClick();
         assertEquals("Listen to 5 more songs to vote", ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, server.requests().stream().filter(r -> r.contains("active.surpport")).count());
+        assertEquals(sent, server.get().requests().stream().filter(r -> r.contains("active.surpport")).count());
 
         MusicUtils.mOnlineMusicPlayTotalNum = 5;
         row(singers, R.id.tp_listitem_1_title, "陈海").findViewById(R.id.vote_button).performClick();
         Launcher.waitFor(() -> "You voted too often".equals(ShadowToast.getTextOfLatestToast()), 20000);
-        assertEquals(8, server.votes(1, 2002));
+        assertEquals(8, server.get().votes(1, 2002));
     }
 
     @Test
@@ -160,6 +152,6 @@ public class TingPlazaActivityTest {
         ViewGroup pager = (ViewGroup) charts.findViewById(R.id.pager);
         Launcher.waitFor(() -> pager.getChildCount() > 0 && rowTexts((ListView) pager.getChildAt(0)
                 .findViewById(R.id.ting_plaza_list), R.id.tp_list_item_2_title).contains("Harbor Lights"), 20000);
-        assertTrue(server.requests().stream().anyMatch(r -> r.contains("billList&format=xml&type=1&offset=0&size=50")));
+        assertTrue(server.get().requests().stream().anyMatch(r -> r.contains("billList&format=xml&type=1&offset=0&size=50")));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.business.XmlParserHttpApi;
 import com.ixderex.mp3.qianqian.android.business.xml.parser.SingerDetailsParser;
 import com.ixderex.mp3.qianqian.android.business.xml.parser.TopListParser;
@@ -16,8 +17,7 @@ import com.ixderex.mp3.qianqian.android.xmlparser.exception.XmlParserParseExcept
 
 import java.io.StringReader;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,25 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import stubserver.StubServer;
-
 /** The online catalogue requests, through the proxy setting to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDataControllerTest {
 
     private static final String API = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=qianqian&version=1.1.0";
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.startAsProxy(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
 
     @Test
     public void failedAnswersMapToTheCaughtExceptionsAndNull() throws Exception {

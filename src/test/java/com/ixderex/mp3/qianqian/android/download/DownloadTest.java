@@ -30,13 +30,11 @@ import com.ixderex.mp3.qianqian.android.utils.FlowRateManagement;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.Proxy;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,26 +43,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** J11: songs download through the download queue into the music folder and the library. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
+
     private Application app;
     private DownloadController2 dc;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startAsProxy(0);
         app = MediaEnv.setUp();
         dc = DownloadController2.getInstance(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
         FlowRateManagement.setFlowrateLimit(0);
     }
 
@@ -73,12 +69,6 @@ public class DownloadTest {
             if (f.mId_1 == id) return f;
         }
         throw new AssertionError(id);
-    }
-
-    private byte[] songFile(String name) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "/media/" + name + ".mp3").openConnection(Proxy.NO_PROXY).getInputStream()) {
-            return in.readAllBytes();
-        }
     }
 
     /** Where a finished download of the song is kept. */
@@ -103,8 +93,8 @@ public class DownloadTest {
 
         assertEquals(app.getString(R.string.add_to_download), ShadowToast.getTextOfLatestToast());
         assertEquals("海边的信", MediaEnv.libraryTitle(saved(b)));
-        assertArrayEquals(songFile("1001_128"), Files.readAllBytes(new File(saved(a)).toPath()));
-        assertArrayEquals(songFile("1005_128"), Files.readAllBytes(new File(saved(b)).toPath()));
+        assertArrayEquals(MediaEnv.songFile(server.get(), 1001), Files.readAllBytes(new File(saved(a)).toPath()));
+        assertArrayEquals(MediaEnv.songFile(server.get(), 1005), Files.readAllBytes(new File(saved(b)).toPath()));
         assertFalse(new File(saved(a) + ".part").exists());
         // a finished download leaves the queue and its table
         assertTrue(dc.getDownloadList().isEmpty());
@@ -125,7 +115,7 @@ public class DownloadTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> FlowRateManagement.ACTION_UP_TRAFFIC_LIMIT.equals(i.getAction())));
         long kept = part.length();
-        byte[] whole = songFile("1010_128");
+        byte[] whole = MediaEnv.songFile(server.get(), 1010);
         assertTrue(kept > 100 * 1024 && kept < whole.length);
 
         // the download list offers to resume it
@@ -165,6 +155,6 @@ public class DownloadTest {
         assertFalse(choice.isShowing());
         BaiduMp3MusicFile f = song("Harbor Lights", 1004);
         Launcher.waitFor(() -> MediaEnv.libraryTitle(saved(f)) != null, 10000);
-        assertArrayEquals(songFile("1004_128"), Files.readAllBytes(new File(saved(f)).toPath()));
+        assertArrayEquals(MediaEnv.songFile(server.get(), 1004), Files.readAllBytes(new File(saved(f)).toPath()));
     }
 }

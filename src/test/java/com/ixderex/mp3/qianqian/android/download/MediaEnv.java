@@ -24,6 +24,9 @@ import com.ixderex.mp3.qianqian.android.service.StreamPlayer;
 import com.ixderex.mp3.qianqian.android.utils.FlowRateManagement;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.Proxy;
+import java.net.URL;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /**
  * The device around the lyric, streaming and download tests: a mounted card with free space and the
@@ -88,6 +93,13 @@ public class MediaEnv extends TestMediaStore {
         IMusicPlayService.Stub.asInterface(service.onBind(new Intent(RuntimeEnvironment.getApplication(),
                 MusicPlayService.class))).openAllUrls(ids, pos, "test");
         return service;
+    }
+
+    /** A song's file (128 kbit/s) as the stand-in server serves it, fetched past the proxy. */
+    public static byte[] songFile(StubServer server, long id) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "/media/" + id + "_128.mp3").openConnection(Proxy.NO_PROXY).getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** The library row (musicInfo) of a file, or null. */

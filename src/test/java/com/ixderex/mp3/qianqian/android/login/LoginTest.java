@@ -15,32 +15,19 @@ import com.ixderex.mp3.qianqian.android.R;
 import com.ixderex.mp3.qianqian.android.activity.LoginActivity;
 import com.ixderex.mp3.qianqian.android.activity.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** J14: log in, register and log out through the screens against the stand-in passport. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Launcher.resetSingletons();
-        server = StubServer.startAsProxy(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -87,7 +74,7 @@ public class LoginTest {
 
         type(reg, R.id.myting_register_usrname, "demo");
         type(reg, R.id.myting_register_pwd, "newpass1");
-        type(reg, R.id.myting_smscode_input, server.smsCode("13800000000"));
+        type(reg, R.id.myting_smscode_input, server.get().smsCode("13800000000"));
         reg.findViewById(R.id.myting_register_btn).performClick();
         toast("用户名已被注册");
 

@@ -8,6 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,18 +56,26 @@ public class TestMediaStore extends ContentProvider {
         return true;
     }
 
-    /** A uri ending in an id addresses that row only. */
+    /** A uri ending in an id addresses that row only: "_id=?" with the id as the first argument. */
     private static String where(Uri uri, String selection) {
-        String id = uri.getLastPathSegment();
-        if (!id.matches("\\d+")) {
+        if (!uri.getLastPathSegment().matches("\\d+")) {
             return selection;
         }
-        return "_id=" + id + (selection == null || selection.length() == 0 ? "" : " AND (" + selection + ")");
+        return "_id=?" + (selection == null || selection.length() == 0 ? "" : " AND (" + selection + ")");
+    }
+
+    private static String[] args(Uri uri, String[] args) {
+        if (!uri.getLastPathSegment().matches("\\d+")) {
+            return args;
+        }
+        List<String> all = new ArrayList<String>(Arrays.asList(uri.getLastPathSegment()));
+        all.addAll(Arrays.asList(args == null ? new String[0] : args));
+        return all.toArray(new String[0]);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return mDb.query("audio", projection, where(uri, selection), args, null, null, sort);
+        return mDb.query("audio", projection, where(uri, selection), args(uri, args), null, null, sort);
     }
 
     @Override
@@ -73,12 +85,12 @@ public class TestMediaStore extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return mDb.update("audio", values, where(uri, selection), args);
+        return mDb.update("audio", values, where(uri, selection), args(uri, args));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return mDb.delete("audio", where(uri, selection), args);
+        return mDb.delete("audio", where(uri, selection), args(uri, args));
     }
 
     @Override

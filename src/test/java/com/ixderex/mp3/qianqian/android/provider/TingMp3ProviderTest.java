@@ -74,7 +74,8 @@ public class TingMp3ProviderTest {
         assertEquals(Arrays.asList("apple", "banana", "qingtian", "short"), library("title_key"));
         assertEquals(Arrays.asList("a", "b", "q", "s"), library("title_letter"));
         Cursor c = resolver.query(TingMp3DB.MusicInfoColumns.getContentUri(),
-                new String[] { "save_path", "mediastore_id", "is_lossless" }, "title_key='qingtian'", null, null);
+                new String[] { "save_path", "mediastore_id", "is_lossless" }, "title_key=?",
+                new String[] { "qingtian" }, null);
         c.moveToFirst();
         assertEquals("/sdcard/music", c.getString(0));
         assertEquals(qingtian, c.getLong(1));
@@ -106,7 +107,7 @@ public class TingMp3ProviderTest {
         assertEquals(Arrays.asList("b", "c", "d"), library("title"));
         // a lossless file found by the folder scan: named after the file, album after its folder
         Cursor c = resolver.query(TingMp3DB.MusicInfoColumns.getContentUri(),
-                new String[] { "album", "mediastore_id", "is_lossless" }, "title='c'", null, null);
+                new String[] { "album", "mediastore_id", "is_lossless" }, "title=?", new String[] { "c" }, null);
         c.moveToFirst();
         assertEquals("live", c.getString(0));
         assertEquals(-1, c.getLong(1));

@@ -270,9 +270,11 @@ public class MusicPlayServiceTest {
         MusicUtils.setIntPref(app, "auto_shake_music", 0);
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sm);
+        // the service takes a reading at most every 200 ms of the wall clock; the jolt is large
+        // enough to count as a shake however much longer the wait takes
         shadowSensors.sendSensorEventToListeners(accel(sm, 0f));
         Thread.sleep(250);
-        shadowSensors.sendSensorEventToListeners(accel(sm, 100f));
+        shadowSensors.sendSensorEventToListeners(accel(sm, 1e6f));
         assertEquals(1, binder.getQueuePosition());
     }
 

@@ -16,43 +16,28 @@ import com.ixderex.mp3.qianqian.android.download.DownloadHelper;
 import com.ixderex.mp3.qianqian.android.download.MediaEnv;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.Proxy;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** J10: online songs stream from the stand-in server into the cache file and, when asked, into the library. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStreamTest {
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
+
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.startAsProxy(0);
         app = MediaEnv.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private byte[] songFile(long id) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "/media/" + id + "_128.mp3").openConnection(Proxy.NO_PROXY).getInputStream()) {
-            return in.readAllBytes();
-        }
     }
 
     @Test
@@ -62,7 +47,7 @@ public class OnlineStreamTest {
         IMusicPlayService binder = IMusicPlayService.Stub.asInterface(service.onBind(new Intent(app, MusicPlayService.class)));
         File cache = new File(StreamPlayer.CACHE_PATH2 + "1001-128.cache");
         Launcher.waitFor(cache::exists, 10000);
-        byte[] song = songFile(1001);
+        byte[] song = MediaEnv.songFile(server.get(), 1001);
         assertTrue(song.length < 200 * 1024);
         assertArrayEquals(song, Files.readAllBytes(cache.toPath()));
         assertEquals("晨光", binder.getAudioName());
@@ -84,7 +69,7 @@ public class OnlineStreamTest {
         String file = StreamPlayer.CACHE_PATH2 + "1006-128";
         List<String> events = new CopyOnWriteArrayList<>();
         final MusicDownloadTask[] task = new MusicDownloadTask[1];
-        task[0] = new MusicDownloadTask(server.baseUrl() + "/media/1006_128.mp3", file, 1006, new TaskListener() {
+        task[0] = new MusicDownloadTask(server.get().baseUrl() + "/media/1006_128.mp3", file, 1006, new TaskListener() {
             public void taskProgress(Task<?> t, long progress, long total) {
                 if (events.isEmpty()) {
                     events.add("cut at " + progress);
@@ -107,7 +92,7 @@ public class OnlineStreamTest {
         }, 0, "128");
         task[0].startTask();
         task[0].run();
-        byte[] song = songFile(1006);
+        byte[] song = MediaEnv.songFile(server.get(), 1006);
         assertTrue(new File(file).length() == song.length && events.size() == 1);
 
         task[0].resume();

@@ -21,8 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,31 +30,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** J17: bind a share site from the settings, share a song to it, and unbind it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Server server = new Launcher.Server();
 
     @Before
     public void setUp() throws Exception {
-        Launcher.resetSingletons();
-        server = StubServer.startAsProxy(0);
         // MainActivity gives the manager its context at start
         WebsiteManager.getInstance().setContext(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** What the user's browser does on the site's login page: it is sent on to the callback. */
     private String logInOnSitePage(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(
-                new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
+                new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.get().port())));
         c.setInstanceFollowRedirects(false);
         assertEquals(302, c.getResponseCode());
         return c.getHeaderField("Location");
@@ -91,15 +83,15 @@ public class ShareTest {
         shadowOf(setting).receiveResult(login, Activity.RESULT_OK, null);
 
         assertEquals(1, WebsiteManager.getInstance().getCount());
-        assertEquals("[sina:sina_user]", server.shareBinds().toString());
+        assertEquals("[sina:sina_user]", server.get().shareBinds().toString());
         shadowOf(list).populateItems();
         assertEquals("解除绑定", bind.getText().toString());
 
         ShareActivity share = shareSong();
         Launcher.waitFor(share::isFinishing, 20000);
         assertEquals("Shared to 新浪微博", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.sharePosts().size());
-        assertTrue(server.sharePosts().get(0).text.endsWith(" http://ting.baidu.com/song/1004 #百度音乐#"));
+        assertEquals(1, server.get().sharePosts().size());
+        assertTrue(server.get().sharePosts().get(0).endsWith(" http://ting.baidu.com/song/1004 #百度音乐#"));
 
         bind.performClick();
         assertEquals("新浪微博解除绑定成功", ShadowToast.getTextOfLatestToast());
@@ -115,7 +107,7 @@ public class ShareTest {
         ShareActivity share = shareSong();
         Launcher.waitFor(() -> "Authorisation expired: 新浪微博".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertFalse(share.isFinishing());
-        assertTrue(server.sharePosts().isEmpty());
+        assertTrue(server.get().sharePosts().isEmpty());
     }
 
     @Test
