@@ -8,6 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import com.ixderex.mp3.qianqian.android.provider.TestMediaStore;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -42,6 +51,26 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         Launcher.bindPlayService();
+    }
+
+    /** J5: a file another app hands over resolves to the main screen, which plays it and opens the player. */
+    @Test
+    public void aFileHandedOverByAnotherAppPlays() throws Exception {
+        String path = "/sdcard/Download/handed.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        TestMediaStore.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MusicPlayService service = Launcher.bindPlayService();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + path), "audio/mpeg");
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, view.setClass(app, MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isPlaying());
+        assertEquals(path, service.getPath());
+        assertEquals(MusicPlayingActivity.class.getName(),
+                ((ShadowActivity) Shadow.extract(main)).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

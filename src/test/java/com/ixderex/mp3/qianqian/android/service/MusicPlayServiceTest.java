@@ -191,19 +191,9 @@ public class MusicPlayServiceTest {
     }
 
     @Test
-    public void aFileHandedOverByAnotherAppPlaysAlone() throws Exception {
-        String path = "/sdcard/Download/handed.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 0));
+    public void aLinkHandedOverByAnotherAppIsPreparedThenPlays() throws Exception {
+        // (a file handed over: MainActivityTest) a link is prepared in the background and starts once ready
         TestMediaStore.install();
-        binder.openAll(ids, 0);
-        binder.openPath(path);
-        binder.play();
-        assertTrue(binder.isPlaying());
-        assertEquals(path, binder.getPath());
-        assertEquals(1, binder.getQueue().length);
-        assertEquals(90000, binder.duration());
-
-        // a link is prepared in the background and starts once ready
         String link = "http://127.0.0.1:9/handed.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(120000, 500));
         binder.openPath(link);
