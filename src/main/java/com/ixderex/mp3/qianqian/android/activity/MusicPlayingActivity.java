@@ -358,13 +358,13 @@ public class MusicPlayingActivity extends Activity implements ServiceConnection,
 		setContentView(R.layout.music_playing_layout);
 		mToken = MusicUtils.bindToService(this, this);
 		mResourse = getResources();
-		mCallingPackage = getCallingPackage();
+		mCallingPackage = getPackageName();
 		mCallingContext = this.getApplicationContext();
 		mLogController = LogController
 				.createInstance(TingApplication.getAppContext());
 
-		// getCallingPackage() is non-null only when this activity was started for a result. That
-		// value names the preferences file.
+		// The preferences file is named after the package: the play service and
+		// AudioEffectControlReceiver read the effect settings from there.
 		mSharedPre = mCallingContext.getSharedPreferences(mCallingPackage,
 				MODE_PRIVATE);
 

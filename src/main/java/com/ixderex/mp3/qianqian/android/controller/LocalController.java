@@ -1611,7 +1611,7 @@ public class LocalController {
 	{
 		BaiduMp3MusicFile bm;
 		int start =strSubPath.lastIndexOf("/");
-		String substring = strSubPath.substring(start);
+		String substring = strSubPath.substring(start + 1);
 		int end = substring.lastIndexOf(".");
 		if( end > 0)
 			substring = substring.substring(0,end);

@@ -69,6 +69,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isPlaying());
         assertEquals(path, service.getPath());
+        assertEquals("handed", service.getAudioName());
         assertEquals(MusicPlayingActivity.class.getName(),
                 ((ShadowActivity) Shadow.extract(main)).getNextStartedActivity().getComponent().getClassName());
     }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,7 +88,8 @@ public class MusicPlayingActivityTest {
         binder.openAll(ids, 0);
         binder.play();
 
-        MusicPlayingActivity player = Robolectric.buildActivity(MusicPlayingActivity.class).setup().get();
+        ActivityController<MusicPlayingActivity> screen = Robolectric.buildActivity(MusicPlayingActivity.class).setup();
+        MusicPlayingActivity player = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Song A", ((TextView) player.findViewById(R.id.playing_item1_title)).getText().toString());
 
@@ -113,5 +115,12 @@ public class MusicPlayingActivityTest {
         presets.findViewById(R.id.dialog_text_save).performClick();
         Equalizer equalizer = AudioEffectController.getEqualizerObj(binder.getSessionId());
         assertEquals(1, equalizer.getCurrentPreset());
+
+        // the player closes and the service ends; the next session's effects follow the saved preset
+        screen.pause().stop().destroy();
+        service.onDestroy();
+        MusicPlayService next = Launcher.bindPlayService();
+        IMusicPlayService nextBinder = IMusicPlayService.Stub.asInterface(next.onBind(new Intent(app, MusicPlayService.class)));
+        assertEquals(1, AudioEffectController.getEqualizerObj(nextBinder.getSessionId()).getCurrentPreset());
     }
 }
