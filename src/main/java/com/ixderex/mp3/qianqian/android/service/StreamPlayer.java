@@ -38,7 +38,7 @@ import java.io.IOException;
 public class StreamPlayer implements MediaScanner.MediaScannerListener {
     private static final int KB = 1024;
     /**
-     * 200 KB, i.e. 204,800 bytes, must be buffered before playback starts (a smaller song: all of it).
+     * 200 KB, i.e. 204,800 bytes, must be buffered before playback starts.
      */
     private static final int MINI_MP3_SIZE = 200 * 1024;
     public static final int ERROR_NO_SPACE = -1;
@@ -534,11 +534,9 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
     
     protected boolean initStartPlay(){
         boolean start = false;
-        // Playback starts once 204,800 bytes, or the whole of a smaller song, are buffered.
-        // mIsStarted makes this happen once per song, and mPaused keeps a user pause from being
-        // overridden by incoming data.
-        if((mDownloadSize >= MINI_MP3_SIZE || (mDownloadSize > 0 && mDownloadSize == mTotalContentSize))
-                && !mIsStarted && !mPaused) {
+        // Playback starts only once 204,800 bytes are buffered. mIsStarted makes this happen once
+        // per song, and mPaused keeps a user pause from being overridden by incoming data.
+        if(mDownloadSize >= MINI_MP3_SIZE && !mIsStarted && !mPaused) {
             start = true;
             LogUtil.d(TAG, "++++initStartPlay,mDownloadSize;" + mDownloadSize + ",mIsStarted:" + mIsStarted + ",mPaused:" + mPaused);
             resetPlayer();

@@ -146,7 +146,7 @@ public class LocalMusicTest {
         Dialog create = ShadowDialog.getLatestDialog();
         EditText name = (EditText) create.findViewById(R.id.create_playlist);
         // the first list is made with the database
-        assertEquals("Playlist2", name.getText().toString());
+        assertEquals("播放列表2", name.getText().toString());
         name.setText("Road");
         create.findViewById(R.id.create_playlist_save).performClick();
 
@@ -189,7 +189,7 @@ public class LocalMusicTest {
         assertEquals(-1, controller.idForplaylist("Trip"));
         assertEquals(0, controller.getSongNumOfPlaylist(id));
         assertFalse(main.isPlaylistLevel());
-        assertEquals("Playlist1", ((ItemData) grid.getAdapter().getItem(grid.getAdapter().getCount() - 2)).mTitle);
+        assertEquals("播放列表1", ((ItemData) grid.getAdapter().getItem(grid.getAdapter().getCount() - 2)).mTitle);
     }
 
     @Test

@@ -126,18 +126,18 @@ public class TingPlazaActivityTest {
         // one online song heard: the server counts no vote without one
         MusicUtils.mOnlineMusicPlayTotalNum = 1;
         row(singers, R.id.tp_listitem_1_title, "林悦").findViewById(R.id.vote_button).performClick();
-        Launcher.waitFor(() -> "Voted".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        Launcher.waitFor(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(13, server.get().votes(1, 2001));
 
         // after a vote the plays are used up: the next one waits for five songs and is not sent
         long sent = server.get().requests().stream().filter(r -> r.contains("active.surpport")).count();
         row(singers, R.id.tp_listitem_1_title, "林悦").findViewById(R.id.vote_button).performClick();
-        assertEquals("Listen to 5 more songs to vote", ShadowToast.getTextOfLatestToast());
+        assertEquals("再收听5首歌曲才能投票", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, server.get().requests().stream().filter(r -> r.contains("active.surpport")).count());
 
         MusicUtils.mOnlineMusicPlayTotalNum = 5;
         row(singers, R.id.tp_listitem_1_title, "陈海").findViewById(R.id.vote_button).performClick();
-        Launcher.waitFor(() -> "You voted too often".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        Launcher.waitFor(() -> "投票太频繁了，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(8, server.get().votes(1, 2002));
     }
 

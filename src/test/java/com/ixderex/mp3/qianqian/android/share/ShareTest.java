@@ -89,7 +89,7 @@ public class ShareTest {
 
         ShareActivity share = shareSong();
         Launcher.waitFor(share::isFinishing, 20000);
-        assertEquals("Shared to 新浪微博", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享到新浪微博成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.get().sharePosts().size());
         assertTrue(server.get().sharePosts().get(0).endsWith(" http://ting.baidu.com/song/1004 #百度音乐#"));
 
@@ -105,7 +105,7 @@ public class ShareTest {
         sina.setOAuthInfo("sina_user", "expired-token", "secret");
         sina.setSelected(true);
         ShareActivity share = shareSong();
-        Launcher.waitFor(() -> "Authorisation expired: 新浪微博".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        Launcher.waitFor(() -> "新浪微博授权已过期".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertFalse(share.isFinishing());
         assertTrue(server.get().sharePosts().isEmpty());
     }
