@@ -32,21 +32,21 @@ final class Catalog {
         A|3006|2005|Paper Moon|2010-07-07|0|0
         A|3007|2002|Blue River|2013-03-01|1|1
         # T|song_id|album_id|title|seconds|copy_type|has 192k|hot|new|language|lyric lines (/ separated)
-        T|1001|3001|晨光|12|1|1|95|0|国语|天边亮起第一道光/我在窗前等你回答/晨光落在你的肩上
-        T|1002|3001|小城故事多|10|1|0|60|0|国语|小城的街道弯又长/路灯下写着旧时光
-        T|1003|3001|风吹过|9|1|0|40|0|国语|风吹过 那片麦田/带走了 夏天
-        T|1004|3002|Harbor Lights|14|1|1|99|1|英语|Harbor lights are calling me home/Over the water I am not alone
-        T|1005|3002|海边的信|11|1|0|70|1|国语|把心事写在沙滩上/等潮水带去远方
-        T|1006|3003|远方的信|13|1|1|55|0|国语|一封信走了很远/走过山也走过海
-        T|1007|3003|归途|10|3|0|30|0|国语|归途有多长/心里有灯光
-        T|1008|3004|Northern Sky|12|1|1|90|1|英语|Under the northern sky/Stars are passing by
-        T|1009|3004|Silver Road|9|1|0|45|1|英语|Walking down the silver road/Carrying a heavy load
-        T|1010|3005|夜行列车|15|1|1|85|0|国语|夜行列车开往黎明/车窗外是沉睡的城
-        T|1011|3005|月台|8|1|0|35|0|国语|月台上 没有人在等
-        T|1012|3006|Paper Moon|10|1|0|65|0|日语|Paper moon over the sea/Shine a little light on me
-        T|1013|3006|Tokyo Rain|11|1|0|50|0|日语|Rain on the window/Lights of the city glow
-        T|1014|3007|Blue River|12|1|1|80|1|英语|Blue river running slow/Where the willows grow
-        T|1015|3007|蓝色的河|9|1|0|42|1|国语|蓝色的河 静静地流/流过我的童年
+        T|1001|3001|晨光|245|1|1|95|0|国语|天边亮起第一道光/我在窗前等你回答/晨光落在你的肩上
+        T|1002|3001|小城故事多|212|1|0|60|0|国语|小城的街道弯又长/路灯下写着旧时光
+        T|1003|3001|风吹过|198|1|0|40|0|国语|风吹过 那片麦田/带走了 夏天
+        T|1004|3002|Harbor Lights|263|1|1|99|1|英语|Harbor lights are calling me home/Over the water I am not alone
+        T|1005|3002|海边的信|227|1|0|70|1|国语|把心事写在沙滩上/等潮水带去远方
+        T|1006|3003|远方的信|254|1|1|55|0|国语|一封信走了很远/走过山也走过海
+        T|1007|3003|归途|201|3|0|30|0|国语|归途有多长/心里有灯光
+        T|1008|3004|Northern Sky|236|1|1|90|1|英语|Under the northern sky/Stars are passing by
+        T|1009|3004|Silver Road|189|1|0|45|1|英语|Walking down the silver road/Carrying a heavy load
+        T|1010|3005|夜行列车|275|1|1|85|0|国语|夜行列车开往黎明/车窗外是沉睡的城
+        T|1011|3005|月台|183|1|0|35|0|国语|月台上 没有人在等
+        T|1012|3006|Paper Moon|218|1|0|65|0|日语|Paper moon over the sea/Shine a little light on me
+        T|1013|3006|Tokyo Rain|231|1|0|50|0|日语|Rain on the window/Lights of the city glow
+        T|1014|3007|Blue River|247|1|1|80|1|英语|Blue river running slow/Where the willows grow
+        T|1015|3007|蓝色的河|194|1|0|42|1|国语|蓝色的河 静静地流/流过我的童年
         # O|code|name|description|create_time|section:song ids;section:song ids (an empty section name lists songs only)
         O|t1|春日精选|适合春天的歌|2013-03-01|清晨:1001,1004,1012;傍晚:1005,1014
         O|t2|Road Trip|Songs for the road|2013-02-10|:1010,1008,1009,1006

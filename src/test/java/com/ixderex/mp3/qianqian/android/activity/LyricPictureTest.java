@@ -62,9 +62,12 @@ public class LyricPictureTest {
         Launcher.waitFor(() -> service.getImagePath() != null && new File(service.getImagePath()).isFile(), 10000);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widget = widgets.createWidget(BaiduMp3AppWidgetProvider.class, R.layout.music_widget_4_4_layout);
-        binder.seek(5000);
+        binder.seek(100000);
         assertEquals("Harbor lights are calling me home", lyricLine(player.findViewById(R.id.player_music_lyric)));
-        binder.seek(10000);
+        // the time texts: the position and the song's length
+        assertEquals("1:40", ((TextView) player.findViewById(R.id.player_music_current_time)).getText().toString());
+        assertEquals("3:00", ((TextView) player.findViewById(R.id.player_music_total_time)).getText().toString());
+        binder.seek(176000);
         assertEquals("Over the water I am not alone", lyricLine(player.findViewById(R.id.player_music_lyric)));
         // the 4x4 home-screen widget shows the same line when the home screen asks it to update
         new BaiduMp3AppWidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), new int[] {widget});

@@ -99,6 +99,19 @@ public class DownloadTest {
         // a finished download leaves the queue and its table
         assertTrue(dc.getDownloadList().isEmpty());
         assertEquals(0, downloadRows());
+        // the download list shows both songs under the default size filter
+        ListView done = (ListView) openDownloadList().findViewById(R.id.offline_local_list);
+        Launcher.waitFor(() -> done.getAdapter() != null && done.getAdapter().getCount() >= 2, 10000);
+    }
+
+    /** Opens the download list the way the local screen's grid does. */
+    private OfflineListActivity openDownloadList() {
+        Launcher.bindPlayService();
+        LocalMainActivity local = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
+        MusicUtils.bindToService(local, null);
+        ((GridView) local.findViewById(R.id.local_home_gridview)).performItemClick(null, 4, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (OfflineListActivity) local.getLocalActivityManager().getActivity("download");
     }
 
     @Test
@@ -120,13 +133,7 @@ public class DownloadTest {
 
         // the download list offers to resume it
         MediaEnv.network(ConnectivityManager.TYPE_WIFI, "WIFI");
-        Launcher.bindPlayService();
-        LocalMainActivity local = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
-        MusicUtils.bindToService(local, null);
-        ((GridView) local.findViewById(R.id.local_home_gridview)).performItemClick(null, 4, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        OfflineListActivity offline = (OfflineListActivity) local.getLocalActivityManager().getActivity("download");
-        ListView downloads = (ListView) offline.findViewById(R.id.offline_download_list);
+        ListView downloads = (ListView) openDownloadList().findViewById(R.id.offline_download_list);
         View row = downloads.getAdapter().getView(0, null, downloads);
         assertEquals("夜行列车", ((TextView) row.findViewById(R.id.download_track_title)).getText().toString());
         TextView resume = (TextView) row.findViewById(R.id.download_list_again);

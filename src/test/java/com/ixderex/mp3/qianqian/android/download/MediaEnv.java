@@ -58,7 +58,7 @@ public class MediaEnv extends TestMediaStore {
                 f.delete();
             }
         }
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(14000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         Robolectric.buildContentProvider(MediaEnv.class).create("media");
         network(ConnectivityManager.TYPE_WIFI, "WIFI");
         return app;

@@ -42,13 +42,11 @@ public class OnlineStreamTest {
 
     @Test
     public void anOnlineSongPlaysFromTheCacheAndIsSavedWhileListening() throws Exception {
-        // a short song: its whole file is less than the 200 KB the player waits for
         MusicPlayService service = MediaEnv.playOnline("晨光", 1001);
         IMusicPlayService binder = IMusicPlayService.Stub.asInterface(service.onBind(new Intent(app, MusicPlayService.class)));
         File cache = new File(StreamPlayer.CACHE_PATH2 + "1001-128.cache");
         Launcher.waitFor(cache::exists, 10000);
         byte[] song = MediaEnv.songFile(server.get(), 1001);
-        assertTrue(song.length < 200 * 1024);
         assertArrayEquals(song, Files.readAllBytes(cache.toPath()));
         assertEquals("晨光", binder.getAudioName());
         assertTrue(binder.isPlaying() && binder.duration() > 0);
