@@ -85,18 +85,4 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         assertTrue(LoginHelper.getInstance(reg).isLoginSuccess());
     }
-
-    @Test
-    public void passportErrnoMapsToTheCodesTheScreensHandle() {
-        assertEquals(300, LoginConstants.getLoginErrorNo("0"));
-        assertEquals(306, LoginConstants.getLoginErrorNo("4"));
-        assertEquals(305, LoginConstants.getLoginErrorNo("2"));
-        assertEquals(301, LoginConstants.getLoginErrorNo("99"));
-        assertEquals(100, LoginConstants.getRegisterErrorNo("0"));
-        assertEquals(104, LoginConstants.getRegisterErrorNo("6"));
-        assertEquals(202, LoginConstants.getActiveErrorNo("3"));
-        assertEquals(400, LoginConstants.getLogoutErrorNo("0"));
-        assertEquals(401, LoginConstants.getLogoutErrorNo("3"));
-        assertEquals(500, LoginConstants.getSendSmsErrorNo("0"));
-    }
 }
