@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.cache.disc.TotalSizeMixedDiscCache;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 /** The image loader's disc cache as TingApplication sets it up: per-folder size limits, oldest out first. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDiscCacheTest {
+
+    @Rule
+    public final Launcher.Singletons singletons = new Launcher.Singletons();
 
     private static File store(TotalSizeMixedDiscCache cache, String key, int bytes) throws Exception {
         File file = cache.get(key);

@@ -37,10 +37,10 @@ public final class Launcher {
 
     /**
      * The app keeps its controllers in static singletons that hold the first Context they got.
-     * Robolectric gives every test a new Application in the same class loader, so a test that
-     * needs them bound to its own Application drops the old ones first.
+     * Robolectric gives every test a new Application in the same class loader, so each test drops
+     * them when it ends (the rule Singletons) and the next test's application creates its own.
      */
-    public static void resetSingletons() throws Exception {
+    private static void resetSingletons() throws ReflectiveOperationException {
         String[][] fields = {
             {"controller.PreferencesController", "mPreferences"},
             {"utils.FlowRateManagement", "mInstance"},
@@ -60,22 +60,34 @@ public final class Launcher {
         com.ixderex.mp3.qianqian.android.utils.MusicUtils.mPlayIterfaceType = 0;
     }
 
+    /** A test's @Rule: when the test ends, drops the app's singletons. */
+    public static class Singletons extends ExternalResource {
+        @Override
+        protected void after() {
+            try {
+                resetSingletons();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /**
-     * A test's @Rule: before each test drops the singletons and starts the stand-in server as the
-     * app's HTTP proxy; after it stops the server.
+     * A test's @Rule: starts the stand-in server as the app's HTTP proxy for the test; when it
+     * ends, stops the server and drops the singletons.
      */
-    public static final class Server extends ExternalResource {
+    public static final class Server extends Singletons {
         private StubServer server;
 
         @Override
         protected void before() throws Exception {
-            resetSingletons();
             server = StubServer.startAsProxy(0);
         }
 
         @Override
         protected void after() {
             server.stop();
+            super.after();
         }
 
         public StubServer get() {

@@ -31,6 +31,7 @@ import com.ixderex.mp3.qianqian.android.provider.TestMediaStore;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,10 @@ import java.util.List;
 /** The local tab: browse the scanned library, local playlists, deleting songs and ringtones. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicTest {
+
+    @Rule
+    public final Launcher.Singletons singletons = new Launcher.Singletons();
+
     private Application app;
     private LocalController controller;
     private File[] files = new File[3];
@@ -60,7 +65,6 @@ public class LocalMusicTest {
 
     @Before
     public void setUp() throws Exception {
-        Launcher.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestMediaStore.install();

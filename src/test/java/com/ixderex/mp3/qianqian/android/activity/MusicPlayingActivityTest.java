@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Optional;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,9 @@ import org.robolectric.shadows.ShadowEqualizer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MusicPlayingActivityTest.ShadowPresetEqualizer.class)
 public class MusicPlayingActivityTest {
+
+    @Rule
+    public final Launcher.Singletons singletons = new Launcher.Singletons();
 
     /**
      * Robolectric's equalizer has five bands and no presets; a device's has presets. This one
@@ -73,7 +77,6 @@ public class MusicPlayingActivityTest {
 
     @Test
     public void theFullPlayerDrivesTheQueueAndAppliesAnEqualizerPreset() throws Exception {
-        Launcher.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         long[] ids = {MusicPlayServiceTest.addSong("Song A"), MusicPlayServiceTest.addSong("Song B")};

@@ -19,6 +19,7 @@ import com.ixderex.mp3.qianqian.android.service.MusicPlayService;
 import com.ixderex.mp3.qianqian.android.service.MusicPlayServiceTest;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerWidgetTest {
 
+    @Rule
+    public final Launcher.Singletons singletons = new Launcher.Singletons();
+
     @Test
     public void aPlacedWidgetShowsTheSongAndItsPlayButtonReachesTheService() throws Exception {
-        Launcher.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MusicUtils.setIntPref(app, "first_start_app", 1);

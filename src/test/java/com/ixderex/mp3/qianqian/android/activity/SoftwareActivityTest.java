@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.ListView;
 
+import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareActivityTest {
+
+    @Rule
+    public final Launcher.Singletons singletons = new Launcher.Singletons();
 
     /** Lets only the given scheme's VIEW intents resolve, as with or without a market app. */
     private static void handleViewOf(String scheme) {

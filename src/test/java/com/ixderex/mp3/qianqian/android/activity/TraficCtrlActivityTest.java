@@ -11,6 +11,7 @@ import com.ixderex.mp3.qianqian.android.R;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 import com.ixderex.mp3.qianqian.android.utils.FlowRateManagement;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TraficCtrlActivityTest {
 
+    @Rule
+    public final Launcher.Singletons singletons = new Launcher.Singletons();
+
     @Test
     public void limitMustBePositiveAndAboveThisMonthsUse() throws Exception {
-        Launcher.resetSingletons();
         FlowRateManagement.getInstance(RuntimeEnvironment.getApplication()).start();
         TraficCtrlActivity activity = Robolectric.buildActivity(TraficCtrlActivity.class).setup().get();
         PreferencesController sp = PreferencesController.getPreferences(activity);

@@ -46,7 +46,6 @@ import stubserver.StubServer;
 public class MediaEnv extends TestMediaStore {
 
     public static Application setUp() throws Exception {
-        Launcher.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);

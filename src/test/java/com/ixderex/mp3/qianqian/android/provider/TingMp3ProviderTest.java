@@ -18,6 +18,7 @@ import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 import com.ixderex.mp3.qianqian.android.utils.EnvironmentUtilities;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +32,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TingMp3ProviderTest {
+
+    @Rule
+    public final Launcher.Singletons singletons = new Launcher.Singletons();
+
     private Application app;
     private ContentResolver resolver;
     private LocalController controller;
 
     @Before
     public void setUp() throws Exception {
-        Launcher.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         TestMediaStore.install();

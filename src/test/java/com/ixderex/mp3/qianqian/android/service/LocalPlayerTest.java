@@ -9,14 +9,20 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixderex.mp3.qianqian.android.Launcher;
+
 /** A lossless file goes to the native "lossless" library on a play thread; its answer comes back as an error. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerTest {
+
+    @Rule
+    public final Launcher.Singletons singletons = new Launcher.Singletons();
 
     @Test
     public void aFlacFileIsHandedToTheNativeDecoderAndItsErrorReported() throws Exception {

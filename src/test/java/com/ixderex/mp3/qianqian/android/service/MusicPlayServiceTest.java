@@ -33,6 +33,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,9 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayServiceTest {
 
+    @Rule
+    public final Launcher.Singletons singletons = new Launcher.Singletons();
+
     private Application app;
     private MusicPlayService service;
     private IMusicPlayService binder;
@@ -58,7 +62,6 @@ public class MusicPlayServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Launcher.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))

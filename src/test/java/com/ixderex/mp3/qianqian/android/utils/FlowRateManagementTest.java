@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FlowRateManagementTest {
 
+    @Rule
+    public final Launcher.Singletons singletons = new Launcher.Singletons();
+
     private static long alerts(Application app) {
         return shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> FlowRateManagement.ACTION_UP_TRAFFIC_LIMIT.equals(i.getAction())).count();
@@ -27,7 +31,6 @@ public class FlowRateManagementTest {
 
     @Test
     public void mobileTrafficPastTheMonthlyLimitRaisesTheAlertOnceAndIsKept() throws Exception {
-        Launcher.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         PreferencesController sp = PreferencesController.getPreferences(app);
         sp.setTraficRemindCkeck(true);

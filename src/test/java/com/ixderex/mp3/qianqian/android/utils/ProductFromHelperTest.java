@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProductFromHelperTest {
 
+    @Rule
+    public final Launcher.Singletons singletons = new Launcher.Singletons();
+
     @Test
     public void channelOfTheFirstInstallIsKeptAcrossUpdates() throws Exception {
-        Launcher.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         File saved = new File(app.getFilesDir(), ProductFromHelper.DEST_NAME);
         int version = WindowControl.getVersionCode(app);
