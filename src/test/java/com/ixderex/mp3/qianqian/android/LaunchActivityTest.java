@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixderex.mp3.qianqian.android.activity.MainActivity;
+import com.ixderex.mp3.qianqian.android.provider.TestMediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +45,8 @@ public class LaunchActivityTest {
         // the screens' background loads (update check, lists) run in place: their results are in
         // once the main looper is idle
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the phone's media store, which the splash and the local library read
+        TestMediaStore.install();
         Launcher.bindPlayService();
         StringBuilder trail = new StringBuilder();
         MainActivity main = Launcher.launchToMain(trail);

@@ -1,3 +1,9 @@
+/*
+ * Stand-in: the system's media store ("media" authority), which Robolectric does not have. One
+ * audio table that the scanner's rows fill (the tests add them) and the program queries and changes
+ * with its own SQL, as it would the system's on a phone. The start command installs it; built as
+ * test sources, as stubs/server is.
+ */
 package com.ixderex.mp3.qianqian.android.provider;
 
 import android.content.ContentProvider;
@@ -15,10 +21,6 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The device's media store for the tests ("media" authority): one audio table that the tests fill
- * and the program queries and changes with its own SQL, as it would the system's.
- */
 public class TestMediaStore extends ContentProvider {
     private SQLiteDatabase mDb;
 
