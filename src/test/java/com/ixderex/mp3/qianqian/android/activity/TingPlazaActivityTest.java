@@ -2,7 +2,11 @@ package com.ixderex.mp3.qianqian.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,9 +16,13 @@ import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.R;
 import com.ixderex.mp3.qianqian.android.business.xml.type.FocusItemData;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
+import com.ixderex.mp3.qianqian.android.download.MediaEnv;
+import com.ixderex.mp3.qianqian.android.service.IMusicPlayService;
+import com.ixderex.mp3.qianqian.android.service.MusicPlayService;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 import com.ixderex.mp3.qianqian.android.widget.Workspace;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The online plaza (J9) against the stand-in server, opened from the main screen's online tab. */
@@ -105,6 +114,14 @@ public class TingPlazaActivityTest {
         throw new AssertionError("no row " + text);
     }
 
+    private static boolean isPlaying(IMusicPlayService player) {
+        try {
+            return player.isPlaying() && player.duration() > 0;
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Taps the first row of the list whose view id shows the text. */
     static void clickRow(ListView list, int id, String text) {
         View row = row(list, id, text);
@@ -112,7 +129,9 @@ public class TingPlazaActivityTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
+    /** The play log's clock (LogController) is Robolectric's, so a test can let a song play for a minute. */
     @Test
+    @Config(instrumentedPackages = "com.ixderex.mp3.qianqian.android.log")
     public void aVoteIsCountedThenHeldBackUntilFiveSongsAndRefusedWithinTheMinute() throws Exception {
         PreferencesController.getPreferences(RuntimeEnvironment.getApplication()).setUserBduss(server.get().signIn("demo"));
         TingPlazaActivity plaza = openPlaza();
@@ -135,7 +154,17 @@ public class TingPlazaActivityTest {
         assertEquals("再收听5首歌曲才能投票", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, server.get().requests().stream().filter(r -> r.contains("active.surpport")).count());
 
-        MusicUtils.mOnlineMusicPlayTotalNum = 5;
+        // five online songs heard past a minute each
+        MediaEnv.setUp();
+        IMusicPlayService player = IMusicPlayService.Stub.asInterface(MediaEnv.playOnline("林悦", 1001)
+                .onBind(new Intent(RuntimeEnvironment.getApplication(), MusicPlayService.class)));
+        for (int i = 0; i < 5; i++) {
+            // the song is buffered and its player prepared: from here it plays for a minute
+            Launcher.waitFor(() -> isPlaying(player), 10000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            player.next(true);
+        }
+        assertEquals(5, MusicUtils.mOnlineMusicPlayTotalNum);
         row(singers, R.id.tp_listitem_1_title, "陈海").findViewById(R.id.vote_button).performClick();
         Launcher.waitFor(() -> "投票太频繁了，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(8, server.get().votes(1, 2002));
