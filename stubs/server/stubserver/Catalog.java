@@ -136,6 +136,7 @@ final class Catalog {
     final Map<Integer, Vote> votes = new LinkedHashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
     String[] version;
+    String lowestVersion = "";
 
     Catalog() {
         for (String line : DATA.split("\n")) {

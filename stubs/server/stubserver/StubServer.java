@@ -193,6 +193,13 @@ public final class StubServer {
         }
     }
 
+    /** Makes the update check answer 22461 (forced update) to a client older than this version from now on. */
+    public void setLowestVersion(String version) {
+        synchronized (api) {
+            data.lowestVersion = version;
+        }
+    }
+
     /** Bound share accounts, as "site:user" (site is sina, tencent or renren). */
     public List<String> shareBinds() {
         synchronized (share.binds) {

@@ -25,9 +25,6 @@ public class AccountProxy {
 
     /** No account of the type exists, so the callback gets null, later, on the main thread. */
     public void getTokenAsync(String accountType, final TokenCallback callback) {
-        if (callback == null) {
-            return;
-        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {

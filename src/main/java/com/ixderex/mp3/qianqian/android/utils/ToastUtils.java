@@ -38,9 +38,6 @@ public class ToastUtils {
 
     /** Shows the string resId, formatted with args when there are any. */
     public static void showShortToast(Context context, int resId, Object... args) {
-        if (context == null) {
-            return;
-        }
         String text = args == null || args.length == 0 ? context.getString(resId)
                 : context.getString(resId, args);
         show(context, text, Toast.LENGTH_SHORT);
@@ -51,17 +48,11 @@ public class ToastUtils {
     }
 
     public static void showLongToast(Context context, int resId) {
-        if (context == null) {
-            return;
-        }
         show(context, context.getString(resId), Toast.LENGTH_LONG);
     }
 
     /** A toast drawn with layout_pop_toast, centred on the screen. */
     public static void showPopToast(Context context, String text) {
-        if (context == null) {
-            return;
-        }
         View view = LayoutInflater.from(context).inflate(R.layout.layout_pop_toast, null);
         ((TextView) view.findViewById(R.id.toast_text)).setText(text);
         Toast toast = new Toast(context);
@@ -81,9 +72,6 @@ public class ToastUtils {
      * LoginActivity; cancelling just closes.
      */
     public static void showLoginDialog(final Context context, String title, String message) {
-        if (context == null) {
-            return;
-        }
         final Dialog[] holder = new Dialog[1];
         holder[0] = DialogUtils.getMessageDialog(context, title, message,
                 new View.OnClickListener() {
@@ -127,7 +115,7 @@ public class ToastUtils {
     }
 
     private static void show(Context context, String text, int duration) {
-        if (context == null || text == null) {
+        if (text == null) {
             return;
         }
         Toast.makeText(context, text, duration).show();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,8 +16,10 @@ import android.widget.TextView;
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.R;
 import com.ixderex.mp3.qianqian.android.download.MediaEnv;
+import com.ixderex.mp3.qianqian.android.provider.TingMp3DB;
 import com.ixderex.mp3.qianqian.android.service.IMusicPlayService;
 import com.ixderex.mp3.qianqian.android.service.MusicPlayService;
+import com.ixderex.mp3.qianqian.android.service.MusicPlayServiceTest;
 
 import java.io.File;
 import java.time.Duration;
@@ -72,6 +75,14 @@ public class LyricPictureTest {
         // the 4x4 home-screen widget shows the same line when the home screen asks it to update
         new BaiduMp3AppWidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), new int[] {widget});
         assertEquals("Over the water I am not alone", lyricLine(widgets.getViewFor(widget).findViewById(R.id.player_music_lyric)));
+        // a local song of the stand-in's singer and album: the player gets the singer's picture
+        long local = MusicPlayServiceTest.addSong("晨光");
+        ContentValues tags = new ContentValues();
+        tags.put("artist", "林悦");
+        tags.put("album", "晨光");
+        app.getContentResolver().update(TingMp3DB.MusicInfoColumns.getContentUri(), tags, "_id=?", new String[] {"" + local});
+        binder.openAll(new long[] {local}, 0);
+        Launcher.waitFor(() -> service.getImagePath() != null && new File(service.getImagePath()).isFile(), 10000);
     }
 
     @Test
