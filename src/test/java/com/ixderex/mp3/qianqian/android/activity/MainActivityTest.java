@@ -21,12 +21,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.R;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
+import com.ixderex.mp3.qianqian.android.login.LoginHelper;
 import com.ixderex.mp3.qianqian.android.service.MusicPlayService;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 
@@ -100,7 +104,20 @@ public class MainActivityTest {
 
     @Test
     public void quitStopsThePlayServiceAndSendsTheStartLog() throws Exception {
+        String path = "/sdcard/music/qt.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        TestMediaStore.install();
+        TestMediaStore.addSong(path, "晴天", "周杰伦", "叶惠美", 3000000, 100);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Launcher.bindPlayService();
         MainActivity main = Launcher.launchToMain(null);
+        // the all-songs list's shuffle row plays the library
+        Activity local = main.getCurrentActivity();
+        ((GridView) local.findViewById(R.id.local_home_gridview)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) ((LocalMainActivity) local).getLocalActivityManager().getActivity("allsongs")
+                .findViewById(R.id.offline_local_list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         MusicUtils.setIntPref(main, "last_tab", 2);
         MusicPlayService.setServiceState(true);
         int beacons = server.get().beaconHits();
@@ -113,6 +130,9 @@ public class MainActivityTest {
         assertFalse(quit.isShowing());
         assertFalse(MusicPlayService.getServiceState());
         assertEquals(0, MusicUtils.getIntPref(main, "last_tab", -1));
+        // the start log has this run's counts: one local song played (lp, ls) from the shuffle row (sf)
+        String start = server.get().requests().stream().filter(r -> r.contains("action=start&lt=")).findFirst().get();
+        assertTrue(start, start.contains("&lp=1&") && start.contains("sf@1") && start.contains("ls@1"));
     }
 
     @Test
@@ -147,5 +167,17 @@ public class MainActivityTest {
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(update.isShowing());
         assertEquals("有最新版本可用,点此更新.\n更新内容：\n新的播放界面", shadowOf(update).getMessage().toString());
+
+        // below the lowest supported version the update is forced: the login is cleared and Back leaves the dialog up
+        server.get().setLowestVersion("1.2.0");
+        PreferencesController.getPreferences(RuntimeEnvironment.getApplication()).setUserBduss(server.get().signIn("demo"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("更新版本后才能继续使用哦！\n更新内容：\n新的播放界面", shadowOf(forced).getMessage().toString());
+        forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(forced.isShowing());
+        assertFalse(LoginHelper.getInstance(RuntimeEnvironment.getApplication()).isLoginSuccess());
     }
 }
