@@ -49,6 +49,7 @@ public final class Launcher {
             {"login.LoginHelper", "mInstance"},
             {"share.WebsiteManager", "mInstance"},
             {"download.DownloadController2", "mInstance"},
+            {"controller.NowPlaylistSingleton", "instance"},
         };
         for (String[] f : fields) {
             java.lang.reflect.Field field = Class.forName("com.ixderex.mp3.qianqian.android." + f[0])
