@@ -24,10 +24,12 @@ public class Base642 {
      * decode base64
      */
     public static byte[] decode(char[] base64Chars) {
-        // Output size comes from 4-char groups minus padding, e.g. "QQ==" gives 3 - 2 = 1 byte.
-        int length = ((base64Chars.length + 3) / 4) * 3;
-        if (base64Chars.length > 0 && base64Chars[base64Chars.length - 1] == '=') length--;
-        if (base64Chars.length > 1 && base64Chars[base64Chars.length - 2] == '=') length--;
+        // Output size comes from the count of alphabet chars, 6 bits each, e.g. "QQ==" gives 1 byte.
+        int length = 0;
+        for (int i = 0; i < base64Chars.length; i++) {
+            if (decodeTable[base64Chars[i] & 0xFF] >= 0) length++;
+        }
+        length = (length / 4) * 3 + ((length % 4) * 3) / 4;
 
         byte[] decodeBytes = new byte[length];
 
