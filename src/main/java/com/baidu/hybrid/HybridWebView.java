@@ -9,25 +9,25 @@ public class HybridWebView extends WebView {
 
 	
 	public HybridWebView(Context context) {
-		// Every constructor hands the WebView the application context instead of the caller's
-		// context, then applies the same settings.
-		super(context.getApplicationContext());
+		// Every constructor hands the WebView the caller's context, then applies the same
+		// settings.
+		super(context);
 		initWebSettings();
 	}
 
 	public HybridWebView(Context context, AttributeSet attrs) {
-		super(context.getApplicationContext(), attrs);
+		super(context, attrs);
 		initWebSettings();
 	}
 
 	public HybridWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context.getApplicationContext(), attrs, defStyle);
+		super(context, attrs, defStyle);
 		initWebSettings();
 	}
 
 	public HybridWebView(Context context, AttributeSet attrs, int defStyle,
 			boolean privateBrowsing) {
-		super(context.getApplicationContext(), attrs, defStyle, privateBrowsing);
+		super(context, attrs, defStyle, privateBrowsing);
 		initWebSettings();
 	}
 	
