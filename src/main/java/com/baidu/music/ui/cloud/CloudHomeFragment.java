@@ -186,9 +186,8 @@ public class CloudHomeFragment extends BaseFragment implements OnPageChangeListe
 
 		// 窗体初始化。根据联网情况加载不同数据
 		// 云歌曲
-		if (cloudMusicLoaded) {
-			// Already loaded, for example from the restored flag: show the held data instead of
-			// fetching again.
+		if (cloudMusicLoaded && cloudMusicData != null) {
+			// Already loaded and the data is still held: show it instead of fetching again.
 			showCloudMusic(cloudMusicData);
 		} else if (networkAvailable) {
 			// Any earlier cloud task is stopped before a new one starts, so two results cannot
@@ -213,7 +212,7 @@ public class CloudHomeFragment extends BaseFragment implements OnPageChangeListe
 			localMusicTask.execute();
 		}
 		// 我的云列表
-		if (cloudListLoaded) {
+		if (cloudListLoaded && cloudListData != null) {
 			// The playlists follow the same rules as the songs: reuse the held data, else fetch
 			// from the cloud, else read the local copy.
 			showCloudList(cloudListData);
