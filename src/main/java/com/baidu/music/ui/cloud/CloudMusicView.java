@@ -320,6 +320,19 @@ public class CloudMusicView extends BaseCloudView<CloudSong> implements AdapterV
 		wifiCacheToggle.setChecked(wifiCacheEnabled);
 	}
 
+	/**
+	 * Called from inside onCheckedChanged, where setChecked does not call the listener again, so
+	 * the state, the stored setting and the adapter are turned off here as well.
+	 */
+	private void turnWifiCacheOff() {
+		synchronized (songsLock) {
+			wifiCacheEnabled = false;
+			cloudSettings.setWifiCacheEnabled(listId, false);
+		}
+		adapter.setCacheEnabled(false);
+		wifiCacheToggle.setChecked(false);
+	}
+
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		LogUtil.debug(TAG, "onCheckedChanged() isChecked=" + isChecked + " wifiCache="
@@ -346,6 +359,7 @@ public class CloudMusicView extends BaseCloudView<CloudSong> implements AdapterV
 				if (!AppInfoUtils.isSdCardAvailable()) {
 					Toast.makeText(getContext(), "SD卡不可用，无法进行缓存", Toast.LENGTH_SHORT).show();
 					wifiCacheChanged = false;
+					turnWifiCacheOff();
 					return;
 				}
 
@@ -354,6 +368,7 @@ public class CloudMusicView extends BaseCloudView<CloudSong> implements AdapterV
 				if (AppInfoUtils.getAvailableSdSpace() < 10 * 1024 * 1024) {
 					Toast.makeText(getContext(), "SD卡空间不足，无法进行缓存", Toast.LENGTH_SHORT).show();
 					wifiCacheChanged = false;
+					turnWifiCacheOff();
 					return;
 				}
 
