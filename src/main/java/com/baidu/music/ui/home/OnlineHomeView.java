@@ -277,8 +277,12 @@ public class OnlineHomeView extends BaseHomeView implements AdapterView.OnItemCl
 	    track.mOnlineUrl = "http://api.music.example/v1/restserver/ting?from=qianqian&version=2.1.0&method=baidu.ting.artist.getAlbumList&format=json&order=1&tinguid="
 	    		+ focusItem.mCode;
 	    track.mTrackName = focusItem.mImageDescription;
-	    track.mArtistId = (focusItem.mCode != null ? Long
-		    .parseLong(focusItem.mCode) : -1);
+	    try {
+		track.mArtistId = (focusItem.mCode != null ? Long
+			.parseLong(focusItem.mCode) : -1);
+	    } catch (NumberFormatException e) {
+		track.mArtistId = -1;
+	    }
 	    MusicNavigator.openArtist(track, uiMain, "focus");
 	    break;
 	case 2:
