@@ -85,7 +85,7 @@ public class EditFragment extends EditBaseFragment implements View.OnClickListen
 	public static EditFragment newInstance(int type) {
 		EditFragment instance = new EditFragment();
 		Bundle arguments = new Bundle();
-		arguments.putInt("com.baidu.music.extra.EDITFRAGMENT", 0);
+		arguments.putInt("edit_from", type);
 		instance.setArguments(arguments);
 		return instance;
 	}
@@ -593,8 +593,12 @@ public class EditFragment extends EditBaseFragment implements View.OnClickListen
 
 		protected void onPostExecute(Integer result) {
 			hideLoading();
+			// The selection is cleared after removal, because its positions no longer match the rows.
+			checkedItems.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			updateSelectAllState();
-			// The selection is not cleared after removal, so the labels keep the previous count.
 			updateButtonLabels(countCheckedItems(listView));
 
 		}
