@@ -344,14 +344,15 @@ public abstract class EditlistBaseFragment extends EditBaseFragment implements V
 	}
 
 	/**
-	 * The data cursor is always handed to the adapter, but the views are updated only when the
-	 * cursor field is set. The footer count comes from that field, not from data.
+	 * The data cursor is handed to the adapter and kept in the cursor field; the views are updated
+	 * when it is not null.
 	 */
 	public final void onQueryComplete(Cursor data) {
 		int count = data != null ? data.getCount() : 0;
 		LogUtil.debug("EditlistBaseFragment", "+++onQueryComplete,cursor count:" + count);
 		if (adapter != null) {
 			adapter.changeCursor(data);
+			cursor = data;
 			if (cursor != null) {
 				if (data == null || data.getCount() == 0) {
 					listView.setVisibility(View.GONE);
@@ -376,7 +377,7 @@ public abstract class EditlistBaseFragment extends EditBaseFragment implements V
 				LogUtil.debug("EditlistBaseFragment", "+++showErrorInfo,status:" + status);
 				if (status.equals(Environment.MEDIA_MOUNTED)) {
 					new LocalMusicHelper(context);
-					if (LocalMusicHelper.isReady()) {
+					if (!LocalMusicHelper.isReady()) {
 						showLoading(true);
 					}
 				} else if (status.equals(Environment.MEDIA_REMOVED)
