@@ -186,7 +186,7 @@ public class LocalListAddFragment extends BaseLocalFragment implements
 	}
 
 	/**
-	 * Mounted storage shows the loading message only when it is also reported available. A removed
+	 * Mounted storage shows the loading message only when it is not yet reported available. A removed
 	 * card or any other state hides the list behind a message.
 	 */
 	private void checkStorageState() {
@@ -198,7 +198,7 @@ public class LocalListAddFragment extends BaseLocalFragment implements
 			new LocalMusicHelper(context);
 			boolean isExternalStorageAviliable = LocalMusicHelper
 					.isStorageAvailable();
-			if (isExternalStorageAviliable)
+			if (!isExternalStorageAviliable)
 				showLoadingState(true);
 			return;
 		} else if (status.equals(Environment.MEDIA_REMOVED)
@@ -226,14 +226,15 @@ public class LocalListAddFragment extends BaseLocalFragment implements
 	}
 
 	/**
-	 * Receives the finished query cursor. Visibility changes only once this.cursor is set;
-	 * otherwise the adapter just takes the new cursor.
+	 * Receives the finished query cursor and keeps it in this.cursor. A null cursor only goes to
+	 * the adapter.
 	 */
 	public final void handleQueryResult(Cursor cursor) {
 		LogUtil.logDebug("LocalListAddFragemnt", "+++onQueryComplete,cursor count:"
 				+ (cursor != null ? cursor.getCount() : 0));
 		if (adapter != null) {
 			adapter.changeCursor(cursor);
+			this.cursor = cursor;
 			if (this.cursor != null) {
 				if (cursor != null && cursor.getCount() != 0) {
 					emptyView.setVisibility(View.GONE);
@@ -254,7 +255,6 @@ public class LocalListAddFragment extends BaseLocalFragment implements
 				// Runs after the visibility switch, so a storage message or the loading state
 				// overrides the filled or empty state chosen above.
 				checkStorageState();
-				// The count comes from this.cursor, not from the cursor argument.
 				footerTitle.setText(this.cursor.getCount() + "首歌曲");
 			}
 		}
@@ -375,8 +375,12 @@ public class LocalListAddFragment extends BaseLocalFragment implements
 						return;
 					}
 					StatisticsManager.getInstance(context).recordEvent("pl2");
+					long[] newIds = new long[duplicateIds.size()];
+					for (int k = 0; k < newIds.length; k++) {
+						newIds[k] = duplicateIds.get(k);
+					}
 					playlistManager
-							.addToPlaylist(context, items, playlistId);
+							.addToPlaylist(context, newIds, playlistId);
 					getActivity().finish();
 				} else {
 					if (selectMode) {
