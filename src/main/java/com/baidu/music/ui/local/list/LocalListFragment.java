@@ -263,7 +263,13 @@ public class LocalListFragment extends BaseLocalFragment implements ServiceConne
         Intent i = new Intent("com.ixderex.mp3.check_player");
         context.sendBroadcast(i);
 
-        PlayQueueManager.play(context, list, position, play);
+        int index = position;
+        for (int j = 0; j < position; j++) {
+            if (getMusicIdAt(j) < 0) {
+                index--;
+            }
+        }
+        PlayQueueManager.play(context, list, index, play);
         hideMenu();
         if (songList != null) {
             songList.invalidateViews();
@@ -271,12 +277,13 @@ public class LocalListFragment extends BaseLocalFragment implements ServiceConne
     }
 
     /**
-     * The new cursor always goes to the adapter. The empty/list layout is switched only when
-     * songCursor is already non-null.
+     * The new cursor goes to the adapter and into songCursor. The empty/list layout is switched
+     * only when it is not null.
      */
     public final void onQueryComplete(Cursor newSongCursor) {
         if (adapter != null) {
             adapter.changeCursor(newSongCursor);
+            songCursor = newSongCursor;
             if (songCursor != null) {
                 LogUtil.log(TAG, "+++onQueryComplete,cursor count:" + (newSongCursor != null ? newSongCursor.getCount() : 0));
                 if ((newSongCursor == null) || (newSongCursor.getCount() == 0)) {
@@ -514,6 +521,8 @@ public class LocalListFragment extends BaseLocalFragment implements ServiceConne
             bindAdapter(adapter);
             queryLocalSongs(adapter.getQueryHandler());
             songList.setDivider(context.getResources().getDrawable(R.drawable.line_list_cross));
+        } else {
+            bindAdapter(adapter);
         }
         int titleBgColor = context.getResources().getColor(R.color.color_window_bg);
         listFrame.setBackgroundColor(titleBgColor);
