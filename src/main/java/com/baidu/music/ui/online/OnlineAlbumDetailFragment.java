@@ -179,6 +179,8 @@ public class OnlineAlbumDetailFragment extends BaseOnlineFragment implements Alb
 				s.mFrom = sourceFrom;
 			}
 			songs.addAll(list);
+			songList.setVisibility(View.VISIBLE);
+			notificationText.setVisibility(View.GONE);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
