@@ -221,6 +221,7 @@ public class OnlineHotListPageView extends LinearLayout implements AbsListView.O
             if (this.songs != null && !this.songs.isEmpty()) {
                 loadingView.clearAnimation();
                 loadingView.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
             }
             
             // The bottom bar is added once; later loads find a footer and skip it.
