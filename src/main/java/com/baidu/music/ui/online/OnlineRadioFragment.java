@@ -94,9 +94,10 @@ public class OnlineRadioFragment extends BaseOnlineFragment implements
 	TextView emptyTitleText;
 	TextView emptyHintText;
 	LoadingDialog loadingDialog2;
+	private RadioStateReceiver stateReceiver;
 
 	public OnlineRadioFragment() {
-		new RadioStateReceiver(this);
+		this.stateReceiver = new RadioStateReceiver(this);
 		this.personalClickListener = new PersonalClickListener(this);
 		this.tingtingClickListener = new TingtingClickListener(this);
 		this.handler = new RadioHandler(this);
@@ -305,7 +306,14 @@ public class OnlineRadioFragment extends BaseOnlineFragment implements
         filter.addAction("com.ixderex.mp3.playinfo_changed");
         filter.addAction("com.baidu.mp3.radio_recently_change");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		this.context.registerReceiver(this.stateReceiver, filter);
 		notifyDataChanged();
+	}
+
+	@Override
+	public void onPause() {
+		this.context.unregisterReceiver(this.stateReceiver);
+		super.onPause();
 	}
 
 	@Override
