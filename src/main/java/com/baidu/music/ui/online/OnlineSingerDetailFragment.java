@@ -285,6 +285,11 @@ public class OnlineSingerDetailFragment extends BaseOnlineFragment implements
 
 	final void showSongs() {
 		listView.setOnItemClickListener(songItemClickListener);
+		// Restores the list in case showEmpty hid it on the other tab.
+		if (songs != null && !songs.isEmpty()) {
+			listView.setVisibility(View.VISIBLE);
+			notifyText.setVisibility(View.GONE);
+		}
 		// setAdapter resets the scroll position, so it is used only when the adapter actually
 		// changes.
 		if (tabChanged || listView.getAdapter() == null) {
@@ -316,12 +321,14 @@ public class OnlineSingerDetailFragment extends BaseOnlineFragment implements
 		// A copy is needed because subList is a view backed by songs. A later addAll into songs
 		// would invalidate that view while the player still holds it.
 		if (songs != null && songs.size() != 0) {
+			String name = artistDetail != null ? artistDetail.mName
+					: (singer != null ? singer.mTrackName : null);
 			if (songs.size() > 50) {
 				ArrayList<RadioTrack> list = new ArrayList<RadioTrack>();
 				list.addAll(songs.subList(0, 50));
-				PlaylistHelper.playAll(context, list, artistDetail.mName, "歌手");
+				PlaylistHelper.playAll(context, list, name, "歌手");
 			} else {
-				PlaylistHelper.playAll(context, songs, artistDetail.mName, "歌手");
+				PlaylistHelper.playAll(context, songs, name, "歌手");
 			}
 		}
 	}
