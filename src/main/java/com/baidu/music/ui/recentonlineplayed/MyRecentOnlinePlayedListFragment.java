@@ -160,7 +160,7 @@ public class MyRecentOnlinePlayedListFragment extends BaseOnlineFragment {
 	}
 
 	static void playFromList(MyRecentOnlinePlayedListFragment fragment, int pos, boolean isAll) {
-		fragment.playAt(pos, false);
+		fragment.playAt(pos, isAll);
 	}
 
 	/**
