@@ -560,7 +560,7 @@ public class SearchResultFragment extends BaseSearchFragment implements OnClickL
                 setVoiceMode(true);
             } else {
                 // Text searches clear the voice hints so the suggestion view shows nothing stale;
-                // logLifecycle relies on this to replace its null list.
+                // a null list is replaced first.
                 if (mHintWords == null)
                     mHintWords = new ArrayList<String>();
                 mHintWords.clear();
@@ -625,9 +625,9 @@ public class SearchResultFragment extends BaseSearchFragment implements OnClickL
     public final void logLifecycle(String topQuery) {
         this.keyword = topQuery;
         this.isVoiceSearch = false;
-        // The list stays null if search() returns false, because only the successful text path
-        // recreates it.
-        this.mHintWords = null;
+        // The list is replaced by an empty one, so it is never null even if search() returns
+        // false.
+        this.mHintWords = new ArrayList<String>();
         RadioTrack searchInfo = new RadioTrack();
         searchInfo.mTrackName = keyword;
         setListener(searchInfo);
@@ -847,25 +847,25 @@ public class SearchResultFragment extends BaseSearchFragment implements OnClickL
         mHintLayout.setVisibility(View.GONE);
         mHistoryList = (ListView) root.findViewById(R.id.search_history_list);
         mHistoryList.setOnItemClickListener(new HistoryItemClickListener2(this));
-        if(null==mSearchHeadView){
+        if(null==mSearchHeadView || null!=mSearchHeadView.getParent()){
             mSearchHeadView = LayoutInflater.from(ctx).inflate(R.layout.tingplaza_searchinfo_head, null);
         }
         // The engine is set up and opened here and closed then released in onDestroy; each open is
         // paired with one close and one exit.
         if (null == mfeEngine) {
             mfeEngine = MfeEngineFactory.getEngine();
+
+            // set MFE params
+            mfeEngine.mfeSetParam(8, 4);
+            mfeEngine.mfeSetParam(10, 0);
+            mfeEngine.mfeSetParam(5, 60);
+            mfeEngine.mfeSetParam(3, 14);
+            mfeEngine.mfeSetParam(9, 120);
+
+            // init and open MFE engine
+            mfeEngine.mfeInit(8000, 0);
+            mfeEngine.mfeOpen();
         }
-
-        // set MFE params
-        mfeEngine.mfeSetParam(8, 4);
-        mfeEngine.mfeSetParam(10, 0);
-        mfeEngine.mfeSetParam(5, 60);
-        mfeEngine.mfeSetParam(3, 14);
-        mfeEngine.mfeSetParam(9, 120);
-
-        // init and open MFE engine
-        mfeEngine.mfeInit(8000, 0);
-        mfeEngine.mfeOpen();
         return root;
 	}
 	
@@ -880,6 +880,8 @@ public class SearchResultFragment extends BaseSearchFragment implements OnClickL
             keyword = mArguments.getString("search_filter");
             isVoiceSearch = mArguments.getBoolean("is_voice_search");
             mHintWords = mArguments.getStringArrayList("search_list");
+            if (mHintWords == null)
+                mHintWords = new ArrayList<String>();
             RadioTrack searchInfo = new RadioTrack();
             searchInfo.mTrackName = keyword;
             setListener(searchInfo);
