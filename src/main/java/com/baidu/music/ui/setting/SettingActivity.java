@@ -245,13 +245,14 @@ public class SettingActivity extends Activity {
 				return;
 			}
 		case REQUEST_CODE_CYCLE_IMA:
-			// Only turns the option on, and only when currentToggle was false, so the check ends
-			// up set (z becomes true). currentToggle itself is not updated.
-			if (-1 == i && !this.currentToggle) {
-				this.toggleLabel.setText(R.string.setting_open);
-				this.appSettings.setCycleImageEnabled(!this.currentToggle);
-				CheckedTextView chkView = this.toggleCheck;
-				if (!this.currentToggle) {
+			// Only turns the option on, and only when the stored cycle-image state was off, so the
+			// check ends up set (z becomes true). currentToggle itself is not updated.
+			boolean cycleOn = this.appSettings.isCycleImageEnabled();
+			if (-1 == i && !cycleOn) {
+				((TextView) findViewById(R.id.syclycimaedit)).setText(R.string.setting_open);
+				this.appSettings.setCycleImageEnabled(!cycleOn);
+				CheckedTextView chkView = (CheckedTextView) findViewById(R.id.syclycimacheck);
+				if (!cycleOn) {
 					z = true;
 				}
 				chkView.setChecked(z);
