@@ -33,6 +33,7 @@ public class SingleChoicePreference extends ListPreference {
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		// This is -1 when the stored value is not among the entries, so no row starts checked.
 		int findIndexOfValue = findIndexOfValue(getValue());
+		this.selectedIndex = findIndexOfValue;
 		builder.setSingleChoiceItems(getEntries(), findIndexOfValue, new SingleChoiceListener(this));
 		builder.setNegativeButton(R.string.btn_cancel, new CancelButtonListener(this));
 		builder.setPositiveButton(R.string.btn_confirm, new ConfirmButtonListener(this));
