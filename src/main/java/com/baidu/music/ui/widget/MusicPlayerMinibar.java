@@ -273,7 +273,9 @@ public class MusicPlayerMinibar extends LinearLayout implements View.OnClickList
 		try {
 			// playMode is 2 for online tracks and 1 otherwise. If the call fails, the previous
 			// mode is kept.
-			if (playService.isOnlineTrack()) {
+			if (playService == null) {
+				// Not bound yet: the previous mode is kept.
+			} else if (playService.isOnlineTrack()) {
 				AppUtils.playMode = 2;
 			} else {
 				AppUtils.playMode = 1;
