@@ -971,6 +971,8 @@ public class LoginActivity extends TitleActivity implements TextWatcher, View.On
             Log.d("sapi", "mIsGettingVerify = " + mIsGettingVerify);
             SapiHelper.getInstance().cancelRequest();
             setupLogining(mCurrentTab == TAB_NORMAL, false);
+            setupVerifyCodeLoading(true, false);
+            setupVerifyCodeLoading(false, false);
             flag = true;
         } else {
             flag = super.onKeyDown(keyCode, event);
