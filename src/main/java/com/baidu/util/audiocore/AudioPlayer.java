@@ -204,10 +204,13 @@ public class AudioPlayer {
 	public native void getFreqValueRange(short[] out);
 
 	public void getFreqData(int step, short[] buffer) {
+		AudioTrack track = mAudioTrack;
+		if (track == null)
+			return;
 		// byte offset of the current playback head
-		_getFreqData(((mAudioTrack.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT) ? 1
+		_getFreqData(((track.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT) ? 1
 				: 2)
-				* (mAudioTrack.getPlaybackHeadPosition() * mAudioTrack
+				* (track.getPlaybackHeadPosition() * track
 						.getChannelCount()), step, buffer);
 	}
 
