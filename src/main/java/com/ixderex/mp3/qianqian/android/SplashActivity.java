@@ -49,6 +49,7 @@ public class SplashActivity extends Activity {
 		super.onDestroy();
 		LogUtil.d(TAG, "++++onDestroy");
 		if (mLoadingTask != null) {
+			mLoadingTask.cancel(false);
 			mLoadingTask = null;
 		}
 	}
