@@ -145,6 +145,15 @@ public abstract class AppWidgetProviderBase extends AppWidgetProvider {
 	}
 
 	/**
+	 * Merges the given views into every instance of this concrete provider, keeping the rest.
+	 */
+	private void partiallyUpdateWidget(Context context, RemoteViews views) {
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()));
+		appWidgetManager.partiallyUpdateAppWidget(ids, views);
+	}
+
+	/**
 	 * On first start, all four controls open the same first-run activity. After that, each control
 	 * sends its own broadcast action.
 	 */
@@ -341,7 +350,7 @@ public abstract class AppWidgetProviderBase extends AppWidgetProvider {
 				return;
 			}
 			performTrackImageUpdate(paramMusicService, localRemoteViews, paramBoolean);
-			updateWidget(paramMusicService, null, localRemoteViews);
+			partiallyUpdateWidget(paramMusicService, localRemoteViews);
 		} else {
 			if ("com.ixderex.mp3.playinfo_changed".equals(paramString)) {
 				performUpdate(paramMusicService, null, paramBoolean, true);
@@ -354,7 +363,7 @@ public abstract class AppWidgetProviderBase extends AppWidgetProvider {
 			if ("com.ixderex.mp3.playing_state_changed".equals(paramString)) {
 				localRemoteViews = new RemoteViews(paramMusicService.getPackageName(), getLayoutId());
 				updatePlayButton(paramMusicService, localRemoteViews);
-				updateWidget(paramMusicService, null, localRemoteViews);
+				partiallyUpdateWidget(paramMusicService, localRemoteViews);
 				return;
 			}
 		}
@@ -377,6 +386,7 @@ public abstract class AppWidgetProviderBase extends AppWidgetProvider {
 			updateTrackTitle(musicService, views);
 		}
 		String message = "refreshWidgetViews empty=" + empty;
+		updateClickActions(musicService, views);
 		updateProgress(musicService, views);
 		updatePlayButton(musicService, views);
 		refreshLyrics(musicService, views);
@@ -408,6 +418,7 @@ public abstract class AppWidgetProviderBase extends AppWidgetProvider {
 			}
 		}
 		String message = "performAllUpdate empty=" + empty + " force=true";
+		updateClickActions(musicService, views);
 		updateProgress(musicService, views);
 		refreshLyrics(musicService, views);
 		updatePlayButton(musicService, views);
