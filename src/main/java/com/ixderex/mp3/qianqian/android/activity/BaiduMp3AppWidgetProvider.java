@@ -132,7 +132,7 @@ public class BaiduMp3AppWidgetProvider extends AppWidgetProvider {
 			artistName = service.getArtistName();
 		}
 		// Decide whether the cover must be redrawn: the path appeared, disappeared or changed, or
-		// mImagedefault forces one redraw. Otherwise the image view is left out of this update.
+		// mImagedefault forces one redraw. Otherwise the cached bitmap is set again without decoding.
 		if (mLastImagePath == null && imagePath != null) {// 之前没有设置图片，现在有了新的图片
 			s = true;
 		} else if (imagePath == null && mLastImagePath != null) {
@@ -181,6 +181,8 @@ public class BaiduMp3AppWidgetProvider extends AppWidgetProvider {
 				views.setImageViewResource(R.id.player_music_image, R.drawable.def_90);
 				mLastImagePath = null;
 			}
+		} else if (mLastImagePath != null && bitmap != null) {
+			views.setImageViewBitmap(R.id.player_music_image, bitmap);
 		}
 
 		// The progress bar works in whole seconds, and the right-hand time shows what remains. For
@@ -231,6 +233,7 @@ public class BaiduMp3AppWidgetProvider extends AppWidgetProvider {
 		// Lyrics go into the same views object, so one update carries everything.
 		int lyricState = service.getLyricState();
 		updateLyricInfo(lyricState,service,views);
+		linkButtons(service, views, !service.isStopped());
 		pushUpdate(service, null,views);
 
 		
@@ -460,6 +463,8 @@ public class BaiduMp3AppWidgetProvider extends AppWidgetProvider {
 						views.setImageViewBitmap(R.id.player_music_image, bitmap);
 						mLastImagePath = imagePath;
 					}
+				} else if (mLastImagePath != null && bitmap != null) {
+					views.setImageViewBitmap(R.id.player_music_image, bitmap);
 				}
 			}
 			
@@ -542,6 +547,8 @@ public class BaiduMp3AppWidgetProvider extends AppWidgetProvider {
 								mLastImagePath = imagePath;
 								mLogger.d("WaitSSSSSSSSSSSSS@4"+mLastImagePath+mLastImagePath);
 							}
+						} else if (mLastImagePath != null && bitmap != null) {
+							views.setImageViewBitmap(R.id.player_music_image, bitmap);
 						}
 					}
 					}catch (Exception e){//防止图片无法获取异常出现
@@ -764,11 +771,15 @@ public class BaiduMp3AppWidgetProvider extends AppWidgetProvider {
 	 * @param appWidgetIds
 	 */
 	public void updateLinkButton(Context context, int[] appWidgetIds){
-		// Rebinds the click targets, for example when the service starting or stopping changes
-		// which branch linkButtons takes.
+		// Rebinds the click targets as a partial update, for example when the service starting or
+		// stopping changes which branch linkButtons takes.
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.music_widget_4_4_layout);
 		linkButtons(context, views, false);
-		pushUpdate(context, appWidgetIds, views);
+		AppWidgetManager gm = AppWidgetManager.getInstance(context);
+		if (appWidgetIds == null) {
+			appWidgetIds = gm.getAppWidgetIds(new ComponentName(context, getClass()));
+		}
+		gm.partiallyUpdateAppWidget(appWidgetIds, views);
 	}
 
 	/**
