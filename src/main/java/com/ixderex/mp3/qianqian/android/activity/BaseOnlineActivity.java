@@ -708,7 +708,7 @@ public class BaseOnlineActivity extends FragmentActivity implements
 	public void addMyfavAlbum(BaiduMp3MusicFile bmmf) {
 		if (bmmf == null) {
 			MusicUtils.showToast(this, "未能收藏专辑...");
-		} else if (mIsWorkingId <= 0) {
+		} else if (mIsWorkingAlbumId <= 0) {
 			HashMap<String, String> extras = new HashMap<String, String>();
 			if (!mLoginHelper.isLoginSuccess()) {
 				ToastUtils.showLoginDialog(this);
@@ -737,7 +737,7 @@ public class BaseOnlineActivity extends FragmentActivity implements
 	public void delMyfavAlbum(BaiduMp3MusicFile bmmf) {
 		if (bmmf == null) {
 			MusicUtils.showToast(this, "未能取消收藏专辑...");
-		} else if (mIsWorkingId <= 0) {
+		} else if (mIsWorkingAlbumId <= 0) {
 			HashMap<String, String> extras = new HashMap<String, String>();
 			if (!mLoginHelper.isLoginSuccess()) {
 				ToastUtils.showLoginDialog(this);
