@@ -466,7 +466,7 @@ public class HotListPageView extends BaseLevelView implements AbsListView.OnScro
 					Log.e("songlistview", "albumIamge is null");
 				}
 				
-				showdialog.setDate(mCurrentTrackName, mCurrentArtistName, true,true,baiduMp3MusicFile.mId_1,baiduMp3MusicFile.mAlbumImage);
+				showdialog.setDate(baiduMp3MusicFile.mTrackName, baiduMp3MusicFile.mArtistName, true,true,baiduMp3MusicFile.mId_1,baiduMp3MusicFile.mAlbumImage);
 				Dialog alert  = showdialog.getAlertDialogInstance(mContext);
 				alert.show();
 			}
