@@ -894,6 +894,7 @@ public class LocalFilesActivity
             MergeCursor cc = new MergeCursor(new Cursor[] {
                 dirlistscursor
             });
+            c.close();
             c = cc;
         }
 
@@ -1746,12 +1747,13 @@ public class LocalFilesActivity
             @Override
             public void onClick(View v) {
 
-                // Navigation is skipped for the click that ends a long press. The flag is always
-                // cleared afterwards.
-                if (!isLongClick) {
-
-                    mLocalMusicActivity.onMainFolderSongList(path);
+                // The click that ends a long press neither navigates nor closes the menu. The flag
+                // is always cleared afterwards.
+                if (isLongClick) {
+                    isLongClick = false;
+                    return;
                 }
+                mLocalMusicActivity.onMainFolderSongList(path);
                 if (vh.mMenuLayout.getVisibility() == View.VISIBLE) {
                     vh.mMenuLayout.setVisibility(View.GONE);
                     mShowMenuId = -1;
