@@ -1487,11 +1487,13 @@ public class LocalRecentAddActivity extends ListActivity implements
 
 		@Override
 		public void onClick(View v) {
-			// A click straight after a long press only toggles the menu and does not start
-			// playback.
-			if (!isLongClick) {
-				playMusic(0, id, false);
+			// A click straight after a long press leaves the menu as the long press set it and
+			// does not start playback.
+			if (isLongClick) {
+				isLongClick = false;
+				return;
 			}
+			playMusic(0, id, false);
 			if (vh.mMenuLayout.getVisibility() == View.VISIBLE) {
 				// 取消弹出菜单显示
 				vh.mMenuLayout.setVisibility(View.GONE);
@@ -1552,6 +1554,9 @@ public class LocalRecentAddActivity extends ListActivity implements
 		// drops out of later queries. If no non-empty result has been read yet, mLatestAddTime is
 		// still -1 and -1 is what gets stored.
 		int time = mLatestAddTime;
+		if (mCursor != null && mCursor.moveToFirst()) {
+			time = Math.max(time, mCursor.getInt(mCursor.getColumnIndexOrThrow("date_added")));
+		}
 		pc.setLastCleanTime(time);
 	}
 
