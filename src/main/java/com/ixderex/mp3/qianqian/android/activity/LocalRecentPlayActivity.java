@@ -905,11 +905,13 @@ public class LocalRecentPlayActivity extends ListActivity implements
 			return;
 		} else {
 
+			int pos = position - l.getHeaderViewsCount();
+			mCursor.moveToPosition(pos);
 			long idx = mCursor.getLong(mCursor
 					.getColumnIndexOrThrow("_id"));
 			LogUtil.d(TAG, "+++onListItemClick,position:" + position + ",id:"
 					+ id);
-			playMusic(idx, position, false);
+			playMusic(idx, pos, false);
 		}
 	}
 
@@ -1474,11 +1476,13 @@ public class LocalRecentPlayActivity extends ListActivity implements
 
 		@Override
 		public void onClick(View v) {
-			// After a long press, the trailing click only closes the menu. The flag is reset
-			// whatever happens.
-			if (!isLongClick) {
-				playMusic(0, id, false);
+			// After a long press, the trailing click is ignored so the menu it opened stays
+			// visible. The flag is reset whatever happens.
+			if (isLongClick) {
+				isLongClick = false;
+				return;
 			}
+			playMusic(0, id, false);
 			if (vh.mMenuLayout.getVisibility() == View.VISIBLE) {
 				vh.mMenuLayout.setVisibility(View.GONE);
 				mShowMenuId = -1L;
