@@ -1327,13 +1327,15 @@ public class LocalSongItemActivity
 
 		@Override
 		public void onClick(View v) {
-			// Set by the long-click listener, so the click that follows a long press does not
-			// start playback. It is reset at the end of every click.
-			if(!isLongClick){
+			// Set by the long-click listener, so the click that follows a long press neither
+			// starts playback nor closes the menu. It is reset at the end of every click.
+			if(isLongClick){
+				isLongClick = false;
+				return;
+			}
 			playMusic(0,id,false);
 			if(ARTIST_FOLDER_TRACK_LEVEL.equals(mCurrentLevel)){
 				LocalMainActivity.mNeedFolderUpdate=true;
-			}
 			}
 			if(vh.mMenuLayout.getVisibility()==View.VISIBLE){
 				vh.mMenuLayout.setVisibility(View.GONE);
@@ -1362,10 +1364,12 @@ public class LocalSongItemActivity
 			if (mCursor == null || mCursor.getCount() == 0) {
 				return;
 			}
+			int pos = position - l.getHeaderViewsCount();
+			mCursor.moveToPosition(pos);
 			long idx = mCursor.getLong(mCursor.getColumnIndexOrThrow("_id"));
 			mLogger.d("+++onListItemClick,position:" + position + ",id:"
 					+ id);
-			playMusic(idx, position, false);
+			playMusic(idx, pos, false);
 		}
 }
 	}
