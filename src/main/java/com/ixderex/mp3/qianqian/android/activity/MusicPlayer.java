@@ -3,6 +3,7 @@ package com.ixderex.mp3.qianqian.android.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -370,6 +371,7 @@ public class MusicPlayer extends LinearLayout implements View.OnClickListener,
 		mNowPlaylistSingleton.setDataChangedListener(this);
 		
 		mLoginHelper = LoginHelper.getInstance(context);
+		mLocalController = new LocalController(mContext);
 		initViews();
 
 		// Animations are loaded before the SHOW message below is handled, since that message
@@ -2606,9 +2608,6 @@ public class MusicPlayer extends LinearLayout implements View.OnClickListener,
 		@Override
 		public void onClick(View view) {
 			if(mLevel == LEVEL_MUSIC_PLAYING){
-				// The button stays unclickable while the dialog is open. Cancel and confirm make
-				// it clickable again.
-				mSearchPicLyricButton.setClickable(false);
 				if(!NetworkHelpers.isNetworkAvailable(mContext)){
 					ToastUtils.showShortToast(mContext, "网络未能成功连接,在线功能无法使用");
 					return;
@@ -2643,6 +2642,15 @@ public class MusicPlayer extends LinearLayout implements View.OnClickListener,
 		         cancleBtn.setOnClickListener(mCancelClicked2);
 		         mSearchPicLyricDialog = DialogUtils.createDialog(mContext);
 		         mSearchPicLyricDialog.setContentView(context);
+		         mSearchPicLyricDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		        	 @Override
+		        	 public void onCancel(DialogInterface dialog) {
+		        		 mSearchPicLyricButton.setClickable(true);
+		        	 }
+		         });
+				// The button stays unclickable while the dialog is open. Cancel, confirm and
+				// back make it clickable again.
+				mSearchPicLyricButton.setClickable(false);
 		         mSearchPicLyricDialog.show();
 			}else if(mLevel == LEVEL_RADIO_PLAYING) {
 				ToastUtils.showShortToast(mContext, "电台部分尚不支持搜索词图功能");
