@@ -244,7 +244,7 @@ public class MusicPlayerMinibar extends LinearLayout implements View.OnClickList
         if(v==mMiniBarContainer||v == mMusicAlbumImage){
             try {
                 // Tells MusicUtils which player interface to open: 2 for radio, 1 otherwise.
-                if(mPlayService.isPlayRadio()){
+                if(mPlayService != null && mPlayService.isPlayRadio()){
                     MusicUtils.mPlayIterfaceType=2;
                 }else {
                     MusicUtils.mPlayIterfaceType=1;
@@ -265,7 +265,7 @@ public class MusicPlayerMinibar extends LinearLayout implements View.OnClickList
         	long s = new Date().getTime();
         	onNext();
         	mLogger.i("UI NEXT COST " + (new Date().getTime()-s));
-        } else if (v == mMusicPlayControlBtn) {
+        } else if (v == mMusicPlayControlBtn && mPlayService != null) {
             try {
                 // The network warning is checked first, and only when nothing is playing and the
                 // source is not local.
