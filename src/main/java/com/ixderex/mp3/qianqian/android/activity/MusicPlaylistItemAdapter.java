@@ -104,7 +104,7 @@ public class MusicPlaylistItemAdapter extends BaseAdapter {
             holder.mPos.setVisibility(View.GONE);
         } else {
             holder.mIndicator.setVisibility(View.INVISIBLE);
-            holder.mPos.setVisibility(View.GONE);
+            holder.mPos.setVisibility(View.VISIBLE);
         }
 
         return convertView;
