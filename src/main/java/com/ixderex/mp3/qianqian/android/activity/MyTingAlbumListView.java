@@ -62,6 +62,7 @@ public class MyTingAlbumListView extends BaseLevelView {
 
 	Resources mRes;
 	private int mCurrentPage = 0;
+	private boolean mMoreLoading = false;
 
 	private LoadingDialog mLoadingDialog;
 
@@ -164,6 +165,7 @@ public class MyTingAlbumListView extends BaseLevelView {
 			// Resetting to page 0 makes the handler treat the reply as a fresh list rather than an
 			// append.
 			setPage(0);
+			mMoreLoading = false;
 			setPageNo(ONCE_PAGE_COUNT_A);
 
 			HashMap<String, String> urlParams = new HashMap<String, String>();
@@ -196,6 +198,7 @@ public class MyTingAlbumListView extends BaseLevelView {
 			switch (msg.what) {
 
 			case 3:
+				mMoreLoading = false;
 
 				ArrayList<BaiduMp3MusicFile> al = (ArrayList<BaiduMp3MusicFile>) msg.obj;
 				int page = getPage();
@@ -310,6 +313,9 @@ public class MyTingAlbumListView extends BaseLevelView {
 				mLogger.d("++++more click,dataType:" + mType + ",size:" + size
 						+ ",footer:" + footers + ",pos:" + position);
 
+				if (mMoreLoading) {
+					return;
+				}
 				int thispage = getPage();
 				int nextPage = thispage + 1;
 				// The page is advanced before the request starts, because the handler reads
@@ -332,6 +338,7 @@ public class MyTingAlbumListView extends BaseLevelView {
 
 					mOnlineDataScanner.start();
 
+					mMoreLoading = true;
 					showMoreLoading(true);
 				}
 
