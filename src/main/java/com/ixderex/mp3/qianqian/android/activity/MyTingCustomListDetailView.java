@@ -806,7 +806,9 @@ public class MyTingCustomListDetailView extends BaseLevelView implements
 			mDatas.addAll(arr);
 			// The footer is added before setAdapter because older ListView versions accept
 			// addFooterView only before an adapter is set.
-			mListView.addFooterView(mFootViewForMore);
+			if (mListView.getFooterViewsCount() == 0) {
+				mListView.addFooterView(mFootViewForMore);
+			}
 
 			// The count shown is the size of this batch only.
 			mBottomBar.setText(mRes.getString(R.string.songs_count, arr.size()));
