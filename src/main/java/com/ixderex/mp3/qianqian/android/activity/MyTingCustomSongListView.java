@@ -187,7 +187,7 @@ public class MyTingCustomSongListView extends BaseLevelView {
         		String txt = mContext.getString(R.string.empty_songlist);
         		// mSongVersion holds the number of songs in the list (the adapter shows it as
         		// "N首歌曲"). A list with zero songs shows the empty-list toast instead of opening.
-        		if (Integer.parseInt(bmmf.mSongVersion) == 0) {
+        		if (!StringUtils.isEmpty(bmmf.mSongVersion) && Integer.parseInt(bmmf.mSongVersion) == 0) {
         			Toast.makeText(mContext, txt, Toast.LENGTH_LONG).show();
         		} else {
         			mMyTingActivity.onCustomSongListItem(mDatas.get(position));
