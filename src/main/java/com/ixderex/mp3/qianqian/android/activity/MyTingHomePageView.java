@@ -176,7 +176,7 @@ public class MyTingHomePageView extends BaseLevelView {
         mTingAga = (TextView) findViewById(R.id.myting_age);
         mMyfavSongsView = (TextView) findViewById(R.id.myting_homepage_fav_song);
         // Needs a network connection. Clicks are ignored until a profile with a non-empty
-        // mAlbumFavNum has been received. After that it opens the favourite album songs.
+        // mAlbumFavNum and mSongfavNum has been received. After that it opens the favourite album songs.
         mMyfavSongsView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -184,7 +184,7 @@ public class MyTingHomePageView extends BaseLevelView {
 				if(!NetworkHelpers.isNetworkAvailable(mContext)){
 					ToastUtils.showShortToast(mContext, "网络未能成功连接,在线功能无法使用");
 				}else{
-					if(mTuid == null || StringUtils.isEmpty(mTuid.mAlbumFavNum)){
+					if(mTuid == null || StringUtils.isEmpty(mTuid.mAlbumFavNum) || StringUtils.isEmpty(mTuid.mSongfavNum)){
 						return;
 					}
 					gotoMyfavSongsAblum();
@@ -421,7 +421,7 @@ public class MyTingHomePageView extends BaseLevelView {
             
             if(mMyfavAlbumsView != null) {
             	String num = "";
-            	if (!StringUtils.isEmpty(tuid.mSongfavNum)) {
+            	if (!StringUtils.isEmpty(tuid.mAlbumFavNum) && !StringUtils.isEmpty(tuid.mDiyFavNum)) {
 					num=String.valueOf(Integer.parseInt(tuid.mAlbumFavNum) + Integer.parseInt(tuid.mDiyFavNum));
 				}
             	
