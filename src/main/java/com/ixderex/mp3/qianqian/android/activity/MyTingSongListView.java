@@ -225,13 +225,14 @@ public class MyTingSongListView extends BaseLevelView implements AbsListView.OnS
                     		mLogger.d("++++more click,dataType:"+mType+",size:"+size+",footer:"+footer+",pos:"+position);
                     		// The page counter advances before the request is sent. The handler
                     		// then reads this new value to decide between replace and append.
-                    		int page = getPage();
-                    		page++;
-                    		setPage(page);
-                    		int pageNo = getPageNo();
-                           	// The "more" request is sent only for a logged-in user. The bduss and
-                           	// token travel with every page request.
-                           	if (mLoginHelper.isLoginSuccess()) {
+                           	// The "more" request is sent only for a logged-in user and when no
+                           	// page is loading. The bduss and token travel with every page request.
+                           	if (mLoginHelper.isLoginSuccess()
+                           			&& !"载入中，请稍候...".equals(mMoreTextView.getText().toString())) {
+                    			int page = getPage();
+                    			page++;
+                    			setPage(page);
+                    			int pageNo = getPageNo();
                         		extras.put("bduss",mLoginHelper.getBduss());
                         		extras.put("token",mLoginHelper.getLoginToken());
                         		extras.put("page",Integer.toString(page));
