@@ -82,6 +82,7 @@ public class NetAlertActivity extends Activity {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         mLogger.i("MainTabActivity started.");
+        finish();
     }
 
 }
