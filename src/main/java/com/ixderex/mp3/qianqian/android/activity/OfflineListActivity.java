@@ -1680,8 +1680,8 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
 
         /**
          * Returns "" when the total is 0 or negative, which also avoids dividing by zero.
-         * Otherwise both values are divided by 1024 and shown with two decimals. Example: 1536 and
-         * 3072 give "1.50MB/3.00MB".
+         * Otherwise both values are divided by 1024 * 1024 and shown with two decimals. Example:
+         * 1572864 and 3145728 give "1.50MB/3.00MB".
          */
         private String buildProgress(long currentBytes, long totalBytes) {
             String text = "";
@@ -1689,11 +1689,11 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
                 return text;
             }
             text = String
-                    .valueOf(String.format("%2.2f", ((float) currentBytes) / 1024));
+                    .valueOf(String.format("%2.2f", ((float) currentBytes) / (1024 * 1024)));
             text += "MB";
             text += "/"
                     + String.valueOf(String.format("%2.2f",
-                            ((float) totalBytes) / 1024));
+                            ((float) totalBytes) / (1024 * 1024)));
             text += "MB";
             return text;
         }
