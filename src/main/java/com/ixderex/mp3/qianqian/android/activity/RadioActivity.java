@@ -163,8 +163,12 @@ public class RadioActivity extends Activity {
                 if (content != null) {
                     if (!hasThisArtistName(content.mTrackName)) {
                         mDatas.add(content);
-                        mAdapter.notifyDataSetChanged();
-                        radioPlayList.add(content);
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
+                        if (radioPlayList != null) {
+                            radioPlayList.add(content);
+                        }
                         radioManager.addItem(content);
                     }
                 } else {
@@ -262,6 +266,9 @@ public class RadioActivity extends Activity {
             // The header view sits at list position 0, so positions are shifted by
             // getHeaderViewsCount before they reach the adapter.
             int pos = position - mListView.getHeaderViewsCount();
+            if (pos < 0) {
+                return;
+            }
             long itemId = mAdapter.getItemId(pos);
             BaiduMp3MusicFile data = null;
             LogUtil.d(TAG, "+++onlistItemClick,,pos:" + pos + ",itemId:" + itemId);
@@ -693,9 +700,11 @@ public class RadioActivity extends Activity {
         LogUtil.d(TAG, "+++playRadio,mDatas size:" +  mDatas.size());
         ArrayList<BaiduMp3MusicFile> list = getArrayList(mDatas);
         setPlayingListAdapter(bmmf.mTrackName);
-        for (BaiduMp3MusicFile temp : list) {
-            if (temp.mIdInMusicInfo == bmmf.mIdInMusicInfo) {
-                break;
+        if (list != null) {
+            for (BaiduMp3MusicFile temp : list) {
+                if (temp.mIdInMusicInfo == bmmf.mIdInMusicInfo) {
+                    break;
+                }
             }
         }
         // Stops with a toast when no playable channels remain after the recent section.
