@@ -798,6 +798,7 @@ public class SettingActivity extends Activity{
 			case 0:
 			// Request code 0 comes only from the high-quality toggle. The setting is switched on
 			// only when the login screen returned RESULT_OK and the stored flag was off.
+			refreshHighQualityView();
 			if(RESULT_OK == resultCode && !mBoolean)
 			{
 				mTextViewChk.setText(R.string.setting_open);
