@@ -1163,7 +1163,9 @@ public class TingPlazaActivity extends BaseOnlineActivity implements AutoSearchB
 	            // mPreviousLevels is used as a stack. addFirst pushes the level being left, and
 	            // gotoPreviouLevel pops it back with removeFirst. Only newly built views push; a
 	            // reused view (the back path) does not.
-	            mPreviousLevels.addFirst(mLevelData);
+	            if (mLevelData != levelData) {
+	            	mPreviousLevels.addFirst(mLevelData);
+	            }
 	            mLevelData = levelData;
 				mContentContainer.addView(radioView, new LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -1291,7 +1293,9 @@ public class TingPlazaActivity extends BaseOnlineActivity implements AutoSearchB
 					}
 					contentView = mHotListsView;
 					levelData.mContentView = contentView;
-		            mPreviousLevels.addFirst(mLevelData);
+		            if (mLevelData != levelData) {
+		            	mPreviousLevels.addFirst(mLevelData);
+		            }
 		            mLevelData = levelData;
 					View childView = mContentContainer.getChildAt(0);
 		            if (childView != null) {
