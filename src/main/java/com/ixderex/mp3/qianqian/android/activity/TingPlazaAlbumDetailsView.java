@@ -343,6 +343,8 @@ public class TingPlazaAlbumDetailsView extends BaseLevelView implements Ellipsiz
             
         case 4:
         	LogUtil.d(TAG, "+++share on sina, id:" + mSelectedId);
+        	mCurrentTrackName = song.mTrackName;
+        	mCurrentArtistName = song.mArtistName;
         	if(!NetworkHelpers.isNetworkAvailable(mContext)){
         		ToastUtils.showLongToast(mContext, "\u7f51\u7edc\u672a\u80fd\u6210\u529f\u8fde\u63a5,\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u72b6\u51b5");
         		break;
@@ -531,7 +533,9 @@ public class TingPlazaAlbumDetailsView extends BaseLevelView implements Ellipsiz
         	
            	// The footer is added before setAdapter; on older platform versions adding a footer
            	// after setAdapter throws.
-           	mListView.addFooterView(mFootView);
+           	if (mListView.getFooterViewsCount() == 0) {
+           		mListView.addFooterView(mFootView);
+           	}
            	// The footer shows the number of songs passed in, e.g. 12 for a 12-song list.
            	mBottomBar.setText(mRes.getString(R.string.songs_count, infos.size()));
            	
