@@ -503,6 +503,8 @@ public class TingPlazaHomePageView extends BaseLevelView implements AutoSearchBa
 
             mListView.setVisibility(View.GONE);
         } else {
+            mNoItems.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
             mDatas = bmmfs;
             
             if(isInNightMode()){
@@ -640,10 +642,14 @@ public class TingPlazaHomePageView extends BaseLevelView implements AutoSearchBa
                         model.mOnlineUrl = "http://api.musicplaza.example/v1/restserver/ting?from=qianqian&version=1.1.0&method=baidu.ting.artist.getAlbumList&format=xml&order=1&tinguid=" + item.mCode;
                         model.mTrackName = item.mImageDescription;
                         long id = -1;
-                        // A null code leaves the id at -1. Any other code must be a decimal long,
-                        // or Long.parseLong throws NumberFormatException.
-                        if(item.mCode != null)
-                            id = Long.parseLong(item.mCode);
+                        // A null code, or one that is not a decimal long, leaves the id at -1.
+                        if(item.mCode != null) {
+                            try {
+                                id = Long.parseLong(item.mCode);
+                            } catch (NumberFormatException e) {
+                                id = -1;
+                            }
+                        }
                         model.mId_1 = id;
                         mTingPlazaActivity.onHotSingerItem(model);
                         break;
