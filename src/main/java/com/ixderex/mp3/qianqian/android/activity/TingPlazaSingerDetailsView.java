@@ -287,7 +287,7 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 					
 					mTingPlazaActivity.unShowDialogLoading();
 				} else {
-					if (mSongPage == 0) {
+					if (mSongPage == -1) {
 						setData(null);	
 						mNoItems1.setText("很抱歉，没有相关歌曲");
 					} else {
@@ -954,6 +954,9 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 	    	  mOdc = null;
 	      }
 	      
+		  if (mOnlineContentScanner != null) {
+			  mOnlineContentScanner.cancelTask();
+		  }
 		  mOnlineContentScanner = null;
 		  mTingPlazaActivity = null;
 	}
@@ -1486,10 +1489,10 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 			} else {
 				mTingPlazaActivity.showDialogLoading();
 				
-				mSongPage = 0;
+				mSongPage = -1;
 				dataType = 30;
 				extras.put("tinguid", Long.toString(bmmf.mId_1));
-				extras.put("page", Integer.toString(mSongPage));
+				extras.put("page", Integer.toString(0));
 				extras.put("pageNo", Integer.toString(mSongPageNo));
 				
 				mOnlineContentScanner = new OnlineDataScanner(mContext, mCurrentHandler, dataType, extras);
