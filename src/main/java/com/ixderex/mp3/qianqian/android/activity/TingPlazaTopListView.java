@@ -118,8 +118,8 @@ public class TingPlazaTopListView extends BaseLevelView {
     }
 
     /**
-     * A null list shows the empty text and hides the list. An empty but non-null list still goes
-     * through the adapter path and leaves both views as they are.
+     * A null list shows the empty text and hides the list. A non-null list, even an empty one, goes
+     * through the adapter path and shows the list with the empty text hidden.
      */
     public void setData(ArrayList<BaiduMp3MusicFile> bmmfs) {
         if (bmmfs != null) {
@@ -165,6 +165,8 @@ public class TingPlazaTopListView extends BaseLevelView {
             }
 
             mListView.setAdapter(mAdapter);
+            mNoItems.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
         } else {
             mNoItems.setText("没有歌曲");
             mNoItems.setVisibility(View.VISIBLE);
