@@ -102,8 +102,9 @@ public class TingPlazaTopicDetailsView extends BaseLevelView implements
             if (mDatas != null && mDatas.size() != 0) {
                 int dataSize = mDatas.size();
                 // position is range-checked before it is used to index mFaulsePosArray.
-                if (position < mListView.getHeaderViewsCount() + dataSize
-                        && position >= 0) {
+                position -= mListView.getHeaderViewsCount();
+                if (position < dataSize && position >= 0
+                        && mFaulsePosArray.get(position) > 0) {
                     mTingPlazaActivity.playMusic(mRealDatas,
                             mFaulsePosArray.get(position) - 1, getTopicName(position), mFrom);
                 }
@@ -309,8 +310,12 @@ public class TingPlazaTopicDetailsView extends BaseLevelView implements
         if (mListView != null) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                     .getMenuInfo();
-            int position = info.position;
+            int position = info.position - mListView.getHeaderViewsCount();
             int id = item.getItemId();
+            if (position < 0 || position >= mFaulsePosArray.size()
+                    || mFaulsePosArray.get(position) <= 0) {
+                return;
+            }
             BaiduMp3MusicFile item2 = mRealDatas.get(mFaulsePosArray
                     .get(position) - 1);
             switch (id) {
@@ -336,6 +341,8 @@ public class TingPlazaTopicDetailsView extends BaseLevelView implements
                     }
                     // If share target 0 is already authorized, it is marked selected and the share
                     // screen opens. Otherwise a bind request is broadcast with the same extras.
+                    mCurrentTrackName = item2.mTrackName;
+                    mCurrentArtistName = item2.mArtistName;
                     Website website = WebsiteManager.getInstance().getWebsite(0);
                     if (website.hasAuthorized()) {
                         website.setSelected(true);
