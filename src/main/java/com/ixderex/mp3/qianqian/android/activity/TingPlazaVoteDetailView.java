@@ -349,9 +349,9 @@ public class TingPlazaVoteDetailView extends BaseLevelView implements Ellipsizin
 
         if (isNightMode) 
         {
-            // Adapters are rebuilt only when both artists and songs are present. Otherwise the
-            // list keeps whatever adapter it had before.
-            if (mArtistDatas != null && mArtistDatas.size() > 0 && mRealDatas != null && mRealDatas.size() > 0) 
+            // Adapters are rebuilt when there are artists or songs, or when an adapter already
+            // exists. Before any data arrives the list has no adapter.
+            if (mArtistDatas != null && mRealDatas != null && (mArtistDatas.size() > 0 || mRealDatas.size() > 0 || adapter != null)) 
             {
                 mArtistAdapter = new ArtistListAdapter(mContext,0, isNightMode, mArtistDatas, mListViewContainer);
                 mSongAdapter = new SongListAdapter(mContext,0, isNightMode, mRealDatas, mListViewContainer);
@@ -387,7 +387,7 @@ public class TingPlazaVoteDetailView extends BaseLevelView implements Ellipsizin
         } 
         else 
         {
-            if (mArtistDatas != null && mArtistDatas.size() > 0 && mRealDatas != null && mRealDatas.size() > 0) 
+            if (mArtistDatas != null && mRealDatas != null && (mArtistDatas.size() > 0 || mRealDatas.size() > 0 || adapter != null)) 
             {
                 mArtistAdapter = new ArtistListAdapter(mContext, 0, isNightMode, mArtistDatas, mListViewContainer);
                 mSongAdapter = new SongListAdapter(mContext, 0, isNightMode, mRealDatas, mListViewContainer);
