@@ -316,6 +316,9 @@ public class TingPlazaVoteHomeView extends BaseLevelView implements
 			// place rather than replaced.
 			mDatas.clear();
 			mDatas.addAll(bmmfs);
+			if (null != mAdapter) {
+				mAdapter.notifyDataSetChanged();
+			}
 			if (null != mDatas && mDatas.size() > 0) {
 				// The row layout is fixed when the adapter is created, so the night-mode choice
 				// must be made here. switchNightMode repeats the same choice.
@@ -565,10 +568,11 @@ public class TingPlazaVoteHomeView extends BaseLevelView implements
 				holder.mVoteWaitingItemContainer.setVisibility(View.VISIBLE);
 				holder.mVoteRuningItemContainer.setVisibility(View.GONE);
 				holder.mVoteEndingItemContainer.setVisibility(View.GONE);
-				// The label is picked by position from a 10-entry table, so waiting items must sit
-				// at positions 0 to 9. Position 0 shows "一" and position 9 shows "十".
+				// The label is picked by position from a 10-entry table for positions 0 to 9, and
+				// later positions show the plain number. Position 0 shows "一" and position 9 shows "十".
 				holder.mWaitingTitle.setText("第"
-						+ mChinesesNum[position] + "期   即将开始");
+						+ (position < mChinesesNum.length ? mChinesesNum[position]
+								: String.valueOf(position + 1)) + "期   即将开始");
 				holder.mWaitingMessage.setText("敬请期待");
 			}
 
