@@ -135,6 +135,7 @@ public class WidgetPlayReceiver extends BroadcastReceiver{
 			artist = MusicUtils.getStringPref(TingApplication.getAppContext(), "init_music_artist", "");
 			Cursor c = getSongCursor(null);
 			ids = getSongListForCursor(c);
+			if (c != null) c.close();
 			if(ids == null||ids.length == 0) {
 				Log.e("widgetplayereceiver","ids is null");
 				}
@@ -145,6 +146,7 @@ public class WidgetPlayReceiver extends BroadcastReceiver{
 	        artist = MusicUtils.getStringPref(TingApplication.getAppContext(), "init_music_artist", "");
 	        Cursor c = getSongCursor(null);
             ids = getSongListForCursor(c);
+            if (c != null) c.close();
         
 		}
 	}
