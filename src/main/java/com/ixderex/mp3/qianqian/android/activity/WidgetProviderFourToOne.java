@@ -174,6 +174,10 @@ public class WidgetProviderFourToOne extends AppWidgetProvider {
 								mLastImagePath = null;
 							}
 
+                } else if (bitmap != null && mLastImagePath != null) {
+                    views.setImageViewBitmap(R.id.player_music_image, bitmap);
+                } else {
+                    views.setImageViewResource(R.id.player_music_image, R.drawable.def_90);
                 }// 更新图片 end
                 // The suspension drawable is shown while playing, the play drawable otherwise.
                 boolean playerActive = service.isPlaying();
@@ -211,6 +215,7 @@ public class WidgetProviderFourToOne extends AppWidgetProvider {
                         (int) (total / 1000));
                 views.setInt(R.id.player_music_progress_bar, "setProgress",
                         (int) (current / 1000));
+                linkButtons(service, views, !service.isStopped());
                 pushUpdate(service, null, views);
             }
         }
@@ -311,6 +316,8 @@ public class WidgetProviderFourToOne extends AppWidgetProvider {
 					mLastImagePath = iamgePath;
 				}
 
+                } else if (mLastImagePath != null && bitmap != null) {
+                    views.setImageViewBitmap(R.id.player_music_image, bitmap);
                 }
             }
             // In init_from_last mode the text and cover come from the last played song instead of
@@ -398,6 +405,8 @@ public class WidgetProviderFourToOne extends AppWidgetProvider {
 							mLastImagePath = iamgePath;
 						}
 
+                        } else if (mLastImagePath != null && bitmap != null) {
+                            views.setImageViewBitmap(R.id.player_music_image, bitmap);
                         }
                     }
 
@@ -605,14 +614,18 @@ public class WidgetProviderFourToOne extends AppWidgetProvider {
     }
 
     /**
-     * Rebinds only the click targets and pushes them to the given ids, or to all instances when
-     * the ids are null.
+     * Rebinds only the click targets and applies them as a partial update to the given ids, or to
+     * all instances when the ids are null.
      */
     public void updateLinkButton(Context context, int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.music_widget_4_1_layout);
         linkButtons(context, views, false);
-        pushUpdate(context, appWidgetIds, views);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        if (appWidgetIds == null) {
+            appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass()));
+        }
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
     }
 
     /**
