@@ -114,7 +114,7 @@ public class DiyalbumListParser extends BaseParser<DiyalbumListData> {
                                     dlicd.mWidth = Integer.parseInt(pullParser.nextText());
                                 } else if (name
                                         .equalsIgnoreCase("height")) {
-                                    dlicd.mWidth = Integer.parseInt(pullParser.nextText());
+                                    dlicd.mHeight = Integer.parseInt(pullParser.nextText());
                                 } else if (name
                                         .equalsIgnoreCase("url")) {
                                     dlicd.mUrl = pullParser.nextText();
