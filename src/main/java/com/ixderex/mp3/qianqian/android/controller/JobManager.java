@@ -98,10 +98,15 @@ public class JobManager {
         Task task = new Task() {
             @Override
             public void run() {
-                if (!j.isCanceled()) {
-                    j.run();
+                try {
+                    if (!j.isCanceled()) {
+                        j.run();
+                    }
+                } finally {
+                    mHandler.removeMessages(MSG_CONNECTION_TIMEOUT, this);
                 }
             }
+
             
             @Override
             public void stop() {
@@ -119,7 +124,11 @@ public class JobManager {
             
             @Override
             protected void finalize() throws Throwable {
-                mThreads.remove(this);
+                for (WeakReference<Task> ref : mThreads) {
+                    if (ref.get() == null) {
+                        mThreads.remove(ref);
+                    }
+                }
                 super.finalize();
             }
         };
@@ -137,8 +146,7 @@ public class JobManager {
         // rejected.
         if (mBlockingQueue != null && mBlockingQueue.remainingCapacity() <= 0) {
             Task oldTask = getOldThread();
-            if (oldTask != null) {
-                mPool.remove(oldTask);
+            if (oldTask != null && mPool.remove(oldTask)) {
                 oldTask.stop();
             }
         }
@@ -148,15 +156,15 @@ public class JobManager {
     }
     
     /**
-     * Walks the list in insertion order and returns the first live cancelable task. If none is
-     * cancelable, the result is whatever the last entry holds, which may be null or a
-     * non-cancelable task.
+     * Walks the list in insertion order and returns the first live cancelable task still waiting
+     * in the queue. If none matches, the result is whatever the last entry holds, which may be
+     * null or a task that is not waiting.
      */
     private Task getOldThread() {
         Task task = null;
         for (WeakReference<Task> ref: mThreads) {
             task = (Task)ref.get();
-            if (task != null && task.isCancelable()) {
+            if (task != null && task.isCancelable() && mBlockingQueue.contains(task)) {
                 break;
             }
         }
