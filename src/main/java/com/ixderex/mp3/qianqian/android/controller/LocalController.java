@@ -1232,7 +1232,8 @@ public class LocalController {
 						+ '%';
 			}
 			for (int i = 0; i < searchWords.length; i++) {
-				where.append(" AND ");
+				if (i > 0)
+					where.append(" AND ");
 				where.append(MediaStore.Audio.Media.TITLE_KEY + " LIKE ?");
 			}
 		}
