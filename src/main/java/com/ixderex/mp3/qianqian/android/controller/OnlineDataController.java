@@ -1196,7 +1196,7 @@ public class OnlineDataController {
 	}
 
 	public int getFavSongsListCount() {
-		final String BASE_URL = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=qianqian&version=1.1.0&method=ting.baidu.diy.getPlaylists&with_song=0&&page_size=20&format=xml";
+		final String BASE_URL = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=qianqian&version=1.1.0&method=baidu.ting.favorite.getFavoriteSong&format=xml";
 		int num = 0;
 		if (mTingDataCache != null) {
 			num = mTingDataCache.getTotalCountByKeyUrl(BASE_URL);
@@ -1787,7 +1787,7 @@ public class OnlineDataController {
 		int count = 0;
 		// Returns 0 until getNewSongList has created the cache.
 		if(mDataCache != null){
-			String keyUrl = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=qianqian&version=1.1.0&method=baidu.ting.billboard.catalog&format=xml";
+			String keyUrl = "http://tingapi.ting.baidu.com/v1/restserver/ting?from=qianqian&version=1.1.0&method=baidu.ting.plaza.getNewSongs&format=xml";
 			count = mDataCache.getTotalCountByKeyUrl(keyUrl);
 		}
 		return count;
@@ -2417,7 +2417,7 @@ public class OnlineDataController {
                 int songs_total = (di.mSongItems != null) ? di.mSongItems.size() : 0;
                 extras.put("album_songs_total", String.valueOf(songs_total));
                 extras.put("album_author", di.mAuthorName);
-                extras.put("album_image", di.mCoverItems.get(0).mUrl);
+                extras.put("album_image", (di.mCoverItems != null && di.mCoverItems.size() > 0) ? di.mCoverItems.get(0).mUrl : null);
                     
                 mDataCache.cacheExtras(url, extras);
                 return addItems;
@@ -2568,7 +2568,7 @@ public class OnlineDataController {
 
                 items = new ArrayList<BaiduMp3MusicFile>();
                     
-                for(VoteItemData d : li.mItems) {
+                if(li.mItems != null) for(VoteItemData d : li.mItems) {
                     BaiduMp3MusicFile bf = new BaiduMp3MusicFile();
                     bf.mId_1 = d.mId;
                     bf.mTrackName = d.mTitle;
@@ -2723,8 +2723,8 @@ public class OnlineDataController {
                             
                         BaiduMp3MusicFile mp3File = new BaiduMp3MusicFile();
                             
-                        // Unlike the other fields, the song id has no empty check before parsing.
-                        mp3File.mId_1 = Long.parseLong(asid.mSongId);
+                        // An empty song id becomes -1, like the other id fields.
+                        mp3File.mId_1 = StringUtils.isEmpty(asid.mSongId) ? (long)-1 : Long.parseLong(asid.mSongId);
                         if(StringUtils.isEmpty(asid.mTingUid)) {
                             mp3File.mId_2 = (long)-1;
                         } else {
@@ -3939,7 +3939,7 @@ public class OnlineDataController {
 
 	/**
 	 * An existing file is returned without any request. The empty file is created before the
-	 * request, and the response status is not checked, so the body of any status is saved.
+	 * request and removed again when the request fails or the status is not 200.
 	 */
 	protected String writeToFile(String saveFileName, String urlItem,
 			String savePath, DefaultHttpClient http) throws IOException,
@@ -3951,19 +3951,27 @@ public class OnlineDataController {
 		{
 			file.createNewFile();
 			
-			HttpGet request = new HttpGet(urlItem.trim());
-			HttpResponse response = http.execute(request);
-			HttpEntity resEntity = response.getEntity();
-			
-			InputStream is = resEntity.getContent();
+			try {
+				HttpGet request = new HttpGet(urlItem.trim());
+				HttpResponse response = http.execute(request);
+				if (response.getStatusLine().getStatusCode() != 200) {
+					throw new IOException("http status " + response.getStatusLine().getStatusCode());
+				}
+				HttpEntity resEntity = response.getEntity();
+				
+				InputStream is = resEntity.getContent();
 
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			int ch = -1;
-			while ((ch = is.read()) != -1) {
-				fileOutputStream.write(ch);
+				FileOutputStream fileOutputStream = new FileOutputStream(file);
+				int ch = -1;
+				while ((ch = is.read()) != -1) {
+					fileOutputStream.write(ch);
+				}
+				fileOutputStream.close();
+				is.close();
+			} catch (IOException e) {
+				file.delete();
+				throw e;
 			}
-			fileOutputStream.close();
-			is.close();
 		}
 
 		return file.getAbsolutePath();
