@@ -159,19 +159,34 @@ public class OnlineDataManager {
         if (!f.exists()) {
 
             f.createNewFile();
-            // The url is trimmed first, so leading or trailing whitespace from callers does not
-            // reach the request.
-            HttpGet request = new HttpGet(urlStr.trim());
-            HttpResponse response = mHttpClient.execute(request);
-            HttpEntity entity = response.getEntity();
-            InputStream input = entity.getContent();
-            FileOutputStream output = new FileOutputStream(f);
-            int temp = 0;
-            while ((temp = input.read()) != -1) {
-                output.write(temp);
+            boolean done = false;
+            try {
+                // The url is trimmed first, so leading or trailing whitespace from callers does not
+                // reach the request.
+                HttpGet request = new HttpGet(urlStr.trim());
+                HttpResponse response = mHttpClient.execute(request);
+                HttpEntity entity = response.getEntity();
+                int status = response.getStatusLine().getStatusCode();
+                if (status < 200 || status >= 300) {
+                    if (entity != null) {
+                        entity.consumeContent();
+                    }
+                    throw new IOException("HTTP status " + status);
+                }
+                InputStream input = entity.getContent();
+                FileOutputStream output = new FileOutputStream(f);
+                int temp = 0;
+                while ((temp = input.read()) != -1) {
+                    output.write(temp);
+                }
+                output.close();
+                input.close();
+                done = true;
+            } finally {
+                if (!done) {
+                    f.delete();
+                }
             }
-            output.close();
-            input.close();
             path = f.getAbsolutePath();
         } else {
             path = f.getAbsolutePath();
