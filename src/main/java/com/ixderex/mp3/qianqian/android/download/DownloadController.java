@@ -169,10 +169,12 @@ public class DownloadController  {
 		if (listener != null) {
 			// Listeners are held weakly, so callers must keep their own strong reference or
 			// notifications stop.
-			WeakReference<DownloadProgressListener> ref = new WeakReference<DownloadProgressListener>(listener);
-			if (!mListeners.contains(ref)) {
-				result = mListeners.add(ref);
+			for (int i = mListeners.size() - 1; i >= 0; i--) {
+				if (mListeners.get(i).get() == listener) {
+					return result;
+				}
 			}
+			result = mListeners.add(new WeakReference<DownloadProgressListener>(listener));
 		}
 
 		return result;
@@ -182,8 +184,12 @@ public class DownloadController  {
 	public synchronized boolean removeListener(DownloadProgressListener listener) {
 		boolean result = false;
 		if (listener != null) {
-			WeakReference<DownloadProgressListener> ref = new WeakReference<DownloadProgressListener>(listener);
-			result = mListeners.remove(ref);
+			for (int i = mListeners.size() - 1; i >= 0; i--) {
+				if (mListeners.get(i).get() == listener) {
+					mListeners.remove(i);
+					result = true;
+				}
+			}
 		}
 
 		return result;
