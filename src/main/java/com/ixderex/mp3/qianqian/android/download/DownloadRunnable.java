@@ -287,6 +287,9 @@ public class DownloadRunnable implements Runnable {
                 handleHttpError(status_code);
                 return;
             }
+            if (status_code == HttpStatus.SC_OK) {
+                mDownloadSize = 0;
+            }
 
             // bytes count to be download
             HttpEntity entity = response.getEntity();
@@ -298,9 +301,9 @@ public class DownloadRunnable implements Runnable {
             // input_stream from http, output_stream to file:
             // try & catch (io exception)
             input_stream = entity.getContent();
-            // Append mode continues the partial file. It must match the Range offset, which comes
-            // from the same file length.
-            file_output_stream = new FileOutputStream(fileName, true);
+            // Append mode continues the partial file when the server answered with 206; a 200
+            // rewrites the file from the start.
+            file_output_stream = new FileOutputStream(fileName, mDownloadSize > 0);
 
             // transfer data:
             // try & catch: io exception (read/write)
@@ -323,6 +326,9 @@ public class DownloadRunnable implements Runnable {
                     // Success only when the byte count equals the expected total; any shortfall
                     // reports 495. Setting 201 also silences any later status, progress and error
                     // callbacks.
+                    if (bytes_to_read < 0) {
+                        mTotalSize = mDownloadSize;
+                    }
                     if (mDownloadSize == mTotalSize) {
                         updateStatus(200);
                     } else {
