@@ -615,12 +615,11 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                 } else {
                 	switch (mUserBehavior) {
 					case USER_BEHAVIOR_NONE:
-						// Here, unlike in the connectivity receiver, the download is started while
-						// the dialog is shown.
+						// As in the connectivity receiver, the download waits for the answer to
+						// the dialog.
 						if (isForgroundApp()) {
 							mLogger.i("[startAllDownload] app is forground. show dialog");
 							showConfirmDialog();
-							startDownload(pendingInfo);
 		                } else {
 		                	mLogger.i("[startAllDownload] app is background");
 		                }
@@ -657,7 +656,7 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
      * when mDownloadList is empty, and there the first non-null entry wins. Returns null when
      * nothing qualifies.
      */
-    private DownloadInfo fetchReadyDownloadInfo(boolean networkAvailable) {
+    private synchronized DownloadInfo fetchReadyDownloadInfo(boolean networkAvailable) {
         DownloadInfo pendingInfo = null;
 
         ArrayList<DownloadInfo> pendingList = new ArrayList<DownloadInfo>();
