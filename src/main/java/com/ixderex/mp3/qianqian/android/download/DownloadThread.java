@@ -462,7 +462,7 @@ public class DownloadThread extends Thread {
                 }
 
                 // On a clean end of stream, the temp file becomes
-                // mInfo.mSavePath/mInfo.mFileName.postFix. For example, "dir", "song" and "mp3"
+                // savePath/mInfo.mFileName.postFix. For example, "dir", "song" and "mp3"
                 // give "dir/song.mp3". If that file already exists, the temp file is deleted and
                 // isExist is set instead.
                 if (bytesRead == -1) { // success, end of stream already
@@ -476,7 +476,7 @@ public class DownloadThread extends Thread {
                         mInfo.mTotalBytes = bytesSoFar;
                     }
                     mInfo.mCurrentBytes = bytesSoFar;
-                    String realName = new StringBuilder().append(mInfo.mSavePath)
+                    String realName = new StringBuilder().append(savePath)
                             .append(File.separator).append(mInfo.mFileName).append(".")
                             .append(postFix).toString();
 
@@ -618,7 +618,7 @@ public class DownloadThread extends Thread {
             }
             if (!StringUtils.isEmpty(tempFile) && DownloadHelper.isStatusError(finalStatus)) {
                 mLogger.d("+++delete tempFile,tempFile:" + tempFile + ",finalStatus:" + finalStatus);
-                File fileData = new File(fileName);
+                File fileData = new File(tempFile);
                 if (fileData.exists()) {
                     fileData.delete();
                 }
