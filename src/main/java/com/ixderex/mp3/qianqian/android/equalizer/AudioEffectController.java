@@ -112,6 +112,12 @@ public class AudioEffectController {
 		} else {
 			Log.w(LOGTAG, "there is no bassboost object, session ID: " + sessionID);
 		}
+		
+		PresetReverb mPresetReverb = mPresetReverbObjMap.remove(sessionInteger);
+		if (mPresetReverb != null) {
+			Log.d(LOGTAG, "close presetreverb object, session ID: " + sessionID);
+			mPresetReverb.release();
+		}
 
 		Log.d(LOGTAG, "closeEffect: success !!! package: " + packageName
 				+ ", session ID: " + sessionID);
@@ -339,7 +345,7 @@ public class AudioEffectController {
 					}
 				} else {
 					int[] equalizer_gain = new int[5];
-					for (int i = 0; i < 5; i++) {
+					for (int i = 0; i < 5 && i < mEqualizer.getNumberOfBands(); i++) {
 						equalizer_gain[i] = sharedPre.getInt(context.getString(R.string.equalizer_band) + "_" + i, 0);
 						// The band level range is in millibels. A stored gain outside it is
 						// replaced by 0 (flat): with a range of [-1500, 1500], a stored 2000
@@ -595,7 +601,7 @@ public class AudioEffectController {
 				mEqualizer.usePreset((short) index);
 			} else if (index == numPreset) {
 				short[] mGainRange = mEqualizer.getBandLevelRange();
-				for (int i = 0; i < 5; i++) {
+				for (int i = 0; i < 5 && i < mEqualizer.getNumberOfBands(); i++) {
 					int temp = sharedPre.getInt(context.getString(R.string.equalizer_band) + "_" + i, 0);
 					// Same range check as in setEqualizer. An out-of-range stored gain is applied
 					// as 0.
