@@ -870,7 +870,7 @@ public class LogController
 
     private String getShareSite(int shareId)
     {
-        return getKeyAndValue(SHARE_TYPE, shareId);
+        return SHARE_TYPE + shareId;
     }
 
     private String getShareResult(boolean success)
