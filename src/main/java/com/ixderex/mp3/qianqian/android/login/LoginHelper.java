@@ -210,8 +210,8 @@ public class LoginHelper {
     private static LoginHelper mInstance;
 
     /**
-     * Values set in this file are 0 idle, 3 activating, 5 logging in, 6 logged in and 7 logging
-     * out; each cancel method acts only in its own value.
+     * Values set in this file are 0 idle, 1 registering, 3 activating, 5 logging in, 6 logged in
+     * and 7 logging out; each cancel method acts only in its own value.
      */
     private int mStatus = 0;
 
@@ -690,6 +690,7 @@ public class LoginHelper {
                 dm.mSex = Integer.toString(0);
             }
             showLog("+++doRegister username = " + username);
+            mStatus = 1;
             mDataGetter = new DataGetter(context, mHandler, dm, 0);
             mDataGetter.start();
             return 6;
