@@ -474,10 +474,10 @@ public class TingMp3Provider extends ContentProvider {
 		int match = URI_MATCHER.match(uri);
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		int numInserted = 0;
-		// Playlist URIs go through InsertHelper with the playlist id taken from the URI.
+		// Playlist member URIs go through InsertHelper with the playlist id taken from the URI.
 		// Everything else goes row by row through insertInternal inside one transaction, with one
 		// notification at the end.
-		if(match == PLAYLIST_MEMBERS || match == PLAYLISTS)
+		if(match == PLAYLIST_MEMBERS)
 		{
 			numInserted =playlistBulkInsert(db,uri,values);
 		}
@@ -1101,9 +1101,6 @@ public class TingMp3Provider extends ContentProvider {
 			if (cursor_temp != null) {
 				cursor_temp.close();
 			}
-			if (db != null) {
-				db.close();
-			}
 			long endTime = System.currentTimeMillis();
 			mLogger
 					.d("+++mergeMediastoreToMusicInfo,cost time:"
@@ -1173,7 +1170,6 @@ public class TingMp3Provider extends ContentProvider {
 			db2.execSQL(delSQL.toString());
 			db2.setTransactionSuccessful();
 			db2.endTransaction();
-			db2.close();
 		}
 
 		// Only MediaStore rows newer than the cutoff are inserted. Rows at or before it are taken
@@ -1349,7 +1345,6 @@ public class TingMp3Provider extends ContentProvider {
 		} while (mediadata_cursor.moveToNext());
 		db.setTransactionSuccessful();
 		db.endTransaction();
-		db.close();
 	}
 
 	public Cursor getStorageAudioCursor(String filterstring, String storageType, String[] cols) {
