@@ -106,6 +106,7 @@ public class LocalPlayer {
 				return;
 			}
 			this.mPath = path;
+			this.mCurPosition = 0L;
 		} else {
 			this.mPath = "";
 			try {
@@ -524,7 +525,7 @@ public class LocalPlayer {
 			LocalPlayer.this.showLog("run(): starting new thread " + this.tid);
 			int clk = -16;
 			Process.setThreadPriority(clk);
-			int result = 0;
+			int result = LIBLOSSLESS_ERR_NOCTX;
 
 			if (!LocalPlayer.this.isEmpty(LocalPlayer.this.mPath)) {
 				if (LocalPlayer.this.mRunning) {
@@ -575,6 +576,7 @@ public class LocalPlayer {
 					} catch (Exception e) {
 						LocalPlayer.this.showLog("run(): exception in xxxPlay(): " + e.toString());
 						mCurPosition = 0L;
+						result = 0;
 					}
 					if (result == 0) {
 						LocalPlayer.this.losslessCompleted();
