@@ -137,6 +137,7 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
 		        sb.append("bytes=").append(mDownloadSize).append("-");
 		        request.setHeader(TAG_RANGE, sb.toString());
 			} else {
+				mDownloadSize = 0;
 				if(null != listener) {
 					listener.taskStarted(this, false);
 				}
@@ -153,6 +154,12 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
 				// range, so mContentSize from the first run stays the total.
 				if (!mIsResume) {
 					if (len <= 0) {
+						request.abort();
+						if(null != listener) {
+							listener.taskFailed(this, new Throwable("content length unknown,can't get content!!"));
+						}
+						mError = -4;
+						m_isCanceled = true;
 						return null;
 					}
 					mContentSize = len;
@@ -182,6 +189,17 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
 					mError = -5;
 				    m_isCanceled = true;
 					return null;
+				} else if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+					request.abort();
+					if(null != listener) {
+						listener.taskFailed(this, new Throwable("bad http status " + statusCode + ",can't get content!!"));
+					}
+					mError = -4;
+				    m_isCanceled = true;
+					return null;
+				}
+				if (mIsResume && statusCode == HttpStatus.SC_OK) {
+					mDownloadSize = 0;
 				}
 				InputStream inputStream = response.getEntity().getContent();
 				outputStream = new RandomAccessFile(mTempFile, "rw");
