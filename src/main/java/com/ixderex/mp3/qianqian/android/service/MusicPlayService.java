@@ -1672,6 +1672,10 @@ public class MusicPlayService extends Service implements DownloadController.Down
         }
 
         stopCheckLocalMusicTask();
+        if (mGetRealMusicTask != null) {
+            mGetRealMusicTask.cancel(true);
+            mGetRealMusicTask = null;
+        }
         mCacheImages.clear();
 
         if (mStreamPlayer != null) {
