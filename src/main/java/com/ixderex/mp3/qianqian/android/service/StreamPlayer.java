@@ -410,7 +410,11 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                 // instead of the file being downloaded.
                 File file = new File(mLocalCached ? mFileName+".cache" : mFileName);
                 FileInputStream fis = new FileInputStream(file);
-                mCurPlayer.setDataSource(fis.getFD());
+                try {
+                    mCurPlayer.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
                 mCurPlayer.prepare();
                 
                 // The online duration is in seconds and is scaled to ms. With 240 s it becomes
@@ -535,13 +539,20 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
     protected boolean initStartPlay(){
         boolean start = false;
         // Playback starts only once 204,800 bytes are buffered. mIsStarted makes this happen once
-        // per song, and mPaused keeps a user pause from being overridden by incoming data.
-        if(mDownloadSize >= MINI_MP3_SIZE && !mIsStarted && !mPaused) {
-            start = true;
-            LogUtil.d(TAG, "++++initStartPlay,mDownloadSize;" + mDownloadSize + ",mIsStarted:" + mIsStarted + ",mPaused:" + mPaused);
-            resetPlayer();
-            if(mIsInitialized) {
+        // per song, and mPaused keeps a user pause from being overridden by incoming data. The
+        // start is claimed under the lock, so two threads never prepare the player together.
+        synchronized (this) {
+            start = mDownloadSize >= MINI_MP3_SIZE && !mIsStarted && !mPaused;
+            if (start) {
                 mIsStarted = true;
+            }
+        }
+        if(start) {
+            LogUtil.d(TAG, "++++initStartPlay,mDownloadSize;" + mDownloadSize + ",mPaused:" + mPaused);
+            resetPlayer();
+            if(!mIsInitialized) {
+                mIsStarted = false;
+            } else {
                 start();
                 mPreviousDownloadSize = mDownloadSize;
                 if (mBufferingUpdateListener != null) {
@@ -563,12 +574,12 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
                mSeeking = true;
                resetPlayer();
                mCurPlayer.seekTo(mCurrentPosion);
+               mCurPlayer.start();
            }catch(IllegalStateException e) {
                e.printStackTrace();
            }finally {
                mSeeking = false;
            }
-           mCurPlayer.start();
         }
     }
     
