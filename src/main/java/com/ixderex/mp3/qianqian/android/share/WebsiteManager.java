@@ -95,7 +95,7 @@ public class WebsiteManager {
     }
 
     /**
-     * Only the constructor fills the map with the three sites. Their OAuth info is applied later,
+     * The constructor fills the map with the three sites, and resetDB refills it. Their OAuth info is applied later,
      * by loadWebsites in setContext.
      */
     private WebsiteManager() {
@@ -252,11 +252,16 @@ public class WebsiteManager {
      * Clear in memory data and reset database
      */
     public void resetDB() {
-        // Clears the map too. After this, getWebsite returns null for every name, because only the
-        // constructor fills it.
+        // Clears the map too, then refills it with fresh sites that carry no OAuth info.
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         db.execSQL("delete from website");
         mWebsites.clear();
+        SinaSite site1 = new SinaSite();
+        mWebsites.put(site1.getName(), site1);
+        RenrenSite site2 = new RenrenSite();
+        mWebsites.put(site2.getName(), site2);
+        TencentSite site3 = new TencentSite();
+        mWebsites.put(site3.getName(), site3);
     }
 
     /**
