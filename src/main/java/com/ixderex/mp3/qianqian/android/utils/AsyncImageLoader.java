@@ -92,8 +92,11 @@ public class AsyncImageLoader {
      * loading.
      */
     public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
-        if (imageCache.containsKey(imageUrl)) {
-            SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+        SoftReference<Drawable> softReference;
+        synchronized (imageCache) {
+            softReference = imageCache.get(imageUrl);
+        }
+        if (softReference != null) {
             Drawable drawable = null;
             if ((drawable = softReference.get()) != null) {
                 imageCallback.imageLoaded(drawable, imageUrl);
@@ -108,10 +111,12 @@ public class AsyncImageLoader {
             return null;
         }
 
-        if (mRunningUrls.contains(imageUrl)) {
-            return null;
+        synchronized (mRunningUrls) {
+            if (mRunningUrls.contains(imageUrl)) {
+                return null;
+            }
+            mRunningUrls.add(imageUrl);
         }
-        mRunningUrls.add(imageUrl);
 
         // Created on the calling thread so the callback runs there. The no-argument Handler
         // constructor needs that thread to have a Looper.
@@ -132,11 +137,17 @@ public class AsyncImageLoader {
             public void run() {
                 Drawable drawable = loadImageFromUrl(imageUrl);
                 if (drawable != null) {
-                    imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-                    if (imageCache.size() > MAX_CATCHE) {
-                        imageCache.clear();
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                        if (imageCache.size() > MAX_CATCHE) {
+                            imageCache.clear();
+                        }
                     }
+                }
+                synchronized (mRunningUrls) {
                     mRunningUrls.remove(imageUrl);
+                }
+                if (drawable != null) {
                     Message message = handler.obtainMessage(0, drawable);
                     handler.sendMessage(message);
                 }
@@ -180,8 +191,11 @@ public class AsyncImageLoader {
         /*
          * 如果缓存中有图片则使用缓存中的图片
          */
-        if (mLocalimageCache.containsKey(filename)) {
-            SoftReference<Drawable> softReference = mLocalimageCache.get(filename);
+        SoftReference<Drawable> softReference;
+        synchronized (mLocalimageCache) {
+            softReference = mLocalimageCache.get(filename);
+        }
+        if (softReference != null) {
             Drawable drawable = null;
             if ((drawable = softReference.get()) != null) {
                 // The callback receives the file name as its key, not a URL.
@@ -206,7 +220,9 @@ public class AsyncImageLoader {
             Drawable drawable = Drawable.createFromPath(path);
             if (drawable != null) {
                 imageCallback.imageLoaded(drawable, filename);
-                mLocalimageCache.put(filename, new SoftReference<Drawable>(drawable));
+                synchronized (mLocalimageCache) {
+                    mLocalimageCache.put(filename, new SoftReference<Drawable>(drawable));
+                }
                 return drawable;
             }
         }
@@ -218,10 +234,12 @@ public class AsyncImageLoader {
             return null;
         }
 
-        if (mRunningUrls.contains(filename)) {
-            return null;
+        synchronized (mRunningUrls) {
+            if (mRunningUrls.contains(filename)) {
+                return null;
+            }
+            mRunningUrls.add(filename);
         }
-        mRunningUrls.add(filename);
 
         final Handler handler = new Handler() {
             @Override
@@ -244,11 +262,17 @@ public class AsyncImageLoader {
                 String imageUrl = controlloer.getPersonPhoteUrl(mQuery, mType);
                 Drawable drawable = loadImageFromUrlAndSave(imageUrl, saveFile.getName());
                 if (drawable != null) {
-                    mLocalimageCache.put(tempFileName, new SoftReference<Drawable>(drawable));
-                    if (mLocalimageCache.size() > MAX_CATCHE) {
-                        mLocalimageCache.clear();
+                    synchronized (mLocalimageCache) {
+                        mLocalimageCache.put(tempFileName, new SoftReference<Drawable>(drawable));
+                        if (mLocalimageCache.size() > MAX_CATCHE) {
+                            mLocalimageCache.clear();
+                        }
                     }
+                }
+                synchronized (mRunningUrls) {
                     mRunningUrls.remove(tempFileName);
+                }
+                if (drawable != null) {
                     Message message = handler.obtainMessage(0, drawable);
                     handler.sendMessage(message);
                 }
@@ -268,10 +292,12 @@ public class AsyncImageLoader {
             return null;
         }
 
-        if (mRunningUrls.contains(imageUrl)) {
-            return null;
+        synchronized (mRunningUrls) {
+            if (mRunningUrls.contains(imageUrl)) {
+                return null;
+            }
+            mRunningUrls.add(imageUrl);
         }
-        mRunningUrls.add(imageUrl);
 
         final Handler handler = new Handler() {
             @Override
@@ -289,11 +315,17 @@ public class AsyncImageLoader {
             public void run() {
                 Drawable drawable = loadImageFromUrl(imageUrl);
                 if (drawable != null) {
-                    imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-                    if (imageCache.size() > MAX_CATCHE) {
-                        imageCache.clear();
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                        if (imageCache.size() > MAX_CATCHE) {
+                            imageCache.clear();
+                        }
                     }
+                }
+                synchronized (mRunningUrls) {
                     mRunningUrls.remove(imageUrl);
+                }
+                if (drawable != null) {
                     Message message = handler.obtainMessage(0, drawable);
                     handler.sendMessage(message);
                 }
@@ -316,14 +348,23 @@ public class AsyncImageLoader {
             if (200 == response.getStatusLine().getStatusCode()) {
                 in = response.getEntity().getContent();
             }
+            bitmapDraw = BitmapFactory.decodeStream(in);
         } catch (MalformedURLException malformedurlexception) {
             return bitmapDraw;
         } catch (IOException exception) {
             return bitmapDraw;
         } catch (Exception e) {
             return bitmapDraw;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ioexception) {
+                    ioexception.printStackTrace();
+                }
+            }
+            mClient.getConnectionManager().shutdown();
         }
-        bitmapDraw = BitmapFactory.decodeStream(in);
         return bitmapDraw;
     }
 
@@ -378,15 +419,23 @@ public class AsyncImageLoader {
             if (200 == response.getStatusLine().getStatusCode()) {
                 in = response.getEntity().getContent();
             }
+            drawable = Drawable.createFromStream(in, "src");
         } catch (MalformedURLException malformedurlexception) {
             return drawable;
         } catch (IOException exception) {
             return drawable;
         } catch (Exception e) {
             return drawable;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ioexception) {
+                    ioexception.printStackTrace();
+                }
+            }
+            mClient.getConnectionManager().shutdown();
         }
-
-        drawable = Drawable.createFromStream(in, "src");
         return drawable;
     }
 
@@ -411,6 +460,7 @@ public class AsyncImageLoader {
         // writeToFile returns an existing file's path without rewriting it, and the drawable is
         // then read from that file.
         drawable = Drawable.createFromPath(writeToFile(TingApplication.getAppContext(), in, filename));
+        mClient.getConnectionManager().shutdown();
         return drawable;
     }
 
@@ -446,6 +496,8 @@ public class AsyncImageLoader {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                f.delete();
+                path = null;
             } finally {
                 try {
                     // The input stream is closed whether or not the copy succeeded.
