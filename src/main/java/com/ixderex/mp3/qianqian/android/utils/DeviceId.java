@@ -31,7 +31,11 @@ public final class DeviceId {
             String uuid = UUID.randomUUID().toString();
             // Adding a random UUID means the id cannot be rebuilt from the identifiers alone.
             bdDeviceId =StringUtils.md5s(tmDevice + androidId + uuid);
-            Settings.System.putString(context.getContentResolver(), name, bdDeviceId);
+            try {
+                Settings.System.putString(context.getContentResolver(), name, bdDeviceId);
+            } catch (SecurityException | IllegalArgumentException e) {
+                // the value is not stored; the check below handles it
+            }
             // fall back to the settings key if the generated id could not be stored
             if (!bdDeviceId.equals(Settings.System.getString(context.getContentResolver(), name))) {
                 bdDeviceId = name;
