@@ -273,7 +273,7 @@ public class FlowRateManagement {
 					PreferencesController mSp;
 					mSp = PreferencesController.getPreferences(context);
 					if(mSp.getTraficRemindCkeck()
-							&& Double.valueOf(getTrafficByMB()) >= mSp
+							&& mMobileFlowRate / 1024.0 / 1024.0 >= mSp
 									.getTraficRemind()) {
 				DownloadController2.getInstance(mContext).quit();
 					}
