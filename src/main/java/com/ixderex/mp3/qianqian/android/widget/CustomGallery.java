@@ -50,7 +50,8 @@ public class CustomGallery extends Gallery {
                     View child = parentView.getChildAt(i);
                     Rect childRect = new Rect();
                     child.getHitRect(childRect);
-                    if (childRect.contains((int)e.getX(), (int)e.getY())) {
+                    if (childRect.contains((int)e.getX() - downView.getLeft(),
+                            (int)e.getY() - downView.getTop())) {
                         // Remembers the child under the finger so the tap-up can require the same
                         // child. Both paths return true so the gesture keeps being delivered.
                         mDownTouchChildView = child;
@@ -79,7 +80,8 @@ public class CustomGallery extends Gallery {
                     View child = parentView.getChildAt(i);
                     Rect childRect = new Rect();
                     child.getHitRect(childRect);
-                    if (childRect.contains((int)e.getX(), (int)e.getY())) {
+                    if (childRect.contains((int)e.getX() - downView.getLeft(),
+                            (int)e.getY() - downView.getTop())) {
                         clickedChild = child;
                         clickedChildIndex = i;
                         break;
