@@ -211,7 +211,8 @@ public class ImagesFlipperContainer extends RelativeLayout implements Animation.
 	}
 
 	private void pageForward() {
-		if (mCurrentPage == 3) {
+		if (mCurrentPage == 3 || (mImageUrls != null && mImageUrls.size() != 0
+				&& mImageUrls.size() < (mCurrentPage + 1) * 4 + PAGE_NUM)) {
 			return;
 		}
 		int child = mFlipper.getDisplayedChild();
@@ -418,7 +419,7 @@ public class ImagesFlipperContainer extends RelativeLayout implements Animation.
 	 * Returns the cached drawable if its soft reference still holds it; otherwise returns null and
 	 * delivers the result later through imageCallback.
 	 */
-	public Drawable loadDrawable(final String imageUrl,
+	public synchronized Drawable loadDrawable(final String imageUrl,
 			final ImageCallback imageCallback) {
 		if (imageCache == null) {
 			imageCache = new HashMap<String, SoftReference<Drawable>>();
@@ -451,8 +452,10 @@ public class ImagesFlipperContainer extends RelativeLayout implements Animation.
 				Drawable drawable = loadImageFromUrl(imageUrl);
 				// A failed load caches a null reference, which reads as a miss, so the next
 				// request tries again.
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-				mRunningUrl.remove(imageUrl);
+				synchronized (ImagesFlipperContainer.this) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					mRunningUrl.remove(imageUrl);
+				}
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
 			}
