@@ -88,6 +88,7 @@ public class LyricView extends TextView {
     boolean indexChanged = false;
 
     boolean CurlyricClick = true;
+    int mDownX = 0;
 
     public LyricView(Context context) {
         super(context);
@@ -296,7 +297,7 @@ public class LyricView extends TextView {
                 if (tempY < mTextHeight * 2) {
                     break;
                 }
-                draw(canvas, tmpLst, (int) mWidth / 2, (int) tempY + centerOffset, width, mPaintCurrent);
+                draw(canvas, tmpLst, (int) mWidth / 2, (int) tempY, width, mPaintCurrent);
             }
             // Starts one line height below the current line's last row. With height 800, two rows
             // and mTextHeight 50, that is 400 + 100 + 50 = 550.
@@ -309,7 +310,7 @@ public class LyricView extends TextView {
                 if (tempY > mHeight) {
                     return;
                 }
-                draw(canvas, cl, (int) mWidth / 2, (int) tempY + centerOffset, width, mPaintCurrent);
+                draw(canvas, cl, (int) mWidth / 2, (int) tempY, width, mPaintCurrent);
                 if (cl != null) {
                     tempY += mTextHeight * cl.size();
                 }
@@ -480,6 +481,7 @@ public class LyricView extends TextView {
                     flag = true;
                     mLastY = y;
                     mLastX = x;
+                    mDownX = x;
                     TouchMoveingDistance = 0;
                     centerOffset = 0;
                     indexChanged = false;
@@ -577,7 +579,8 @@ public class LyricView extends TextView {
                             long toTime = mLyric.mFromTimesList.get(index);
                             mLyricMoveListener.onLyricMoveTo(index, toTime);
                         } else {
-                            if (xlen < 5) {
+                            // Sideways drift is measured from where the finger went down.
+                            if (Math.abs(x - mDownX) < 5) {
                                 performClick();
                             }
                         }
