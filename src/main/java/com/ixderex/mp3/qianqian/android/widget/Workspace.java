@@ -236,6 +236,7 @@ public class Workspace extends ViewGroup {
             mVelocityTracker.recycle();
             mVelocityTracker = null;
             if (mAutoScroll) {
+                removeCallbacks(mAutoScroller);
                 postDelayed(mAutoScroller, AUTO_SCROLL_INTERVAL);
             }
             break;
