@@ -32,8 +32,8 @@ public abstract class MixDiscCache extends BaseDiscCache {
 	private String LOCAL = "local";
 	private String ONLINE = "online";
 	/**
-	 * Holds files from both folders. Eviction therefore picks the oldest file across local and
-	 * online together.
+	 * Holds files from both folders. Eviction picks the oldest file within the folder being
+	 * filled.
 	 */
 	private final Map<File, Long> lastUsageDates = Collections.synchronizedMap(new HashMap<File, Long>());
 	private int onlineSizeLimit;
@@ -58,7 +58,8 @@ public abstract class MixDiscCache extends BaseDiscCache {
 		if (!onlineCacheDir.exists()) {
 			onlineCacheDir.mkdir();
 		}
-		calculateCacheSizeAndFillUsageMap(ONLINE);
+		localCcheSize = calculateCacheSizeAndFillUsageMap(LOCAL);
+		onlineCacheSize = calculateCacheSizeAndFillUsageMap(ONLINE);
 	}
 
 	public MixDiscCache(File cacheDir, int localSizeLimit, int onlineSizeLimit) {
@@ -101,7 +102,7 @@ public abstract class MixDiscCache extends BaseDiscCache {
 			// Evicts until the new file fits. A zero return means nothing was left to evict or the
 			// evicted file was empty, and the loop stops so it cannot spin forever.
 			while (localCcheSize + valueSize > localSizeLimit) {
-				int cacheSize = removeNext();
+				int cacheSize = removeNext(localCacheDir);
 				if (cacheSize == 0) {
 					break;
 				}
@@ -114,7 +115,7 @@ public abstract class MixDiscCache extends BaseDiscCache {
 							+ String.format(LOG_PUT_IMAGE_INTO_DISK_CACHE, key, valueSize / 1024, onlineCacheSize / 1024,
 									onlineSizeLimit / 1000));
 			while (onlineCacheSize + valueSize > onlineSizeLimit) {
-				int cacheSize = removeNext();
+				int cacheSize = removeNext(onlineCacheDir);
 				if (cacheSize == 0) {
 					break;
 				}
@@ -140,7 +141,7 @@ public abstract class MixDiscCache extends BaseDiscCache {
 		} else if (key.startsWith(ONLINE) || key.startsWith("http")) {
 			file = new File(onlineCacheDir, path);
 		}
-		if (file != null) {
+		if (file != null && file.exists()) {
 			Long currentTime = System.currentTimeMillis();
 			file.setLastModified(currentTime);
 			lastUsageDates.put(file, currentTime);
@@ -162,10 +163,10 @@ public abstract class MixDiscCache extends BaseDiscCache {
 	}
 
 	/**
-	 * Remove the most longest used file
+	 * Remove the most longest used file in dir, or in either folder when dir is null
 	 */
-	private int removeNext() {
-		// Returns the byte size of the file removed, or 0 when the map is empty.
+	private int removeNext(File dir) {
+		// Returns the byte size of the file removed, or 0 when no matching file is tracked.
 		int cacheSize = 0;
 		if (lastUsageDates.isEmpty()) {
 			return cacheSize;
@@ -177,6 +178,9 @@ public abstract class MixDiscCache extends BaseDiscCache {
 		// 遍历synchronizedMap时需手动同步，否则可能发生ConcurrentModificationException
 		synchronized (lastUsageDates) {
 			for (Map.Entry<File, Long> entry : entries) {
+				if (dir != null && !entry.getKey().getPath().startsWith(dir.getPath() + File.separator)) {
+					continue;
+				}
 				if (mostLongUsedFile == null) {
 					mostLongUsedFile = entry.getKey();
 					oldestUsage = entry.getValue();
@@ -188,6 +192,9 @@ public abstract class MixDiscCache extends BaseDiscCache {
 					}
 				}
 			}
+		}
+		if (mostLongUsedFile == null) {
+			return cacheSize;
 		}
 		cacheSize = getSize(mostLongUsedFile);
 		// The map entry is dropped only if the delete succeeds.
