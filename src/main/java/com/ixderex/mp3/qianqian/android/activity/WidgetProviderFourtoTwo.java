@@ -218,6 +218,8 @@ public class WidgetProviderFourtoTwo extends AppWidgetProvider {
 					mLastImagePath = imagePath;
 					mAudioName = service.getAudioName();
 				}
+			} else if (mLastImagePath != null && bitmap != null) {
+				views.setImageViewBitmap(R.id.player_music_image, bitmap);
 			}
 			
 			pos = service.position();
@@ -261,6 +263,7 @@ public class WidgetProviderFourtoTwo extends AppWidgetProvider {
 			//更新歌词显示
     		lyricState = service.getLyricState();
 			lyricAvailable = updateLyricInfo(lyricState, service, views);
+			linkButtons(service, views, !service.isStopped());
 				
 			// 发送数据给widget
 			pushUpdate(service, null, views);
@@ -838,7 +841,7 @@ public class WidgetProviderFourtoTwo extends AppWidgetProvider {
 	}
 	
 	/**
-	 * Pushes a fresh layout that carries only the button bindings.
+	 * Applies a fresh layout that carries only the button bindings as a partial update.
 	 */
 	public void updateLinkButton(Context context, int[] appWidgetIds) {
 	
@@ -846,7 +849,11 @@ public class WidgetProviderFourtoTwo extends AppWidgetProvider {
 				R.layout.music_widget_4_2_layout);
 		
 		linkButtons(context, views, false);
-		pushUpdate(context, appWidgetIds, views);
+		AppWidgetManager gm = AppWidgetManager.getInstance(context);
+		if (appWidgetIds == null) {
+			appWidgetIds = gm.getAppWidgetIds(new ComponentName(context, getClass()));
+		}
+		gm.partiallyUpdateAppWidget(appWidgetIds, views);
 	}
 	
 	/**
