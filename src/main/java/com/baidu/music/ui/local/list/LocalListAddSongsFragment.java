@@ -118,7 +118,11 @@ public class LocalListAddSongsFragment extends EditlistBaseFragment {
 					return;
 				}
 				StatisticsManager.getInstance(context).recordEvent("pl2");
-				mediaScanner.addToPlaylist(context, items,
+				long[] newItems = new long[duplicateIds.size()];
+				for (int k = 0; k < newItems.length; k++) {
+					newItems[k] = duplicateIds.get(k);
+				}
+				mediaScanner.addToPlaylist(context, newItems,
 						playlistId);
 				getActivity().finish();
 			} else {
