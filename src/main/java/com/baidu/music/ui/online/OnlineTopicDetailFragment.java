@@ -326,6 +326,8 @@ public class OnlineTopicDetailFragment extends BaseOnlineFragment implements
 			// allSongs is the adapter's backing list, so notifyDataSetChanged shows the appended
 			// rows.
 			allSongs.addAll(songList);
+			listView.setVisibility(View.VISIBLE);
+			notifyText.setVisibility(View.GONE);
 			playableSongs = filterSongs();
 			if (songAdapter == null) {
 				// A response arriving after detach leaves the adapter unset.
