@@ -890,8 +890,8 @@ public class MyTingActivity extends Activity implements Animation.AnimationListe
     }
     
     /**
-     * bmmf must be non-null: mSongVersion holds the song count as a decimal string, mId_1 holds
-     * the list id, and mTrackName holds the title.
+     * bmmf must be non-null: mSongVersion holds the song count as a decimal string (empty when
+     * unknown), mId_1 holds the list id, and mTrackName holds the title.
      */
     private void gotoCustomSongListItemLevel(LevelData levelData) {
     if(levelData == null){
@@ -905,7 +905,7 @@ public class MyTingActivity extends Activity implements Animation.AnimationListe
             mLogger.d("+++gotoFavSongsLevel(),create new view!!");
             mtslv = new MyTingCustomListDetailView(this);
             mtslv.setActivity(this);
-            if(bmmf != null)
+            if(bmmf != null && !StringUtils.isEmpty(bmmf.mSongVersion))
                 mtslv.setTotalCount(Integer.parseInt(bmmf.mSongVersion));
             if(bmmf != null)
                 mtslv.updateData(bmmf.mId_1);
