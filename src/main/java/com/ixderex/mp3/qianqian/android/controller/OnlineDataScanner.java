@@ -310,7 +310,8 @@ public class OnlineDataScanner extends Thread {
                     }
                 }
 
-                if (list != null && list.size() != 0) {
+                if (list != null && list.size() != 0 && !StringUtils.isEmpty(tuid.mAlbumFavNum)
+                        && !StringUtils.isEmpty(tuid.mDiyFavNum)) {
                     totalCount = Integer.parseInt(tuid.mAlbumFavNum)
                             + Integer.parseInt(tuid.mDiyFavNum);
                 } else {
