@@ -101,7 +101,7 @@ public class DiyalbumItemParser extends BaseParser<DiyalbumListItemData> {
 								if(name.equalsIgnoreCase("width")){
 									dlicd.mWidth = Integer.parseInt(parser.nextText());
 								}else if(name.equalsIgnoreCase("height")){
-									dlicd.mWidth = Integer.parseInt(parser.nextText());
+									dlicd.mHeight = Integer.parseInt(parser.nextText());
 								}else if(name.equalsIgnoreCase("url")){
 									dlicd.mUrl = parser.nextText();
 								}
