@@ -1316,10 +1316,12 @@ public class LocalMainActivity extends ActivityGroup implements LocalMainView.On
         // empty array when every music_id is negative, or null when a column is missing; the else
         // branch covers both.
         if (c == null || c.getCount() == 0) {
+            if (c != null) c.close();
             ToastUtils.showLongToast(mContext, "当前列表为空");
             return;
         }
         long[] list = getSongListForCursor(c, name);
+        c.close();
         if (list != null && list.length != 0) {
             // The check_player broadcast goes out before playback starts, and playback begins at
             // index 0 of the filtered list.
