@@ -554,6 +554,9 @@ public class ImageGetter {
 		try {
 			HttpGet get = new HttpGet(uri.trim());
 			response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new IOException("http status " + response.getStatusLine().getStatusCode());
+			}
 			resEntity = response.getEntity();
 			// Counts the length the server reports, before the body is read.
 			long gotImageLength = resEntity.getContentLength();
