@@ -88,8 +88,7 @@ public class TraficCtrlActivity extends Activity implements
      */
     void refreshTrafficCost() {
         if (mTrafUsedView != null) {
-            if (Double.valueOf(FlowRateManagement
-                    .getTrafficByMB()) >= 1) {
+            if (FlowRateManagement.getTrafficByKB() / 1024.0 >= 1) {
                 mTrafUsedView.setText("您本月使用了" + FlowRateManagement
                         .getTrafficByMB() + "MB流量");
             } else {
@@ -132,8 +131,7 @@ public class TraficCtrlActivity extends Activity implements
                             "您输入的数字要大于0哦", 2000);
                     toast.show();
                     return;
-                } else if (Double.valueOf(FlowRateManagement
-                        .getTrafficByMB()) >= Integer.parseInt(mSetTraffic
+                } else if (FlowRateManagement.getTrafficByKB() / 1024.0 >= Integer.parseInt(mSetTraffic
                         .getText().toString())) {
                     Toast toast = Toast.makeText(TraficCtrlActivity.this,
                             "您填的数字要大于本月已使用的流量哦", 2000);
