@@ -481,6 +481,10 @@ public class ImagesFlipperContainer extends RelativeLayout implements Animation.
 			return null;
 		}
 		Drawable d = Drawable.createFromStream(i, "src");
+		try {
+			i.close();
+		} catch (IOException e) {
+		}
 		return d;
 	}
 }
