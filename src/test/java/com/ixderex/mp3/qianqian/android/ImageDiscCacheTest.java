@@ -48,4 +48,18 @@ public class ImageDiscCacheTest {
         assertTrue(store(cache, "local-c", 600).exists());
         assertNull(cache.get("content://other"));
     }
+
+    @Test
+    public void eachFolderEvictsOnlyItsOwnFilesAndSkipsFailedDownloads() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "images2");
+        dir.mkdirs();
+        TotalSizeMixedDiscCache cache = new TotalSizeMixedDiscCache(dir, new MusicImageFileNameGenerator(), 1000, 100);
+        File local = store(cache, "local-a", 600);
+        cache.get("http://img.example/never-written.jpg");
+        File first = store(cache, "http://img.example/b.jpg", 60);
+        File second = store(cache, "http://img.example/c.jpg", 60);
+        assertTrue(local.exists());
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+    }
 }

@@ -48,6 +48,8 @@ public class RadioActivityTest {
         RadioActivity radio = (RadioActivity) MusicUtils.mStaticActivityManager.getActivity("RadioActivity");
         ListView list = (ListView) radio.findViewById(R.id.radio_content_list);
         Launcher.waitFor(() -> channels(list).containsAll(List.of("流行", "华语", "欧美", "新歌")), 20000);
+        // a tap on the list's header row, outside its buttons, plays nothing
+        list.performItemClick(radio.mImageHeaderView, 0, list.getItemIdAtPosition(0));
 
         TingPlazaActivityTest.clickRow(list, R.id.radio_list_item_2_title, "华语");
         Launcher.waitFor(() -> server.get().requests().stream().anyMatch(r -> r.contains("getChannelSong")), 20000);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,23 @@ public class SettingActivityTest {
         assertTrue(((TextView) about.findViewById(R.id.about_info)).getText().toString().contains(" v1.0\n"));
         about.findViewById(R.id.title_bar_left).performClick();
         assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void aLoginReturningToTheRestartedScreenTurnsOnHighQualityAndLeavesShake() {
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity s = c.get();
+        assertTrue(mSp.getShakeMusicStatus());
+        s.findViewById(R.id.high_quality).performClick();
+        Intent login = shadowOf(s).getNextStartedActivityForResult().intent;
+        // the login screen covered the settings: they stop, and start again before the result comes
+        c.pause().stop().restart().start();
+        shadowOf(s).receiveResult(login, Activity.RESULT_OK, null);
+        c.resume();
+        assertTrue(mSp.getHighQualityStrategy());
+        assertEquals(s.getString(R.string.setting_open), ((TextView) s.findViewById(R.id.high_quality_switch)).getText().toString());
+        assertTrue(mSp.getShakeMusicStatus());
+        assertEquals(s.getString(R.string.setting_shake_open), ((TextView) s.findViewById(R.id.shakedit)).getText().toString());
     }
 
     @Test

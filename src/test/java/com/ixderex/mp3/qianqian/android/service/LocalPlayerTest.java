@@ -45,5 +45,10 @@ public class LocalPlayerTest {
         player.setDataSource(flac.getPath() + ".missing.flac", true);
         player.start();
         assertEquals(Integer.valueOf(LocalPlayer.LIBLOSSLESS_ERR_NOFILE), errors.poll(10, TimeUnit.SECONDS));
+
+        // a seek in one lossless song does not carry over to the next
+        player.seek(30000);
+        player.setDataSource(flac.getPath(), true);
+        assertEquals(0L, player.position());
     }
 }

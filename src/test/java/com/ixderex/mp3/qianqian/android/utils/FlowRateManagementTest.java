@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 
+import java.util.Locale;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +65,29 @@ public class FlowRateManagementTest {
         flow.stop();
         flow.start();
         assertEquals("1.09", FlowRateManagement.getTrafficByMB());
+    }
+
+    @Test
+    public void aRestartOnMobileDataInACommaDecimalLocaleKeepsTheMonthsFigure() throws Exception {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            PreferencesController sp = PreferencesController.getPreferences(app);
+            sp.setTraficRemindCkeck(true);
+            sp.setTraficRemind(100);
+            FlowRateManagement flow = FlowRateManagement.getInstance(app);
+            flow.start();
+            shadowOf(app.getSystemService(android.net.ConnectivityManager.class))
+                    .setActiveNetworkInfo(app.getSystemService(android.net.ConnectivityManager.class)
+                            .getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE));
+            FlowRateManagement.refreshNetwork();
+            assertFalse(FlowRateManagement.addFlowRate(1536 * 1024));
+            flow.stop();
+            flow.start();
+            assertEquals(1536, FlowRateManagement.getTrafficByKB());
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
