@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -229,5 +230,51 @@ public class LocalMusicTest {
         media.moveToFirst();
         assertEquals(1, media.getInt(0));
         media.close();
+    }
+
+    @Test
+    public void aSingersFirstSongRowPlaysThatSong() throws Exception {
+        File cherry = new File(Environment.getExternalStorageDirectory(), "music/3.mp3");
+        new FileOutputStream(cherry).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cherry.getPath()),
+                new ShadowMediaPlayer.MediaInfo(200000, 0));
+        TestMediaStore.addSong(cherry.getPath(), "cherry", "A", "A album", 3000000, 103);
+        controller.loadingLocalData();
+        LocalMainActivity main = startLocalTab();
+        GridView grid = (GridView) main.findViewById(R.id.local_home_gridview);
+        grid.performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalArtistActivity singers = (LocalArtistActivity) main.getLocalActivityManager().getActivity("artist");
+        singers.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalSongItemActivity songs = (LocalSongItemActivity) main.getLocalActivityManager()
+                .getActivity("artistsonglist");
+        // row 0 is the header
+        songs.getListView().performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("apple", MusicUtils.sService.getAudioName());
+        // titles() walks the list's cursor, so the rows are checked after the tap
+        assertEquals(Arrays.asList("apple", "cherry"), titles(songs.getListAdapter()));
+    }
+
+    @Test
+    public void theClickEndingALongPressLeavesTheRowMenuOpen() {
+        LocalMainActivity main = startLocalTab();
+        GridView grid = (GridView) main.findViewById(R.id.local_home_gridview);
+        grid.performItemClick(null, 6, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((LocalRecentAddActivity) main.getLocalActivityManager().getActivity("recentadd"))
+                .getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        // the first song row, below the header
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        View name = row.findViewById(R.id.local_list_item_name_container);
+        name.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        name.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.local_list_click_menu).getVisibility());
     }
 }
