@@ -27,7 +27,7 @@ import stubserver.StubServer;
 
 /**
  * Test support: runs the stand-in server as the app's proxy for a test, binds the real play service
- * the way Robolectric allows (build-recipe.md pitfall 12), starts the manifest's launcher activity and
+ * the way Robolectric allows, starts the manifest's launcher activity and
  * follows the started activities (splash, first-run guide) to MainActivity.
  */
 public final class Launcher {

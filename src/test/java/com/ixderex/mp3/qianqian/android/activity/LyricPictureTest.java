@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the lyric and the picture of a playing online song, and the user's own lyric and picture search. */
+/** The lyric and the picture of a playing online song, and the user's own lyric and picture search. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricPictureTest {
 

@@ -57,7 +57,7 @@ public class MainActivityTest {
         Launcher.bindPlayService();
     }
 
-    /** J5: a file another app hands over resolves to the main screen, which plays it and opens the player. */
+    /** A file another app hands over resolves to the main screen, which plays it and opens the player. */
     @Test
     public void aFileHandedOverByAnotherAppPlays() throws Exception {
         String path = "/sdcard/Download/handed.mp3";

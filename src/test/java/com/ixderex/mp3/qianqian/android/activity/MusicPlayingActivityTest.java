@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowEqualizer;
 
-/** The full player (J4 buttons and queue) and its equalizer presets (J20). */
+/** The full player (buttons and queue) and its equalizer presets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MusicPlayingActivityTest.ShadowPresetEqualizer.class)
 public class MusicPlayingActivityTest {

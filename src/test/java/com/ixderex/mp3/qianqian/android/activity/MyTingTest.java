@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: my music shows the signed-in user's favourites; a song added from an album shows up in them. */
+/** My music shows the signed-in user's favourites; a song added from an album shows up in them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTingTest {
 

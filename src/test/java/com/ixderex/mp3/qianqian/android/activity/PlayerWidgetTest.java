@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J21: a home-screen widget shows the playing song and its buttons drive the play service. */
+/** A home-screen widget shows the playing song and its buttons drive the play service. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerWidgetTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Online radio (J13): the plaza's radio entry lists the channels; a channel plays and is listed as recent. */
+/** Online radio: the plaza's radio entry lists the channels; a channel plays and is listed as recent. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioActivityTest {
 

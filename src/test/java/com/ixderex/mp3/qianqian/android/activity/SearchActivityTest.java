@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Text search (J12): suggestions while typing on the history screen, then the result level. */
+/** Text search: suggestions while typing on the history screen, then the result level. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The online plaza (J9) against the stand-in server, opened from the main screen's online tab. */
+/** The online plaza against the stand-in server, opened from the main screen's online tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TingPlazaActivityTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: songs download through the download queue into the music folder and the library. */
+/** Songs download through the download queue into the music folder and the library. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: log in, register and log out through the screens against the stand-in passport. */
+/** Log in, register and log out through the screens against the stand-in passport. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The play service through its binder, with songs put in the app's library (J4, J5, J18, J23).
+ * The play service through its binder, with songs put in the app's library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayServiceTest {

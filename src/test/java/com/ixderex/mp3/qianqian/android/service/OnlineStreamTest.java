@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: online songs stream from the stand-in server into the cache file and, when asked, into the library. */
+/** Online songs stream from the stand-in server into the cache file and, when asked, into the library. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineStreamTest {
 

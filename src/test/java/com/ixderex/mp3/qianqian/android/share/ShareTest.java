@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: bind a share site from the settings, share a song to it, and unbind it. */
+/** Bind a share site from the settings, share a song to it, and unbind it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
