@@ -263,7 +263,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         public void handleMessage(Message msg) {
             // Check again to make sure nothing is playing right now
             if (isPlaying() || mResumeAfterCall || mServiceInUse
-                    || mMediaplayerHandler.hasMessages(1)) {
+                    || mMediaplayerHandler.hasMessages(AUDIO_ENDED)) {
                 return;
             }
             stopSelf(mServiceStartId);
@@ -277,16 +277,16 @@ public class MusicPlayService extends Service implements DownloadController.Down
         public void handleMessage(Message msg) {
     		
         	switch (msg.what) {
-                case 1: {// track ended
+                case AUDIO_ENDED: {// track ended
                     if (mOneShot) {
-                    	mPlayingState = 2;
+                    	mPlayingState = PLAYING_STATE_PAUSE;
                     	notifyChange("com.ixderex.mp3.playing_state_changed");
                         notifyChange("com.ixderex.mp3.playlist_completed");
-                    } else if(mPlayListType==5){
+                    } else if(mPlayListType==PLAYLIST_TYPE_RADIO){
                     	next(true);//只有播放收音机时才只next
                     } else {
-                        if (mPlayMode == 1) {
-                            if (mStreamPlayer != null && mPlayModel == 1) {
+                        if (mPlayMode == PLAY_MODE_REPEAT_ONE) {
+                            if (mStreamPlayer != null && mPlayModel == PLAY_MODEL_ONLINE) {
                             	mStreamPlayer.repeatOnceReBegin();//重置最大次数
                             }
                             seek(0);
@@ -299,34 +299,34 @@ public class MusicPlayService extends Service implements DownloadController.Down
                     }    
                     break;
                 }
-                case 2:// release wakelock
+                case RELEASE_WAKELOCK:// release wakelock
                     mWakeLock.release();
                     break;
-                case 3:// media server died
-                	if(mPlayingState==1){
+                case MEDIA_SERVER_DIED:// media server died
+                	if(mPlayingState==PLAYING_STATE_PLAY){
                 		mLogger.d("+++handle message:MEDIA_SERVER_DIED,play next ");
                 		next(true);
                 	}else{
                 		openCurrent();
                 	}
                     break;
-                case 4:// fade in
+                case FADEIN:// fade in
                 	if(!isPlaying()){
                 		mCurrentVolume = 0f;
                 		mPlayer.setVolume(mCurrentVolume);
                 		play();
-                		mMediaplayerHandler.sendEmptyMessageDelayed(4,10);
+                		mMediaplayerHandler.sendEmptyMessageDelayed(FADEIN,10);
                 	}else{
                 		mCurrentVolume += 0.01f;
                 		if(mCurrentVolume<1.0f){
-                			mMediaplayerHandler.sendEmptyMessageDelayed(4,10);
+                			mMediaplayerHandler.sendEmptyMessageDelayed(FADEIN,10);
                 		}else{
                 			mCurrentVolume = 1.0f;
                 		}
                 		mPlayer.setVolume(mCurrentVolume);
                 	}
                 	break;
-                case 6:{// lyric parse complete
+                case LYRIC_PARSE_COMPLETE:{// lyric parse complete
                 	Bundle bundle = msg.getData();
                 	String lyricPath = bundle.getString("lyric_path");
                 	long audioId = bundle.getLong("id");
@@ -343,20 +343,20 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 	}
                 	break;
                 }
-                case 7:{// current image got
+                case CUR_IMAGE_GET:{// current image got
                 	Bundle bundle = msg.getData();
                 	String imagePath = bundle.getString("image_path");
                 	long audioId = bundle.getLong("id");
                 	mLogger.d("+++CUR_IMAGE_GET,imagePath:" + imagePath + ",audioId:" + audioId);
                 	if(StringUtils.isEmpty(imagePath)
-                			||audioId != getAudioId()||mPlayListType==4){
+                			||audioId != getAudioId()||mPlayListType==PLAYLIST_TYPE_ONESHOT){
                 		return;
                 	}
                 	mBaiduMp3MusicFile.mImagePath = imagePath;
                 	notifyChange("com.ixderex.mp3.refresh_image");
                 	break;
                 }
-                case 9:{// online song detail refreshed
+                case GET_SONGDETAILS:{// online song detail refreshed
                 	// 刷新歌曲信息，后调用playlistinfo里的refreshbmmf函数
                 	if(msg.obj == null)return;
                 	SongDetail sd = (SongDetail)msg.obj;
@@ -386,7 +386,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 				mBaiduMp3MusicFile,
                 				mPathToPlay,
                 				mBitRateType);
-                		if(mIsPlayPersonRadio && mPlayListType == 5 && mPersonRadioFilterList != null && !mPersonRadioFilterList.containsKey(mBaiduMp3MusicFile.mId_1)){
+                		if(mIsPlayPersonRadio && mPlayListType == PLAYLIST_TYPE_RADIO && mPersonRadioFilterList != null && !mPersonRadioFilterList.containsKey(mBaiduMp3MusicFile.mId_1)){
                 			mPersonRadioFilterList.put(mBaiduMp3MusicFile.mId_1, mBaiduMp3MusicFile.mId_1);
                 			mLogger.d("mPersonRadioFilterList is >>> " + mBaiduMp3MusicFile.mId_1);
                 		}
@@ -400,7 +400,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 	}
                 	break;
                 }
-                case 10:{// online play error
+                case PLAY_ONLINE_ERROR:{// online play error
                 	int error = msg.arg1;
                 	mLogger.d("+++PLAY_ONLINE_ERROR,error:"+error);
                 	switch(error){
@@ -423,12 +423,12 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 		if(isNetworkAvailable(MusicPlayService.this)){
                 			showLongToast("网络请求无效，下载试听失败");
                 		}
-                		if (mPlayModel == 1) {
+                		if (mPlayModel == PLAY_MODEL_ONLINE) {
                 			pause();
                 		}
                 		break;
                 	}case -8:{
-                		if(mPlayModel==1){
+                		if(mPlayModel==PLAY_MODEL_ONLINE){
     						pause();
     					}
                 		break;
@@ -436,7 +436,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 	}
                 	break;
                 }
-                case 11:{// refresh widget
+                case REFRESH_WIDGET:{// refresh widget
                 	refreshWidget();
                 	break;
                 }
@@ -464,7 +464,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
                     	content = arrayList;
                     	mLogger.d("after filter content size is >>> "+ content.size());
                 	}
-                	if(mPlayListLen == mPlayPos && mPlayListType == 5){
+                	if(mPlayListLen == mPlayPos && mPlayListType == PLAYLIST_TYPE_RADIO){
                 		//已播放到列表末尾，直接播放新列表
                 		if(content != null && content.size() > 0){
                 			if(MyLogger.sIsRadioLoggerEnable)mLogger.d("+++play next radio list,size:"+content.size());
@@ -643,7 +643,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 					showLongToast("网络未能成功连接,在线功能无法使用");
 					
 				}
-				if(mPlayModel==1 && mStreamPlayer!=null){
+				if(mPlayModel==PLAY_MODEL_ONLINE && mStreamPlayer!=null){
 					mStreamPlayer.resposeToNetwork(intent);
 				}
 			}else if(action.equals(Intent.ACTION_MEDIA_UNMOUNTED)){
@@ -657,12 +657,12 @@ public class MusicPlayService extends Service implements DownloadController.Down
 				String name = intent.getStringExtra("name");
 				int state = intent.getIntExtra("state", 0);
 				mLogger.d("+++receiver,ACTION_HEADSET_PLUG，name:"+name+",state:"+state);
-				if(mPlayingState==1 && state==0){
+				if(mPlayingState==PLAYING_STATE_PLAY && state==0){
 					pause();
 				}
 			}else if(action.equals("voice_search_start")){
 				if(isPlaying()){
-					if(mPlayModel == 1){
+					if(mPlayModel == PLAY_MODEL_ONLINE){
 						mCurrentVolume = 0.1f;
 						mStreamPlayer.setVolume(mCurrentVolume);
 					}else{
@@ -672,7 +672,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 				}
 			}else if(action.equals("voice_search_stop")){
 				if(mCurrentVolume == 0.1f){
-					if(mPlayModel == 1){
+					if(mPlayModel == PLAY_MODEL_ONLINE){
 						mCurrentVolume = 1.0f;
 						mStreamPlayer.setVolume(mCurrentVolume);
 					}else{
@@ -995,13 +995,13 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		public void onImageGet(long audioId, String imagePath) {
 			mCurImageGetterId = -1;
 			getAudioId();
-			if(mPlayModel == 0 ||
-					mPlayListType == 5 ||
+			if(mPlayModel == PLAY_MODEL_LOCAL ||
+					mPlayListType == PLAYLIST_TYPE_RADIO ||
 					audioId == getAudioId()){
-				if(mPlayListType != 5 &&
+				if(mPlayListType != PLAYLIST_TYPE_RADIO &&
 						audioId != getAudioId())return;
 				mLogger.d("+++onImageGet,audioId:"+audioId+" getAudioId()="+getAudioId()+",imagePath:"+imagePath);
-				if(mPlayListType == 5){
+				if(mPlayListType == PLAYLIST_TYPE_RADIO){
 					mBaiduMp3MusicFile.mImagePath = imagePath;
 					notifyChange("com.ixderex.mp3.refresh_image");
 				}else{
@@ -1035,8 +1035,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		public void onCompletion(boolean isLossless) {
 			notifyChange("com.ixderex.mp3.refresh_progressbar");
         	mWakeLock.acquire(30000);
-        	mMediaplayerHandler.sendEmptyMessage(1);
-        	mMediaplayerHandler.sendEmptyMessage(2);
+        	mMediaplayerHandler.sendEmptyMessage(AUDIO_ENDED);
+        	mMediaplayerHandler.sendEmptyMessage(RELEASE_WAKELOCK);
 		}
 	};
 
@@ -1045,14 +1045,14 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		public boolean onError(int what, int extra, boolean isLossless) {
 			boolean handled = true;
 			mLogger.d("+++onError ,what: "+what+","+extra);
-			if(mPlayModel==1){
+			if(mPlayModel==PLAY_MODEL_ONLINE){
 				mLogger.d("+++onError,PLAY_MODEL_ONLINE ,what: "+what+","+extra);
 			}else{
 				switch(what){
 				case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 					// the mediaplayer has lost the connection to the media server
 					mMediaplayerHandler.sendMessageDelayed(
-							mMediaplayerHandler.obtainMessage(3), 2000);
+							mMediaplayerHandler.obtainMessage(MEDIA_SERVER_DIED), 2000);
 					break;
 				default:
 					showToast(R.string.playback_fail);
@@ -1080,8 +1080,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
 			mLogger.d("+++mOnlineCompletionListener,complete!!");
 			notifyChange("com.ixderex.mp3.refresh_progressbar");
 			mWakeLock.acquire(30000);
-			mMediaplayerHandler.sendEmptyMessage(1);
-			mMediaplayerHandler.sendEmptyMessage(2);
+			mMediaplayerHandler.sendEmptyMessage(AUDIO_ENDED);
+			mMediaplayerHandler.sendEmptyMessage(RELEASE_WAKELOCK);
 		}
 	};
 
@@ -1116,30 +1116,30 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		    switch (error) {
 		    case -8:
 		    case -3: {
-		    	Message msg = Message.obtain(mMediaplayerHandler,10);
+		    	Message msg = Message.obtain(mMediaplayerHandler,PLAY_ONLINE_ERROR);
 				msg.arg1 = error;
-				mMediaplayerHandler.removeMessages(10);
+				mMediaplayerHandler.removeMessages(PLAY_ONLINE_ERROR);
 				mMediaplayerHandler.sendMessage(msg);
 		    	break;
 			}
 		    case -6: {
-		    	Message msg = Message.obtain(mMediaplayerHandler,10);
+		    	Message msg = Message.obtain(mMediaplayerHandler,PLAY_ONLINE_ERROR);
 				msg.arg1 = error;
-				mMediaplayerHandler.removeMessages(10);
+				mMediaplayerHandler.removeMessages(PLAY_ONLINE_ERROR);
 				mMediaplayerHandler.sendMessage(msg);
 		    	break;
 			}
 		    case -5: {
-		    	Message msg = Message.obtain(mMediaplayerHandler,10);
+		    	Message msg = Message.obtain(mMediaplayerHandler,PLAY_ONLINE_ERROR);
 				msg.arg1 = error;
-				mMediaplayerHandler.removeMessages(10);
+				mMediaplayerHandler.removeMessages(PLAY_ONLINE_ERROR);
 				mMediaplayerHandler.sendMessage(msg);
 		    	break;
 			}
 		    case -1: {
-		    	Message msg = Message.obtain(mMediaplayerHandler,10);
+		    	Message msg = Message.obtain(mMediaplayerHandler,PLAY_ONLINE_ERROR);
 				msg.arg1 = error;
-				mMediaplayerHandler.removeMessages(10);
+				mMediaplayerHandler.removeMessages(PLAY_ONLINE_ERROR);
 				mMediaplayerHandler.sendMessage(msg);
 		    	break;
 			}
@@ -1244,7 +1244,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
      * 用于本地播放器
      */
     private void startAndFadeIn() {
-        mMediaplayerHandler.sendEmptyMessageDelayed(4, 10);
+        mMediaplayerHandler.sendEmptyMessageDelayed(FADEIN, 10);
     }
 
     public boolean startCheckLocalMusicTask() {
@@ -1297,11 +1297,11 @@ public class MusicPlayService extends Service implements DownloadController.Down
                         // Only an online playlist paused by an unmount is resumed. A local
                         // playlist was already emptied in closeExternalStorageFiles, so there is
                         // nothing to resume.
-                        if (mPlayListType == 1
+                        if (mPlayListType == PLAYLIST_TYPE_ONLINE
                                 && isPaused() && isUnMountPause) {
                             mStreamPlayer.resume();
                             isUnMountPause = false;
-                            mPlayingState = 1;
+                            mPlayingState = PLAYING_STATE_PLAY;
                         }
                         notifyChange("com.ixderex.mp3.playinfo_changed");
                         notifyChange("com.ixderex.mp3.playing_state_changed");
@@ -1333,9 +1333,9 @@ public class MusicPlayService extends Service implements DownloadController.Down
         // Playlist type 0 plays files from the removed storage, so the whole queue, position,
         // caches and shared playlist are cleared. Type 1 only pauses and sets isUnMountPause so
         // that a remount can resume it. Any other type just stops.
-        if (mPlayListType == 0) {
+        if (mPlayListType == PLAYLIST_TYPE_LOCAL) {
             stop(true);
-            mPlayingState = 0;
+            mPlayingState = PLAYING_STATE_IDLE;
             mUrlsList = null;
             mPathToPlay = "";
             mPlayList = null;
@@ -1347,7 +1347,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
             NowPlaylistSingleton nps = NowPlaylistSingleton.getInstance();
             nps.resetData();
             notifyChange("com.ixderex.mp3.playinfo_changed");
-        } else if (mPlayListType == 1) {
+        } else if (mPlayListType == PLAYLIST_TYPE_ONLINE) {
             pause();
             isUnMountPause = true;
         } else {
@@ -1421,7 +1421,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         // The delayed message 11 is queued only while playing. When paused or stopped the widgets
         // are refreshed once and no further message is scheduled.
         if (isPlaying()) {
-            mMediaplayerHandler.sendEmptyMessageDelayed(11, 1000);
+            mMediaplayerHandler.sendEmptyMessageDelayed(REFRESH_WIDGET, 1000);
         }
     }
 
@@ -1636,7 +1636,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         mShowHint2 = true;
         // Playback is stopped before the players are released below.
         stop();
-        mPlayingState = 0;
+        mPlayingState = PLAYING_STATE_IDLE;
         // The effect session is closed only on SDK 9 and later.
         if (Build.VERSION.SDK_INT >= 9) {
             closeEffect();
@@ -1757,13 +1757,13 @@ public class MusicPlayService extends Service implements DownloadController.Down
             // anything else or no network to 0. Lyric and image fetching are enabled only for wifi
             // and mobile.
             if ("wifi".equalsIgnoreCase(activeNetInfo.getTypeName())) {
-                mNetworkType = 1;
+                mNetworkType = NETWORK_WIFI;
                 mLyricGetter.setNetworkAvail(true);
                 mImageGetter.setNetworkAvail(true);
 
             } else if ("mobile".equalsIgnoreCase(activeNetInfo.getTypeName())) {
                 mLogger.d("+++use mobile  network!!");
-                mNetworkType = 2;
+                mNetworkType = NETWORK_MOBILE;
                 // mShowHint is set again each time a mobile network is detected.
                 mShowHint = true;
 
@@ -1771,12 +1771,12 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 mImageGetter.setNetworkAvail(true);
             } else {
                 mLogger.d("+++other :" + activeNetInfo.toString());
-                mNetworkType = 0;
+                mNetworkType = NETWORK_NULL;
                 mLyricGetter.setNetworkAvail(false);
                 mImageGetter.setNetworkAvail(false);
             }
         } else {
-            mNetworkType = 0;
+            mNetworkType = NETWORK_NULL;
             mLyricGetter.setNetworkAvail(false);
             mImageGetter.setNetworkAvail(false);
         }
@@ -1799,11 +1799,11 @@ public class MusicPlayService extends Service implements DownloadController.Down
     }
     
     public boolean isStopped() {
-        return mPlayingState == 3;
+        return mPlayingState == PLAYING_STATE_STOP;
     }
     
     public boolean isPaused() {
-        return mPlayingState == 2;
+        return mPlayingState == PLAYING_STATE_PAUSE;
     }
     
     /**
@@ -1820,7 +1820,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
             if (!mMediaMounted) {
             	showToast("很抱歉，SDCARD卡不可用");
             	return;
-            }else if(mPlayListType != 0 || mUrlsList !=null){
+            }else if(mPlayListType != PLAYLIST_TYPE_LOCAL || mUrlsList !=null){
             	addToPlayList(list, -1);
 
             	if (position >= 0) {
@@ -1833,7 +1833,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
             	mUrlsList = null;
             	mCacheImages.clear();
                 mHistory.clear();
-                mPlayListType = 0;
+                mPlayListType = PLAYLIST_TYPE_LOCAL;
                 openCurrent();
                 notifyChange("com.ixderex.mp3.playinfo_changed");
             }else {
@@ -1865,7 +1865,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
               }
               
               mHistory.clear();
-              mPlayListType = 0;
+              mPlayListType = PLAYLIST_TYPE_LOCAL;
               openCurrent();
               // In the same-type path listeners hear only when the audio id actually changed, so
               // reopening the playing track stays quiet.
@@ -1891,7 +1891,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         if (!mMediaMounted) {
         	showToast("很抱歉，SDCARD卡不可用");
         	return;
-        }else if(mPlayListType != 2){
+        }else if(mPlayListType != PLAYLIST_TYPE_MYFAV){
         	mForceStreaming = false;
         	mCacheImages.clear();
             addToPlayList(list, -1);
@@ -1905,7 +1905,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
             
             mLogger.d("++openAllMyfav,mPlayListLen:"+mPlayListLen+",new len:"+mPlayList.length);
             
-            mPlayListType = 2;
+            mPlayListType = PLAYLIST_TYPE_MYFAV;
             openCurrent();
             notifyChange("com.ixderex.mp3.playinfo_changed");
         }else {
@@ -1937,7 +1937,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
           mLogger.d("++openAllMyfav,222,mPlayListLen:"+mPlayListLen+",new len:"+mPlayList.length);
           mHistory.clear();
           
-          mPlayListType = 2;
+          mPlayListType = PLAYLIST_TYPE_MYFAV;
           openCurrent();
           if (oldId != getAudioId()) {
               notifyChange("com.ixderex.mp3.playinfo_changed");
@@ -1958,7 +1958,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         mForceStreaming = false;
         
         // Switching into the online list stops the local player first when it is playing.
-        if(mPlayListType != 1) {
+        if(mPlayListType != PLAYLIST_TYPE_ONLINE) {
         	mCacheImages.clear();
         	if(mPlayer != null && mPlayer.isPlaying()){
                 mPlayer.stop();
@@ -1974,7 +1974,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         	
         	mLogger.d("++openAllUrls,mPlayListLen:"+mPlayListLen+",new len:"+mPlayList.length);
         	
-        	mPlayListType = 1;
+        	mPlayListType = PLAYLIST_TYPE_ONLINE;
 
 
         	openCurrent();
@@ -2008,7 +2008,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         	mLogger.d("++openAllUrls,222,mPlayListLen:"+mPlayListLen+",new len:"+mPlayList.length);
         	mHistory.clear();
         	
-        	mPlayListType = 1;
+        	mPlayListType = PLAYLIST_TYPE_ONLINE;
         	openCurrent();
         	if (oldId != getAudioId()) {
         		notifyChange("com.ixderex.mp3.playinfo_changed");
@@ -2029,8 +2029,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
     	// Playback from another list type is stopped, and an online play is logged as ended,
     	// before the channel checks, so a negative itemId or a bad channel still leaves playback
     	// stopped.
-    	if(mPlayListType != 5){
-        	if(mPlayModel == 1) {//online
+    	if(mPlayListType != PLAYLIST_TYPE_RADIO){
+        	if(mPlayModel == PLAY_MODEL_ONLINE) {//online
                 if(mStreamPlayer != null){
                     mLogController.endPlayAction(mBaiduMp3MusicFile.mId_1, 0, 1);
                     mLogController.sendPlayLog(mBaiduMp3MusicFile.mId_1);
@@ -2066,7 +2066,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         	if(mChannelId == itemId){
         		if(mStreamPlayer != null && isPaused()) {
         			mStreamPlayer.resume();
-        			mPlayingState = 1;
+        			mPlayingState = PLAYING_STATE_PLAY;
         			notifyChange("com.ixderex.mp3.playinfo_changed");
         		}
         	}else {
@@ -2093,7 +2093,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         	    	mPlayListLen = 0;
         	        mPlayPos = 0;
         	        mHistory.clear();
-        	        mPlayListType = 5;
+        	        mPlayListType = PLAYLIST_TYPE_RADIO;
         	        
         	        //stop
         	        if(currentBmmfId < 50000){
@@ -2235,7 +2235,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 
     	if(MyLogger.sIsRadioLoggerEnable)mLogger.d("++openRadioList,mPlayListLen:"+mPlayListLen+",new len:"+mPlayList.length);
 
-    	mPlayListType = 5;
+    	mPlayListType = PLAYLIST_TYPE_RADIO;
     	openCurrent();
     	notifyChange("com.ixderex.mp3.playinfo_changed");
     }
@@ -2248,7 +2248,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         mOnlineSongFrom = "搜索";
         
         mForceStreaming = false;
-        if(mPlayListType != 3 ) {
+        if(mPlayListType != PLAYLIST_TYPE_SEARCH ) {
             mCacheImages.clear();
             addToPlayList(ids, -1);
             if (position >= 0) {
@@ -2261,7 +2261,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 
             mLogger.d("++openSearch,mPlayListLen:"+mPlayListLen+",new len:"+mPlayList.length);
 
-            mPlayListType = 3;
+            mPlayListType = PLAYLIST_TYPE_SEARCH;
             openCurrent();
             notifyChange("com.ixderex.mp3.playinfo_changed");
         }else {
@@ -2293,7 +2293,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
             mLogger.d("++openSearch,222,mPlayListLen:"+mPlayListLen+",new len:"+mPlayList.length);
             mHistory.clear();
 
-            mPlayListType = 3;
+            mPlayListType = PLAYLIST_TYPE_SEARCH;
             openCurrent();
             if (oldId != getAudioId()) {
                 notifyChange("com.ixderex.mp3.playinfo_changed");
@@ -2317,18 +2317,18 @@ public class MusicPlayService extends Service implements DownloadController.Down
             stop_without_msg();
             // The previous online track is closed out in the play log before mBaiduMp3MusicFile is
             // replaced below.
-            if(mPlayModel == 1 && mBaiduMp3MusicFile!=null) {//在线
+            if(mPlayModel == PLAY_MODEL_ONLINE && mBaiduMp3MusicFile!=null) {//在线
                 mLogController.endPlay(mBaiduMp3MusicFile.mId_1);
                 mLogController.endPlayAction(mBaiduMp3MusicFile.mId_1, 0, 1);
                 mLogController.sendPlayLog(mBaiduMp3MusicFile.mId_1);
             }
             
-            if(mPlayListType != 5 ){
+            if(mPlayListType != PLAYLIST_TYPE_RADIO ){
                 mChannelId = -1;
             }
            
             
-	        if(mPlayListType != 1 && mPlayListType != 5 && mPlayListType != 2 && mPlayListType != 3) {
+	        if(mPlayListType != PLAYLIST_TYPE_ONLINE && mPlayListType != PLAYLIST_TYPE_RADIO && mPlayListType != PLAYLIST_TYPE_MYFAV && mPlayListType != PLAYLIST_TYPE_SEARCH) {
 	        	 if(mLocalController == null){
 	             	mLocalController = new LocalController(this);
 	             }
@@ -2361,11 +2361,11 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		         }
 	        	 
 	             long id = mPlayList[mPlayPos];
-	             if (mPlayListType == 1) {
+	             if (mPlayListType == PLAYLIST_TYPE_ONLINE) {
 	            	mLogger.d("+++openCurrent,playlist_type_online,id:"+id+",playPos:"+mPlayPos);
 	             	mBaiduMp3MusicFile = mOnlineDataController.getOnlineBaiduMp3MusicFileById(id);
 	             	
-	             }else if(mPlayListType == 5){
+	             }else if(mPlayListType == PLAYLIST_TYPE_RADIO){
 	            	 mBaiduMp3MusicFile = mOnlineDataController.getRadioBaiduMp3MusicFileById(mCurrentRadioList, id);
 	            	 // A radio id missing from mCurrentRadioList waits for data instead of
 	            	 // skipping, unlike the other list types.
@@ -2375,10 +2375,10 @@ public class MusicPlayService extends Service implements DownloadController.Down
 	            		 showToast("暂时没有数据，请稍候...");
 	            		 return;
 	            	 }
-	             }else if(mPlayListType == 2) {
+	             }else if(mPlayListType == PLAYLIST_TYPE_MYFAV) {
 	            	 mLogger.d("++++++openCurrent,PLAYLIST_TYPE_MYFAV,");
 	            	 	mBaiduMp3MusicFile = mOnlineDataController.getBaiduMp3MusicFileByFavoriteId(id);
-	             }else if(mPlayListType == 3){
+	             }else if(mPlayListType == PLAYLIST_TYPE_SEARCH){
 	            	 mLogger.d("++++++openCurrent,PLAYLIST_TYPE_SEARCH,");
 	            	 mBaiduMp3MusicFile = mOnlineDataController.getSearchBaiduMp3MusicFileById(id);
 	             }
@@ -2489,7 +2489,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
                         }
                     }
                     if (sud == null) {
-                        sud = (SongUrlDetail) urls.get(0);
+                        sud = urls.get(0);
                         this.mBitRateType = "default";
                         try {
                             this.mBaiduMp3MusicFile.mDuration = Long.valueOf(sud.mFileDuration).longValue();
@@ -2527,25 +2527,25 @@ public class MusicPlayService extends Service implements DownloadController.Down
      * asynchronously. Returns false only for a null argument.
      */
     private boolean openOnlineMusic(BaiduMp3MusicFile baiduMp3MusicFile) {
-        boolean z = false;
+        boolean opened = false;
         synchronized (this) {
             if (baiduMp3MusicFile != null) {
                 this.mOneShot = false;
                 if (isEmpty(this.mBaiduMp3MusicFile.mPath)) {
                     // Network type 2 shows the hint once, until mShowHint is set again. Type 0
                     // clears the path and returns true, though nothing is started.
-                    if (this.mNetworkType == 2) {
+                    if (this.mNetworkType == NETWORK_MOBILE) {
                         if (this.mShowHint) {
                             this.mShowHint = false;
-                            showLongToast((int) R.string.play_online_show_network_hint);
+                            showLongToast(R.string.play_online_show_network_hint);
                         }
-                    } else if (this.mNetworkType == 0) {
+                    } else if (this.mNetworkType == NETWORK_NULL) {
                         this.mPathToPlay = "";
                         showLongToast("很抱歉，当前网络不可用.");
                         return true;
                     }
                     mLogger.d("+++openOnlineMusic,use online !!");
-                    this.mPlayModel = 1;
+                    this.mPlayModel = PLAY_MODEL_ONLINE;
                     // Any earlier lookup is cancelled and the stream player stopped, so only one
                     // lookup is outstanding.
                     if (this.mGetRealMusicTask != null) {
@@ -2556,30 +2556,30 @@ public class MusicPlayService extends Service implements DownloadController.Down
                         this.mStreamPlayer.stopStreamPlayer();
                     }
                     informPlaying();
-                    boolean mDownloadListen = false;
+                    boolean downloadListen = false;
                     this.mGetRealMusicTask = new GetRealMusicTask();
                     this.mGetRealMusicTask.execute(new Long[]{Long.valueOf(this.mBaiduMp3MusicFile.mId_1)});
                     // The first-use download notice is shown at most once, because the flag is
                     // cleared here. It is skipped for list type 5.
-                    if (MusicUtils.mFistUseOnline && this.mPlayListType != 5) {
+                    if (MusicUtils.mFistUseOnline && this.mPlayListType != PLAYLIST_TYPE_RADIO) {
                         if (this.mSp != null) {
-                            mDownloadListen = this.mSp.getOnlineListenStrategy();
+                            downloadListen = this.mSp.getOnlineListenStrategy();
                         }
-                        if (mDownloadListen) {
+                        if (downloadListen) {
                             informDownloadListen();
                         }
                         MusicUtils.mFistUseOnline = false;
                     }
-                    z = true;
+                    opened = true;
                 } else {
                     mLogger.d("+++openCurrent,online,use local player!!!");
                     openLocalMusic(this.mBaiduMp3MusicFile);
                     play();
-                    z = true;
+                    opened = true;
                 }
             }
         }
-        return z;
+        return opened;
     }
 
     public void openPath(String path) {
@@ -2592,8 +2592,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 }
                 this.mLyricState = STATE_LYRIC_NODATA;
                 this.mOneShot = true;
-                this.mPlayListType = 0;
-                this.mPlayModel = 0;
+                this.mPlayListType = PLAYLIST_TYPE_LOCAL;
+                this.mPlayModel = PLAY_MODEL_LOCAL;
                 this.mBaiduMp3MusicFile = null;
                 ensurePlayListCapacity(1);
                 this.mPlayListLen = 1;
@@ -2636,7 +2636,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
                         // only with more than one entry.
                         int i = this.mOpenFailedCounter;
                         this.mOpenFailedCounter = i + 1;
-                        if (i < 10 && this.mPlayListLen > 1) {
+                        if (i < MAX_FAIL_COUNT && this.mPlayListLen > 1) {
                             next(false);
                         }
                         // If the skip did not produce a playable track, the counter resets and the
@@ -2644,7 +2644,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
                         if (!this.mPlayer.isInitialized() && this.mOpenFailedCounter != 0) {
                             this.mOpenFailedCounter = 0;
                             if (!this.mQuietMode) {
-                                showToast((int) R.string.playback_fail);
+                                showToast(R.string.playback_fail);
                             }
                             mLogger.d("+++openPath fail for playback");
                         }
@@ -2680,7 +2680,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 return false;
             }
             this.mChannelId = -1;
-            this.mPlayModel = 0;
+            this.mPlayModel = PLAY_MODEL_LOCAL;
             mLogger.d("+++openLocalMusic ,music path:" + path);
             this.mPathToPlay = path;
             this.mPlayer.setDataSource(this.mPathToPlay, false);
@@ -2695,15 +2695,15 @@ public class MusicPlayService extends Service implements DownloadController.Down
             stop(true);
             i = this.mOpenFailedCounter;
             this.mOpenFailedCounter = i + 1;
-            if (i < 10 && this.mPlayListLen > 1) {
+            if (i < MAX_FAIL_COUNT && this.mPlayListLen > 1) {
                 next(false);
-                showLongToast((int) R.string.playback_fail);
+                showLongToast(R.string.playback_fail);
             }
             if (!this.mPlayer.isInitialized() && this.mOpenFailedCounter != 0) {
                 this.mOpenFailedCounter = 0;
                 mLogger.d("+++Failed to openLocalMusic for playback");
                 if (!this.mQuietMode) {
-                    showLongToast((int) R.string.playback_fail);
+                    showLongToast(R.string.playback_fail);
                 }
                 return false;
             }
@@ -2720,8 +2720,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
             if (!isEmpty(urlPath)) {
                 stop(false);
                 this.mBaiduMp3MusicFile = null;
-                this.mPlayModel = 2;
-                this.mPlayListType = 4;
+                this.mPlayModel = PLAY_MODEL_STREAM;
+                this.mPlayListType = PLAYLIST_TYPE_ONESHOT;
                 this.mBaiduMp3MusicFile = null;
                 this.mOneShot = true;
                 this.mUrlsList = new String[1];
@@ -2765,7 +2765,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         if (this.mMediaMounted) {
             isServiceCreate = true;
             MusicUtils.setBooleanPref(TingApplication.getAppContext(), "init_from_last", false);
-            if (this.mPlayModel == 1) {
+            if (this.mPlayModel == PLAY_MODEL_ONLINE) {
                 Log.e("musicplay service", "after set BooleanPref is false");
                 informPlaying();
                 if (this.mPlayer != null && this.mPlayer.isPlaying()) {
@@ -2778,8 +2778,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
                     this.mLogController.incOnlinePlayedNum();
                     // Pending message 11 is removed before re-posting, so only one is queued, 1000
                     // ms ahead.
-                    this.mMediaplayerHandler.removeMessages(11);
-                    this.mMediaplayerHandler.sendEmptyMessageDelayed(11, 1000);
+                    this.mMediaplayerHandler.removeMessages(REFRESH_WIDGET);
+                    this.mMediaplayerHandler.sendEmptyMessageDelayed(REFRESH_WIDGET, 1000);
                     return;
                 }
                 return;
@@ -2790,7 +2790,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 // Unless play mode is 1, a track longer than 1 s whose position is within its last
                 // second skips first. Example: duration 200000 and position 199000 gives 199000 >=
                 // 199000, so next(true) runs.
-                if (!(this.mPlayMode == 1 || duration <= 1000 || this.mPlayer.position() < duration - 1000)) {
+                if (!(this.mPlayMode == PLAY_MODE_REPEAT_ONE || duration <= 1000 || this.mPlayer.position() < duration - 1000)) {
                     next(true);
                 }
                 informPlaying();
@@ -2802,7 +2802,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 }
                 this.mPlayer.start();
                 // Play status and saved start-up info apply only to local model 0.
-                if (this.mPlayModel == 0) {
+                if (this.mPlayModel == PLAY_MODEL_LOCAL) {
                     updateSongPlayStatus();
                 }
                 updateContentProviderStatus();
@@ -2812,11 +2812,11 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 mLogger.d("+++play,mPlayListLen is null");
                 showToast("当前播放列表为空");
             }
-            if (this.mPlayModel == 0) {
+            if (this.mPlayModel == PLAY_MODEL_LOCAL) {
                 savePlayInfo();
             }
-            this.mMediaplayerHandler.removeMessages(11);
-            this.mMediaplayerHandler.sendEmptyMessageDelayed(11, 1000);
+            this.mMediaplayerHandler.removeMessages(REFRESH_WIDGET);
+            this.mMediaplayerHandler.sendEmptyMessageDelayed(REFRESH_WIDGET, 1000);
         } else {
             showToast("很抱歉，SDCARD卡不可用");
         }
@@ -3025,8 +3025,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		
 		// Broadcasts only on the transition into state 1, so repeated refreshes do not flood
 		// listeners.
-		if (mPlayingState != 1) {
-			mPlayingState = 1;
+		if (mPlayingState != PLAYING_STATE_PLAY) {
+			mPlayingState = PLAYING_STATE_PLAY;
 			notifyChange("com.ixderex.mp3.playing_state_changed");
 		}
 	}
@@ -3034,7 +3034,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 	public void pause() {
 		synchronized (this) {
 			if (isPlaying()) {
-				if (mPlayModel == 1) {
+				if (mPlayModel == PLAY_MODEL_ONLINE) {
 					if (mStreamPlayer != null) {
 						mStreamPlayer.pause();
 					}
@@ -3045,7 +3045,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 				// after it, or listeners would see "playing".
 				isUnMountPause = false;
 				informPlaying();
-				mPlayingState = 2;
+				mPlayingState = PLAYING_STATE_PAUSE;
 				notifyChange("com.ixderex.mp3.playing_state_changed");
 			}
 		}
@@ -3059,7 +3059,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 	private void stop(boolean remove_status_icon) {
 		// Every stop, including the between-track stop(false) in prev(), clears this static flag.
 		isServiceCreate = false;
-		if (mPlayModel == 1) {
+		if (mPlayModel == PLAY_MODEL_ONLINE) {
 			if (mStreamPlayer != null) {
 				// In stream mode, the play log for the current song is closed and sent before the
 				// player stops.
@@ -3079,7 +3079,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		mPathToPlay = null;
 
 		if (remove_status_icon) {
-			mPlayingState = 3;
+			mPlayingState = PLAYING_STATE_STOP;
 			gotoIdleState();
 		} else {
 			setForeground(false);
@@ -3087,7 +3087,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 	}
 
 	public void stop_without_msg() {
-		if (mPlayModel == 1) {
+		if (mPlayModel == PLAY_MODEL_ONLINE) {
 			if (mStreamPlayer != null) {
 				mStreamPlayer.stopStreamPlayer();
 			}
@@ -3135,7 +3135,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 					mHistory.add(mPlayPos);
 				}
 				
-				if(mPlayListType == 5){
+				if(mPlayListType == PLAYLIST_TYPE_RADIO){
 					//电台播放方式,电台就不支持其他播放模式了，只能按照列表顺序播放,有一点点区别逻辑就加分支
 					mLogger.d("++next PLAYLIST_TYPE_RADIO ,mPlayPos:"+mPlayPos+",mPlaylistLen:"+mPlayListLen);
 					
@@ -3212,7 +3212,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 					
 				}else{
 				
-				if (mPlayMode == 3) {
+				if (mPlayMode == PLAY_MODE_SHUFFLE) {
 					int numTracks = mPlayListLen;
 					int[] tracks = new int[numTracks];
 					for (int i=0;i < numTracks; i++) {
@@ -3265,20 +3265,20 @@ public class MusicPlayService extends Service implements DownloadController.Down
 					// leaves the position alone, and the same track is reopened below.
 					if (mPlayPos >= (mPlayListLen - 1)) {
 						// we're at the end of the list
-						if (mPlayMode == 0 && !force) {
+						if (mPlayMode == PLAY_MODE_NORMAL && !force) {
 							notifyChange("com.ixderex.mp3.playlist_completed");
 							// playlist completed.
 							// pretent stop.
 							seek(0);
 							pause();
 							return;
-						} else if (mPlayMode == 2 || force) {
+						} else if (mPlayMode == PLAY_MODE_REPEAT_ALL || force) {
 							mPlayPos = 0;
 						}
 					} else  {
 						// Repeat-one on an automatic advance restarts in place without reopening
 						// the source.
-						if (mPlayMode == 1 && !force) {
+						if (mPlayMode == PLAY_MODE_REPEAT_ONE && !force) {
 							seek(0);
 							mLogger.v(getImagePath()+"js3333333");
 							play();
@@ -3314,14 +3314,14 @@ public class MusicPlayService extends Service implements DownloadController.Down
     private void errorToNext(){
 		// Post-increment allows at most 10 automatic skips until the counter is reset, and never
 		// skips with a single-track list, where next() would only reopen the same track.
-		if (mOpenFailedCounter++ < 10 &&  mPlayListLen > 1) {
+		if (mOpenFailedCounter++ < MAX_FAIL_COUNT &&  mPlayListLen > 1) {
 			next(false);
 		}
     }
 
 	public void prev() {
 		synchronized (this) {
-			if(mPlayListType == 5){
+			if(mPlayListType == PLAYLIST_TYPE_RADIO){
 				showToast("电台部分不支持该操作");
 				return;
 			}
@@ -3331,7 +3331,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 				play();
 			} else {
 				mLogger.d("+++prev ,playMode:"+mPlayMode+",mPlayPos:"+mPlayPos + ",playlen:"+mPlayListLen);
-				if (mPlayMode == 3) {
+				if (mPlayMode == PLAY_MODE_SHUFFLE) {
 					int histsize = mHistory.size();
 					if (histsize == 0) {
 						if (mPlayListLen <= 0) {
@@ -3403,7 +3403,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 			int retv = 0;
 			
 			//电台，从另外的播放列表中拿播放位置	
-			if(mPlayListType == 5){
+			if(mPlayListType == PLAYLIST_TYPE_RADIO){
 				NowPlaylistSingleton nps = NowPlaylistSingleton.getInstance();
 				retv = nps.getPlaySongPos(mChannelId);
 
@@ -3419,9 +3419,9 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		synchronized (this) {
 			// For radio, the channel id stands in for the audio id. In local mode, an
 			// uninitialised player yields -1.
-			if(mPlayListType == 5){
+			if(mPlayListType == PLAYLIST_TYPE_RADIO){
 				return mChannelId;
-			}else if (mPlayModel != 0) {
+			}else if (mPlayModel != PLAY_MODEL_LOCAL) {
 				if (mPlayPos >= 0 && mPlayList != null) {
 					return mPlayList[mPlayPos];
 				}
@@ -3450,9 +3450,9 @@ public class MusicPlayService extends Service implements DownloadController.Down
 	public String getAudioName() {
 		synchronized (this) {
 			String name = null;
-			if(mPlayListType == 4){
+			if(mPlayListType == PLAYLIST_TYPE_ONESHOT){
 
-				if (mPlayModel == 2) {
+				if (mPlayModel == PLAY_MODEL_STREAM) {
 					name= mPathToPlay;
 				}else if(mBaiduMp3MusicFile != null
 						&& !isEmpty(mBaiduMp3MusicFile.mTrackName)){
@@ -3530,7 +3530,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		long retv = -1;
 		try {
 			// Returns -1 when no player is ready or the player throws.
-			if (mPlayModel == 1 && mStreamPlayer != null) {
+			if (mPlayModel == PLAY_MODEL_ONLINE && mStreamPlayer != null) {
 				retv = mStreamPlayer.position();
 			} else if (mPlayer != null && mPlayer.isInitialized()) {
 				retv = mPlayer.position();
@@ -3544,16 +3544,16 @@ public class MusicPlayService extends Service implements DownloadController.Down
 
 	public long getDownloadProgress()
 	{
-		if (mPlayModel == 1) {
+		if (mPlayModel == PLAY_MODEL_ONLINE) {
 			if (mStreamPlayer != null) {
 				return mStreamPlayer.downloadProgress();
 			}
-		} else if (mPlayModel == 0) {
+		} else if (mPlayModel == PLAY_MODEL_LOCAL) {
 		    // Local files are fully present, so their "download progress" is reported as the full
 		    // duration.
-		    if (mPlayListType == 1) {
+		    if (mPlayListType == PLAYLIST_TYPE_ONLINE) {
 		        return duration();
-            } else if (mPlayListType == 2) {
+            } else if (mPlayListType == PLAYLIST_TYPE_MYFAV) {
 				if (null != mBaiduMp3MusicFile && mBaiduMp3MusicFile.mMusicType == 2) {
 					return duration();
 				}
@@ -3566,7 +3566,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 	public long duration() {
 		long retv = -1;
 
-		if (mPlayModel == 1 && mStreamPlayer != null) {
+		if (mPlayModel == PLAY_MODEL_ONLINE && mStreamPlayer != null) {
 			retv = mStreamPlayer.duration();
 		} else {
 			if (mPlayer.isInitialized()) {
@@ -3604,10 +3604,10 @@ public class MusicPlayService extends Service implements DownloadController.Down
     public long seek(long pos) {
     	long retv = -1;
 
-    	if (mPlayModel == 1 && mStreamPlayer != null) {
+    	if (mPlayModel == PLAY_MODEL_ONLINE && mStreamPlayer != null) {
 			retv = mStreamPlayer.seek(pos);
 			if (retv > 0) {
-				mPlayingState = 1;
+				mPlayingState = PLAYING_STATE_PLAY;
 				notifyChange("com.ixderex.mp3.playing_state_changed");
 			}
 
@@ -3622,7 +3622,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 			// Marks the state as playing before seeking a non-playing local player. For streams,
 			// the state changes only when the seek returns a positive value.
 			if(!mPlayer.isPlaying()) {
-				mPlayingState = 1;
+				mPlayingState = PLAYING_STATE_PLAY;
 				notifyChange("com.ixderex.mp3.playing_state_changed");
 			}
 
@@ -3633,14 +3633,14 @@ public class MusicPlayService extends Service implements DownloadController.Down
 
 	public boolean setNormalMode() {
 		synchronized(this) {
-			if (mPlayMode != 0 || mPlayListLen <= 0) {
+			if (mPlayMode != PLAY_MODE_NORMAL || mPlayListLen <= 0) {
 				// Leaving shuffle clears its history. An empty queue re-applies the mode even if
 				// it is unchanged.
-				if (mPlayMode == 3) {
+				if (mPlayMode == PLAY_MODE_SHUFFLE) {
 					mHistory.clear();
 				}
 
-				mPlayMode = 0;
+				mPlayMode = PLAY_MODE_NORMAL;
 				setPlayMode(mPlayMode);
 			}
 			return true;
@@ -3649,12 +3649,12 @@ public class MusicPlayService extends Service implements DownloadController.Down
 
 	boolean setRepeatOneMode() {
 		synchronized(this) {
-			if (mPlayMode != 1 || mPlayListLen <= 0) {
-				if (mPlayMode == 3) {
+			if (mPlayMode != PLAY_MODE_REPEAT_ONE || mPlayListLen <= 0) {
+				if (mPlayMode == PLAY_MODE_SHUFFLE) {
 					mHistory.clear();
 				}
 
-				mPlayMode = 1;
+				mPlayMode = PLAY_MODE_REPEAT_ONE;
 				setPlayMode(mPlayMode);
 			}
 			return true;
@@ -3663,12 +3663,12 @@ public class MusicPlayService extends Service implements DownloadController.Down
 
 	boolean setRepeatAllMode() {
 		synchronized(this) {
-			if (mPlayMode != 2 || mPlayListLen <= 0) {
-				if (mPlayMode == 3) {
+			if (mPlayMode != PLAY_MODE_REPEAT_ALL || mPlayListLen <= 0) {
+				if (mPlayMode == PLAY_MODE_SHUFFLE) {
 					mHistory.clear();
 				}
 
-				mPlayMode = 2;
+				mPlayMode = PLAY_MODE_REPEAT_ALL;
 				setPlayMode(mPlayMode);
 			}
 			return true;
@@ -3678,8 +3678,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
 	boolean setShuffleMode() {
 		synchronized(this) {
 			// Entering shuffle keeps any existing history.
-			if (mPlayMode != 3 || mPlayListLen <= 0) {
-				mPlayMode = 3;
+			if (mPlayMode != PLAY_MODE_SHUFFLE || mPlayListLen <= 0) {
+				mPlayMode = PLAY_MODE_SHUFFLE;
 				setPlayMode(mPlayMode);
 			}
 			return true;
@@ -3688,11 +3688,11 @@ public class MusicPlayService extends Service implements DownloadController.Down
 
 	public boolean isPlaying() {
 		// State 1 is playing. pause() sets 2 and stop() sets 3. 0 is only tested here.
-		return (mPlayingState == 1);
+		return (mPlayingState == PLAYING_STATE_PLAY);
 	}
 
 	public boolean isIdle() {
-		return (mPlayingState == 0);
+		return (mPlayingState == PLAYING_STATE_IDLE);
 	}
 
     /**
@@ -3790,8 +3790,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
                 // A request of type 0 applies only while the current list is type 0, and type 2
                 // only while it is type 2. Other types apply to any list. A rejected request
                 // returns 0 without changes.
-                if (!(playlistType == 0 && mPlayListType != 0)
-                        && !(playlistType == 2 && mPlayListType != 2)) {
+                if (!(playlistType == 0 && mPlayListType != PLAYLIST_TYPE_LOCAL)
+                        && !(playlistType == 2 && mPlayListType != PLAYLIST_TYPE_MYFAV)) {
                     // A single id goes to removeAudio, which sends its own queue-change broadcast.
                     if (ids.length == 1) {
                         // just one track, do the performance-cheaper/simpler
@@ -4014,9 +4014,9 @@ public class MusicPlayService extends Service implements DownloadController.Down
         mCurImageGetterId = getAudioId();
         // One-shot lists (type 4) never start an image fetch. Types 1, 2, 3 and 5 are fetched as
         // online music.
-        if (mPlayListType == 4) {
+        if (mPlayListType == PLAYLIST_TYPE_ONESHOT) {
             mLogger.d("+++cacheFlowImages,PLAYLIST_TYPE_ONESHOT");
-            if (mPlayModel == 0
+            if (mPlayModel == PLAY_MODEL_LOCAL
                     && !StringUtils.isEmpty(mBaiduMp3MusicFile.mImagePath)) {
                 return;
             }
@@ -4032,8 +4032,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
             return;
         }
         boolean isOnlineMusic = false;
-        if (mPlayListType == 1 || mPlayListType == 3
-                || mPlayListType == 2 || mPlayListType == 5) {
+        if (mPlayListType == PLAYLIST_TYPE_ONLINE || mPlayListType == PLAYLIST_TYPE_SEARCH
+                || mPlayListType == PLAYLIST_TYPE_MYFAV || mPlayListType == PLAYLIST_TYPE_RADIO) {
             isOnlineMusic = true;
         }
         boolean autoDownloadImage = mPreferencesController.getDownLoadImage();
@@ -4076,20 +4076,20 @@ public class MusicPlayService extends Service implements DownloadController.Down
             }
         }
 
-        if (mPlayListType == 4) {
-            if (mPlayModel == 0) {
+        if (mPlayListType == PLAYLIST_TYPE_ONESHOT) {
+            if (mPlayModel == PLAY_MODEL_LOCAL) {
                 if (mBaiduMp3MusicFile != null
                         && !StringUtils.isEmpty(mBaiduMp3MusicFile.mImagePath)) {
                     temp = mBaiduMp3MusicFile.mImagePath;
                 }
-            } else if (mPlayModel == 2) {
+            } else if (mPlayModel == PLAY_MODEL_STREAM) {
                 temp = "";
             } else {
                 mLogger.d("+++get image path from external app++");
                 temp = "";
             }
         } else {
-            if (mPlayListType == 5) {
+            if (mPlayListType == PLAYLIST_TYPE_RADIO) {
                 if (mBaiduMp3MusicFile == null) {
                     return "";
                 }
@@ -4140,11 +4140,11 @@ public class MusicPlayService extends Service implements DownloadController.Down
     }
 
     public void searchLyric(long audioId) {
-        if (mPlayListType == 4) {
+        if (mPlayListType == PLAYLIST_TYPE_ONESHOT) {
             mLogger.d("+++isLyricReady,PLAYLIST_TYPE_ONESHOT");
             // For one-shot lists a lookup starts only in mode 0 with a file that has no lyric
             // path. Otherwise the sentences are cleared.
-            if (mPlayModel != 0 || mBaiduMp3MusicFile == null
+            if (mPlayModel != PLAY_MODEL_LOCAL || mBaiduMp3MusicFile == null
                     || !StringUtils.isEmpty(mBaiduMp3MusicFile.mLyricPath)) {
                 mSentences.clear();
                 return;
@@ -4153,8 +4153,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
         mLogger.d("++isLyricReady,audioId:" + audioId + ",lyric id:"
                 + (mLyric != null ? mLyric.getAudioId() : -1));
         boolean isOnlineMusic = false;
-        if (mPlayListType == 1 || mPlayListType == 3
-                || mPlayListType == 2 || mPlayListType == 5) {
+        if (mPlayListType == PLAYLIST_TYPE_ONLINE || mPlayListType == PLAYLIST_TYPE_SEARCH
+                || mPlayListType == PLAYLIST_TYPE_MYFAV || mPlayListType == PLAYLIST_TYPE_RADIO) {
             isOnlineMusic = true;
         }
         boolean autoDownloadLyric = mPreferencesController.getDownLoadLyric();
@@ -4205,13 +4205,13 @@ public class MusicPlayService extends Service implements DownloadController.Down
 
     private String getLyricPath(long id) {
         String temp = "";
-        if (mPlayListType == 4) {
-            if (mPlayModel == 0) {
+        if (mPlayListType == PLAYLIST_TYPE_ONESHOT) {
+            if (mPlayModel == PLAY_MODEL_LOCAL) {
                 if (mBaiduMp3MusicFile != null
                         && !StringUtils.isEmpty(mBaiduMp3MusicFile.mLyricPath)) {
                     return mBaiduMp3MusicFile.mLyricPath;
                 }
-            } else if (mPlayModel == 2) {
+            } else if (mPlayModel == PLAY_MODEL_STREAM) {
                 return "";
             }
             mLogger.d("+++get image path from external app++");
@@ -4233,7 +4233,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
     public int getFaveriteState() {
         // 0 means a local list cannot be favourited, 3 means already favourited and 2 means it can
         // be.
-        if (mPlayListType == 0) {
+        if (mPlayListType == PLAYLIST_TYPE_LOCAL) {
             return 0; // 不能收藏
         } else if (isMyfav()) {
             return 3; // 已经收藏
@@ -4242,11 +4242,11 @@ public class MusicPlayService extends Service implements DownloadController.Down
     }
 
     public boolean isPlayRadio() {
-        return mPlayListType == 5;
+        return mPlayListType == PLAYLIST_TYPE_RADIO;
     }
 
     public boolean isPlayLocal() {
-        return mPlayListType == 0;
+        return mPlayListType == PLAYLIST_TYPE_LOCAL;
     }
 
     /**
@@ -4289,8 +4289,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
         // Results: 0 not downloadable, 1 normal, 2 downloading, 3 downloaded, 4 error, 5 already
         // in the music library.
         int ret = 1; // 正常状态
-        if (!mMediaMounted || mPlayListType == 0
-                || mPlayListType == 5) {
+        if (!mMediaMounted || mPlayListType == PLAYLIST_TYPE_LOCAL
+                || mPlayListType == PLAYLIST_TYPE_RADIO) {
             return 0;
         }
         if (mBaiduMp3MusicFile == null)
@@ -4350,9 +4350,9 @@ public class MusicPlayService extends Service implements DownloadController.Down
 
         if (!mMediaMounted) {
             showToast("很抱歉，SDCARD卡不可用.");
-        } else if (mPlayListType == 0) {
+        } else if (mPlayListType == PLAYLIST_TYPE_LOCAL) {
             showToast("已经是本地歌曲了...");
-        } else if (mPlayListType == 5) {
+        } else if (mPlayListType == PLAYLIST_TYPE_RADIO) {
             showToast("很抱歉，此时不支持下载歌曲.");
         } else if (mBaiduMp3MusicFile == null) {
         } else {
@@ -4394,7 +4394,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
     		return;
         
         // playlist type 0 has no online song to add to favourites
-        if(mPlayListType == 0){
+        if(mPlayListType == PLAYLIST_TYPE_LOCAL){
         	showToastFav("当前歌曲不支持收藏...");
         	return;
         }
@@ -4414,7 +4414,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
         	extras.put("song_id", Long.toString(bmmf.mId_1));
         	
         	// playlist type 5 is the personal radio
-        	if(mIsPlayPersonRadio && mPlayListType == 5){
+        	if(mIsPlayPersonRadio && mPlayListType == PLAYLIST_TYPE_RADIO){
         		 mRadioActionsMap.put(bmmf.mId_1, PERSON_RADIO_FAV_ACTION);
         		 this.checkPersonRadioAction();        		 
         	}
@@ -4437,7 +4437,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
     	if(bmmf==null)
     		return;
     	
-        if(mPlayListType == 0){
+        if(mPlayListType == PLAYLIST_TYPE_LOCAL){
         	showToastFav("当前歌曲不支持取消收藏...");
         	return;
         }
@@ -4545,7 +4545,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		}
 		// Stop at once only when the playlist is empty and no message 1 is pending. Otherwise stop
 		// after 60 s, unless onBind or onRebind cancels it first.
-		if (mPlayListLen <= 0 && !mMediaplayerHandler.hasMessages(1))
+		if (mPlayListLen <= 0 && !mMediaplayerHandler.hasMessages(AUDIO_ENDED))
 		{
 			stopSelf(mServiceStartId);
 			isServiceCreate = false;
@@ -4703,8 +4703,8 @@ public class MusicPlayService extends Service implements DownloadController.Down
         	if(!this.isCancelled())
         	{
         		// hand the fetched song detail to the player handler
-        		Message message = Message.obtain(mMediaplayerHandler, 9);
-                mMediaplayerHandler.removeMessages(9);
+        		Message message = Message.obtain(mMediaplayerHandler, GET_SONGDETAILS);
+                mMediaplayerHandler.removeMessages(GET_SONGDETAILS);
                 message.obj = result;
                 mMediaplayerHandler.sendMessage(message);
                 notifyChange("com.baidu.mp3.music_downLoading");
