@@ -393,7 +393,7 @@ public class LocalMainView extends BaseLevelView {
 	public void refreshList(boolean refreshLocallist,
 			boolean refreshCustomlist, int downloadNum, int recentPlayNum) {
 
-		mPlaylistDatas = mLocalController.getLocalPlaylist(0);
+		mPlaylistDatas = mLocalController.getLocalPlaylist(LocalController.PLAYLIST_TYPE_NORMAL);
 		// initDatas already fills mLocalDatas in the constructor, so this load runs only when that
 		// left it null.
 		if (mLocalDatas == null) {
@@ -770,7 +770,7 @@ public class LocalMainView extends BaseLevelView {
 
 				// grid has 3 columns; last column hides the right divider, last row hides the bottom one
 				int number = mDatas.size()-1  ;
-                int total = (int) number/3 ;
+                int total = number/3 ;
 				// Column index in the 3-column grid. Column 2 always hides its right divider,
 				// whatever the row.
 				int newpostion = position % 3;

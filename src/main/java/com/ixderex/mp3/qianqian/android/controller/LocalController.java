@@ -903,7 +903,7 @@ public class LocalController {
 			itemdata.mType = 9;
 			itemdata.mTitle = mRes.getString(R.string.local_playlist_new);
 			itemdata.mNumber = -1;
-			if( type == 0)
+			if( type == PLAYLIST_TYPE_NORMAL)
 				itemdata.mIcon = mContext.getResources().getDrawable(R.drawable.ic_tab_newlist);
 			else
 				itemdata.mIcon = mContext.getResources().getDrawable(R.drawable.ic_list_dropdown_playlist);
@@ -927,7 +927,7 @@ public class LocalController {
 				itemdata.mType = 9;
 				itemdata.mTitle = mRes.getString(R.string.local_playlist_new);
 				itemdata.mNumber = -1;
-				if( type == 0)
+				if( type == PLAYLIST_TYPE_NORMAL)
 					itemdata.mIcon = mContext.getResources().getDrawable(R.drawable.ic_tab_newlist);
 				else
 					itemdata.mIcon = mContext.getResources().getDrawable(R.drawable.ic_list_dropdown_playlist);
@@ -935,13 +935,13 @@ public class LocalController {
 				cursor.close();
 				return arrayList;
 			}
-			if(type == 1)
+			if(type == PLAYLIST_TYPE_DIALOG)
 			{
 				itemdata = new ItemData();
 				itemdata.mType = 9;
 				itemdata.mTitle = mRes.getString(R.string.local_playlist_new);
 				itemdata.mNumber = -1;
-				if( type == 0)
+				if( type == PLAYLIST_TYPE_NORMAL)
 					itemdata.mIcon = mContext.getResources().getDrawable(R.drawable.ic_tab_newlist);
 				else
 					itemdata.mIcon = mContext.getResources().getDrawable(R.drawable.ic_list_dropdown_playlist);
@@ -953,7 +953,7 @@ public class LocalController {
 				itemdata.mType = 8;
 				itemdata.mTitle = cursor.getString(nidx_playname);
 				itemdata.mId = cursor.getLong(colidx);
-				if( type == 0)
+				if( type == PLAYLIST_TYPE_NORMAL)
 					itemdata.mIcon = mContext.getResources().getDrawable(R.drawable.ic_tab_thelocallist);
 				else
 					itemdata.mIcon = mContext.getResources().getDrawable(R.drawable.ic_list_dropdown_thelocallist);
@@ -966,13 +966,13 @@ public class LocalController {
 				arrayList.add(itemdata);
 				cursor.moveToNext();
 			}
-			if( type == 0)
+			if( type == PLAYLIST_TYPE_NORMAL)
 			{
 				itemdata = new ItemData();
 				itemdata.mType = 9;
 				itemdata.mTitle = mRes.getString(R.string.local_playlist_new);
 				itemdata.mNumber = -1;
-				if( type == 0)
+				if( type == PLAYLIST_TYPE_NORMAL)
 					itemdata.mIcon = mContext.getResources().getDrawable(R.drawable.ic_tab_newlist);
 				else
 					itemdata.mIcon = mContext.getResources().getDrawable(R.drawable.ic_list_dropdown_playlist);
@@ -1011,7 +1011,7 @@ public class LocalController {
 	void createPlaylistDialog(Context context,String title)
 	{
 		// title doubles as the excluded playlist name.
-		mPlaylistDatas = getLocalPlaylist(title,1,false);
+		mPlaylistDatas = getLocalPlaylist(title,PLAYLIST_TYPE_DIALOG,false);
 		if(mPlaylistDatas==null || mPlaylistDatas.size() ==0)
 			return;
 		mPlaylistDialog = DialogUtils.getListDialog(context,"添加到播放列表", mPlaylistDatas, mListItemClickListener,mCancelClicked2);

@@ -2071,14 +2071,12 @@ public class LogController
     private String getSystemVersion()
     {
         String sdk = DeviceInfo.getSdkVersion();
-        String key = getKeyAndValue("sv", sdk);
-        return key;
+        return getKeyAndValue("sv", sdk);
     }
 
     private String getCarrior()
     {
-        String key = getKeyAndValue("carrier", "");
-        return key;
+        return getKeyAndValue("carrier", "");
     }
 
     private String getNetworkState()
@@ -2098,8 +2096,7 @@ public class LogController
                 state = NETWORK_STATE_CELL;
             }
         }
-        String key = getKeyAndValue("ns", state);
-        return key;
+        return getKeyAndValue("ns", state);
     }
 
     private String getMarketChannel()
@@ -2389,7 +2386,7 @@ public class LogController
     private String getListPv()
     {
         ArrayList<ItemData> playlistDatas = new LocalController(mContext)
-                        .getLocalPlaylist(0);
+                        .getLocalPlaylist(LocalController.PLAYLIST_TYPE_NORMAL);
         mPvMap.put(PV_LOCAL_PLAYLIST_NUM, playlistDatas.size() - 1);
 
         StringBuilder sb = new StringBuilder();
