@@ -384,14 +384,14 @@ public class BaiduMp3AppWidgetProvider extends AppWidgetProvider {
 		
 		// Passed on to linkButtons as the player-active flag.
 		boolean isPlaying = !service.isStopped();
-		boolean s1 = MusicUtils.getBooleanPref(TingApplication.getAppContext(), "init_from_last", false);
-		int s2 = MusicUtils.getIntPref(TingApplication.getAppContext(), "first_start_app", -1);
+		boolean isInit = MusicUtils.getBooleanPref(TingApplication.getAppContext(), "init_from_last", false);
+		int firstStart = MusicUtils.getIntPref(TingApplication.getAppContext(), "first_start_app", -1);
 		// A value of -1 means the first launch has not completed. Only the slogan is shown, and
 		// linkButtons routes every tap to the first-run screen.
-		if(s2 == -1){
+		if(firstStart == -1){
 			views.setTextViewText(R.id.player_music_tracktitle, TingApplication.getAppContext().getString(R.string.slogan));
 		}else{
-			if(!s1){
+			if(!isInit){
 				if (artistName != null) {
 					if ("<unknown>".equals(artistName) || artistName.length() == 0) {
 						artistName = service.getString(R.string.unknown_artist_name);
@@ -470,7 +470,7 @@ public class BaiduMp3AppWidgetProvider extends AppWidgetProvider {
 			
 			// Restored session: title, artist and cover come from the last played song. If none is
 			// stored, nothing here is set.
-			if(s1){//初始化后需要将一发标题和专辑名显示出来，封面显示出来
+			if(isInit){//初始化后需要将一发标题和专辑名显示出来，封面显示出来
 				try{
 					BaiduMp3MusicFile info = LocalController.getLastPlaySongInfo();
 					if(info!=null){
@@ -626,12 +626,12 @@ public class BaiduMp3AppWidgetProvider extends AppWidgetProvider {
 		String titleName;
 		String artistName;
 		String imagePath;
-		boolean s = MusicUtils.getBooleanPref(TingApplication.getAppContext(), "init_from_last", false);
-		int s1 = MusicUtils.getIntPref(TingApplication.getAppContext(), "first_start_app", -1);
-		if(s1==-1){
+		boolean isInit = MusicUtils.getBooleanPref(TingApplication.getAppContext(), "init_from_last", false);
+		int firstStart = MusicUtils.getIntPref(TingApplication.getAppContext(), "first_start_app", -1);
+		if(firstStart==-1){
 			views.setTextViewText(R.id.player_music_tracktitle, TingApplication.getAppContext().getString(R.string.slogan));
 		}else{
-			if(s){//初始化后需要将一发标题和专辑名显示出来，封面显示出来
+			if(isInit){//初始化后需要将一发标题和专辑名显示出来，封面显示出来
 				try{
 					BaiduMp3MusicFile info = LocalController.getLastPlaySongInfo();
 					titleName = info.mTrackName ;
@@ -707,8 +707,8 @@ public class BaiduMp3AppWidgetProvider extends AppWidgetProvider {
 
 		final ComponentName serviceName = new ComponentName(context, MusicPlayService.class);
 		MusicUtils.getBooleanPref(TingApplication.getAppContext(), "init_from_last", false);
-		int s1 = MusicUtils.getIntPref(TingApplication.getAppContext(), "first_start_app", -1);
-		if(s1==-1){//首次安装进入时候，任何操作都需要启动appstartup
+		int firstStart = MusicUtils.getIntPref(TingApplication.getAppContext(), "first_start_app", -1);
+		if(firstStart==-1){//首次安装进入时候，任何操作都需要启动appstartup
 			action = new Intent("com.ixderex.mp3.qianqian.android.VIEW_PLAYER_FIRST").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			pendingIntent = PendingIntent.getActivity(context, 0, action, 0);
 			views.setOnClickPendingIntent(R.id.player_music_image, pendingIntent);

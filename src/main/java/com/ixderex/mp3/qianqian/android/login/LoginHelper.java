@@ -430,8 +430,7 @@ public class LoginHelper {
      * string.
      */
     static final boolean checkString(final String s) {
-        final boolean b = s != null && s.length() != 0 && !s.equals("null");
-        return b;
+        return s != null && s.length() != 0 && !s.equals("null");
     }
 
     /**

@@ -387,9 +387,9 @@ public class FlowRateManagement {
      */
     public static String getTrafficByMB() {
     	// For example, 1572864 bytes formats as "1.50".
-    	double mMobileFlowRate = FlowRateManagement.mMobileFlowRate / 1024.0 / 1024.0;
+    	double megabytes = FlowRateManagement.mMobileFlowRate / 1024.0 / 1024.0;
     	DecimalFormat dcmFmt = new DecimalFormat("0.00");
-		return dcmFmt.format(mMobileFlowRate);
+		return dcmFmt.format(megabytes);
     }
     
     public static final Long MB = 1048576l;
@@ -400,8 +400,7 @@ public class FlowRateManagement {
      */
     public static long getTrafficByKB() {
     	// Integer division; for example, 1536 bytes gives 1.
-    	long mMobileFlowRate = FlowRateManagement.mMobileFlowRate / 1024;
-		return mMobileFlowRate;
+    	return FlowRateManagement.mMobileFlowRate / 1024;
     }
     
     /**
