@@ -326,7 +326,7 @@ public class AllSongListActivity extends Activity implements
 			int color = mContext.getResources().getColor(R.color.color_window_bg);
 			mLayoutFrame.setBackgroundColor(color);
 			mTitleBar.setBackgroundResource(R.drawable.general_title_bg);
-			ColorStateList csl=(ColorStateList)mContext.getResources().getColorStateList(R.color.textcolor_grid_item);  
+			ColorStateList csl=mContext.getResources().getColorStateList(R.color.textcolor_grid_item);  
 			mTitleView.setTextColor(0xffffffff);
 			mHeaderViewText.setTextColor(csl);
 			mLocalListView.setDivider(mContext.getResources().getDrawable(R.drawable.line_list_cross));
@@ -1146,17 +1146,17 @@ public class AllSongListActivity extends Activity implements
 			// same highlight.
 			if (audioId >0 && isPlaying && audioId == id) {
 				iv.setVisibility(View.VISIBLE);
-				ColorStateList list1 = (ColorStateList) mContext.getResources().getColorStateList(R.color.music_play_status_text);
+				ColorStateList list1 = mContext.getResources().getColorStateList(R.color.music_play_status_text);
 				vh.line1.setTextColor(list1);
 				vh.line2.setTextColor(list1);
 			} else if(audioId > 0 && isPaused(audioId) && audioId == id){
 				iv.setVisibility(View.VISIBLE);
-				ColorStateList list1 = (ColorStateList) mContext.getResources().getColorStateList(R.color.music_play_status_text);
+				ColorStateList list1 = mContext.getResources().getColorStateList(R.color.music_play_status_text);
 				vh.line1.setTextColor(list1);
 				vh.line2.setTextColor(list1);
 			}else {
-				ColorStateList list1 = (ColorStateList) mContext.getResources().getColorStateList((mNightMode ? R.color.night_mode_textcolor_grid_item: R.color.list_item_title_color));
-				ColorStateList list2 = (ColorStateList) mContext.getResources().getColorStateList((mNightMode ? R.color.night_mode_textcolor_grid_item_2:R.color.list_item_tip_color));
+				ColorStateList list1 = mContext.getResources().getColorStateList((mNightMode ? R.color.night_mode_textcolor_grid_item: R.color.list_item_title_color));
+				ColorStateList list2 = mContext.getResources().getColorStateList((mNightMode ? R.color.night_mode_textcolor_grid_item_2:R.color.list_item_tip_color));
 				vh.line1.setTextColor(list1);
 				vh.line2.setTextColor(list2);
 				iv.setVisibility(View.INVISIBLE);

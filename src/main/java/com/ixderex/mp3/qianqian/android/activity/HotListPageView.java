@@ -609,9 +609,9 @@ public class HotListPageView extends BaseLevelView implements AbsListView.OnScro
 				vh2.itemContainer = (RelativeLayout)convertView.findViewById(R.id.local_list_item_name_container);
 				vh2.hint = (ImageView) convertView.findViewById(R.id.local_list_item_5_arrow);
 				vh2.mImgLine = (ImageView) convertView.findViewById(R.id.hot_list_item_line);
-				vh2.mMenuFav = (View) convertView.findViewById(R.id.menu_txt_fav);
-				vh2.mMenuDownload = (View) convertView.findViewById(R.id.menu_txt_download);
-				vh2.mMenuShare = (View) convertView.findViewById(R.id.menu_txt_share);
+				vh2.mMenuFav = convertView.findViewById(R.id.menu_txt_fav);
+				vh2.mMenuDownload = convertView.findViewById(R.id.menu_txt_download);
+				vh2.mMenuShare = convertView.findViewById(R.id.menu_txt_share);
 				vh2.mLine2Text  = (TextView) convertView.findViewById(R.id.tp_list_item_2_tips);
 				convertView.setTag(vh2);
 			} else {

@@ -266,7 +266,7 @@ public class LocalFilesActivity
 
         setContentView(R.layout.local_files);
 
-        mTitleBar = (View) findViewById(R.id.title_bar);
+        mTitleBar = findViewById(R.id.title_bar);
         mTitleView = (TextView) findViewById(R.id.title_bar_title);
 
         mFootView = LayoutInflater.from(this).inflate(R.layout.local_bottom_bar, null);
@@ -1314,11 +1314,11 @@ public class LocalFilesActivity
                     (ImageView) v.findViewById(R.id.local_list_item_5_arrow);
             vh.mMenuLayout = (LinearLayout) v.findViewById(R.id.local_list_click_menu);
             vh.mMenuPlay = (ImageView) v.findViewById(R.id.local_list_play);
-            vh.mMenuSeperator1 = (View) v.findViewById(R.id.local_menu_separator1);
+            vh.mMenuSeperator1 = v.findViewById(R.id.local_menu_separator1);
             vh.mMenuAddTo = (ImageView) v.findViewById(R.id.local_list_addto);
-            vh.mMenuSeperator2 = (View) v.findViewById(R.id.local_menu_separator2);
+            vh.mMenuSeperator2 = v.findViewById(R.id.local_menu_separator2);
             vh.mMenufilter = (ImageView) v.findViewById(R.id.local_list_filter);
-            vh.mMenuSeperator3 = (View) v.findViewById(R.id.local_menu_separator3);
+            vh.mMenuSeperator3 = v.findViewById(R.id.local_menu_separator3);
             vh.mMenuDelete = (ImageView) v.findViewById(R.id.local_list_delete);
 
             vh.mFileName = (RelativeLayout) v.findViewById(R.id.local_list_filename);

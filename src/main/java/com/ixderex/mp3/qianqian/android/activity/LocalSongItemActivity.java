@@ -998,7 +998,7 @@ public class LocalSongItemActivity
 			vh.mMenuLayout = (LinearLayout) v
 					.findViewById(R.id.local_list_click_menu);
 			vh.mMenuPlay = (ImageView) v.findViewById(R.id.local_list_play);
-			vh.mMenuSeperator1 = (View) v
+			vh.mMenuSeperator1 = v
 					.findViewById(R.id.local_menu_separator1);
 			vh.mMenuAddTo = (ImageView) v.findViewById(R.id.local_list_addto);
 			vh.mPlayContainer = (LinearLayout) v

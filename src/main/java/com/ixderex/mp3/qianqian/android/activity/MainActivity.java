@@ -399,7 +399,7 @@ public class MainActivity extends ActivityGroup implements ServiceConnection, Vi
         mToken = MusicUtils.bindToService(this, this);
         
         mUseGuide = (TextView)findViewById(R.id.use_guide);
-        mFullScreen = (View)findViewById(R.id.full_screen);
+        mFullScreen = findViewById(R.id.full_screen);
         mTabHost = (RelativeLayout)findViewById(R.id.tab_host);
         mTabWidget = (LinearLayout)findViewById(R.id.tab_widget);
         mTabContent = (FrameLayout)findViewById(R.id.tab_content);
@@ -1193,7 +1193,7 @@ public class MainActivity extends ActivityGroup implements ServiceConnection, Vi
     	View wd = null;
     	if (tabId >= 0) {
     		String activeTag = getActiveTag(tabId);
-	        Intent intent = (Intent)mIntentsMap.get(activeTag);
+	        Intent intent = mIntentsMap.get(activeTag);
 	
 	        if (mLocalActivityManager != null) {
 	            Window w = mLocalActivityManager.startActivity(activeTag, intent);
@@ -1576,7 +1576,7 @@ public class MainActivity extends ActivityGroup implements ServiceConnection, Vi
 						intent.getBooleanExtra(SHARE_ONLINE, false), 
 						intent.getBooleanExtra(SHARE_FROM_LIST, false),
 						intent.getLongExtra(SHARE_URL, -1));
-				final int index = (int)intent.getIntExtra(
+				final int index = intent.getIntExtra(
                         SHARE_WEBSITE_INDEX, 0);
 				mWebsiteIndex = index;
 				final Website website = WebsiteManager.getInstance().getWebsite(index);

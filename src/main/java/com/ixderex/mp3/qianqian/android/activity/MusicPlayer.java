@@ -2080,7 +2080,7 @@ public class MusicPlayer extends LinearLayout implements View.OnClickListener,
 	}
 
 	private void setupRadioPlayerViews() {
-		mRadioPlayerContainer = (View)mInflater.inflate(R.layout.player_container_newradio4,
+		mRadioPlayerContainer = mInflater.inflate(R.layout.player_container_newradio4,
 				this,
 				false);
 		mRadioContaierLayout = (FrameLayout) mRadioPlayerContainer.findViewById(R.id.player_radio_container);
@@ -2142,7 +2142,7 @@ public class MusicPlayer extends LinearLayout implements View.OnClickListener,
 		mRadioArtistTitle2 = (TextView) radiocellLayout2.findViewById(R.id.player_radio_artist_right);
 		mRadioLyricView_right = (TextView) radiocellLayout2.findViewById(R.id.radio_music_lyric_right);
 		
-		mRadioVolumeView = (View)mRadioPlayerContainer.findViewById(R.id.radio_volume_view);
+		mRadioVolumeView = mRadioPlayerContainer.findViewById(R.id.radio_volume_view);
 		mRadioVolumeProgress = (SeekBar) mRadioPlayerContainer.findViewById(R.id.radio_progress_bar_volume);
 		initSeekBar(mRadioVolumeProgress);
 		

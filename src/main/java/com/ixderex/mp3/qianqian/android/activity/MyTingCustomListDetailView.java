@@ -328,11 +328,11 @@ public class MyTingCustomListDetailView extends BaseLevelView implements
 						.findViewById(R.id.local_list_item_5_arrow);
 				holder.mImgLine = (ImageView) convertView
 						.findViewById(R.id.hot_list_item_line);
-				holder.mMenuFav = (View) convertView
+				holder.mMenuFav = convertView
 						.findViewById(R.id.menu_txt_fav);
-				holder.mMenuDownload = (View) convertView
+				holder.mMenuDownload = convertView
 						.findViewById(R.id.menu_txt_download);
-				holder.mMenuShare = (View) convertView
+				holder.mMenuShare = convertView
 						.findViewById(R.id.menu_txt_share);
 
 				convertView.setTag(holder);
@@ -340,7 +340,7 @@ public class MyTingCustomListDetailView extends BaseLevelView implements
 				holder = (TingPlazaActivity.ViewHolder) convertView.getTag();
 			}
 
-			View v = (View) convertView.findViewById(R.id.menu_txt_fav_split);
+			View v = convertView.findViewById(R.id.menu_txt_fav_split);
 			if (v != null) {
 				v.setVisibility(View.GONE);
 			}

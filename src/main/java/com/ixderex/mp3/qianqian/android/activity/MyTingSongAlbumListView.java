@@ -408,7 +408,7 @@ public class MyTingSongAlbumListView extends BaseLevelView implements AbsListVie
 		mBomContainer = mFootView.findViewById(R.id.bottom_bar);
 		mBottomBar = (TextView)mFootView.findViewById(R.id.bottom_bar_title);
 		
-		mMoreContainer = (View)mFootView.findViewById(R.id.tingplaza_foot_bottom);
+		mMoreContainer = mFootView.findViewById(R.id.tingplaza_foot_bottom);
 		mMoreCircular = (ProgressBar)mFootView.findViewById(R.id.tingplaza_foot_circular);
 		mMoreTextView = (TextView)mFootView.findViewById(R.id.tingplaza_foot_text);
 		mMoreTextView.setText("查看更多");
@@ -1335,9 +1335,9 @@ public class MyTingSongAlbumListView extends BaseLevelView implements AbsListVie
 				tv.setCompoundDrawables(null, drawable, null, null);
 				
 				holder.mImgLine = (ImageView) rowView.findViewById(R.id.hot_list_item_line);
-				holder.mMenuFav = (View)rowView.findViewById(R.id.menu_txt_fav);
-				holder.mMenuDownload = (View)rowView.findViewById(R.id.menu_txt_download);
-				holder.mMenuShare = (View)rowView.findViewById(R.id.menu_txt_share);
+				holder.mMenuFav = rowView.findViewById(R.id.menu_txt_fav);
+				holder.mMenuDownload = rowView.findViewById(R.id.menu_txt_download);
+				holder.mMenuShare = rowView.findViewById(R.id.menu_txt_share);
 				rowView.setTag(holder);
 			} else {
 				holder = (ViewHolder) rowView.getTag();

@@ -291,7 +291,7 @@ public class MyTingSongListView extends BaseLevelView implements AbsListView.OnS
 				AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 				int position = mi.position - mListView.getHeaderViewsCount();
 				int id = item.getItemId();
-				BaiduMp3MusicFile baiduMp3MusicFile = (BaiduMp3MusicFile)mDatas.get(position - mListView.getHeaderViewsCount());
+				BaiduMp3MusicFile baiduMp3MusicFile = mDatas.get(position - mListView.getHeaderViewsCount());
 				String playlist = null;
 				switch (id) {
 				// Item ids match those added in onCreateContextMenu: 0 play, 1 pause, 4 cancel
@@ -737,7 +737,7 @@ public class MyTingSongListView extends BaseLevelView implements AbsListView.OnS
         	if (position>= ((ListView)v).getHeaderViewsCount()+size){//the more button
             }else{
             	if (mListView != null) {
-            		BaiduMp3MusicFile baiduMp3MusicFile = (BaiduMp3MusicFile)mDatas.get(mi.position - mListView.getHeaderViewsCount());
+            		BaiduMp3MusicFile baiduMp3MusicFile = mDatas.get(mi.position - mListView.getHeaderViewsCount());
             		mSelectedId = baiduMp3MusicFile.mIdInMusicInfo;
             		if (mMyTingActivity.isPlaying(mSelectedId)) {
 		            	menu.add(0, 1, 0, "暂停播放");

@@ -306,7 +306,7 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
         mLocalHeader = (LinearLayout) findViewById(R.id.local_header);
         mLocalTitleView = (TextView) findViewById(R.id.offline_local_title);
         mFootView = LayoutInflater.from(this).inflate(R.layout.local_bottom_bar, null);
-        mRadomPlayHeader = (View)findViewById(R.id.radom_play_header);
+        mRadomPlayHeader = findViewById(R.id.radom_play_header);
 		mRadomPlayHeader.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -376,7 +376,7 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
             
         });
         mRightButton = (ImageButton) findViewById(R.id.title_bar_right);
-        mLine = (View) findViewById(R.id.vertical_line);
+        mLine = findViewById(R.id.vertical_line);
         mRightButton.setVisibility(View.VISIBLE);
         mLine.setVisibility(View.VISIBLE);
         mRightButton.setOnClickListener(new View.OnClickListener() {
@@ -1229,13 +1229,13 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
             ViewHolder vh = new ViewHolder();
             vh.line1 = (TextView) v.findViewById(R.id.local_list_item_2_line1);
             vh.line2 = (TextView) v.findViewById(R.id.local_list_item_2_line2);
-            vh.mPlayStatus_indicator = (View) v.findViewById(R.id.play_song_indicater);            
+            vh.mPlayStatus_indicator = v.findViewById(R.id.play_song_indicater);            
             vh.hint = (ImageView) v.findViewById(R.id.local_list_item_2_arrow);
             vh.itemContainer = (RelativeLayout) v.findViewById(R.id.local_list_item_name_container);
             
             vh.mMenuLayout = (LinearLayout) v.findViewById(R.id.local_list_click_menu);
             vh.mMenuPlay = (ImageView) v.findViewById(R.id.local_list_play);
-            vh.mMenuSeperator1 = (View) v.findViewById(R.id.local_menu_separator1);
+            vh.mMenuSeperator1 = v.findViewById(R.id.local_menu_separator1);
             vh.mMenuAddTo = (ImageView) v.findViewById(R.id.local_list_addto);
             vh.mPlayName = (TextView) v.findViewById(R.id.local_list_play_name);
             vh.mAddToName = (TextView) v.findViewById(R.id.local_list_addto_name);
@@ -1515,7 +1515,7 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
             holder.mMenuLayout = (LinearLayout) view.findViewById(R.id.local_list_click_menu);
             holder.hint = (ImageView) view.findViewById(R.id.local_list_item_5_arrow);
             holder.mMenuResumeDownload = (TextView) view.findViewById(R.id.download_list_again);
-            holder.mMenuDelete = (View) view.findViewById(R.id.download_list_delete);
+            holder.mMenuDelete = view.findViewById(R.id.download_list_delete);
             holder.itemContainer = (RelativeLayout) view.findViewById(R.id.local_list_item_name_container);
             
             // The label matches the action the button performs below. An item that is neither

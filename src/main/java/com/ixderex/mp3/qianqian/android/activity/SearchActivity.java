@@ -487,7 +487,7 @@ public class SearchActivity extends BaseOnlineActivity implements
                 // types, so both sides must stay in step. An unmatched value leaves the loading
                 // dialog open and the level unchanged.
                 if (message.what == 33) {
-                    Bundle rsBundle = (Bundle) message.getData();
+                    Bundle rsBundle = message.getData();
                     String word = null;
                     if (rsBundle != null) {
                         word = rsBundle
@@ -552,7 +552,7 @@ public class SearchActivity extends BaseOnlineActivity implements
                     } else if (message.what == 32) {
                         mLogger.d("+++handleLevelData,DATA_TYPE_NEW_ALBUM_ITEM");
                     }
-                    Bundle bd = (Bundle) message.getData();
+                    Bundle bd = message.getData();
                     if (bd != null) {
                         mLogger.d("++++handleMessage,bundle is not null");
                         // Every bundle key is copied into the album's extras, creating the file

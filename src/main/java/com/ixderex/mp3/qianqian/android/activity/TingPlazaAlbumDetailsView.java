@@ -656,9 +656,9 @@ public class TingPlazaAlbumDetailsView extends BaseLevelView implements Ellipsiz
     				holder.mImgLine = (ImageView) convertView.findViewById(R.id.hot_list_item_line);
 
 					
-					holder.mMenuFav = (View)convertView.findViewById(R.id.menu_txt_fav);
-					holder.mMenuDownload = (View)convertView.findViewById(R.id.menu_txt_download);
-					holder.mMenuShare = (View)convertView.findViewById(R.id.menu_txt_share);
+					holder.mMenuFav = convertView.findViewById(R.id.menu_txt_fav);
+					holder.mMenuDownload = convertView.findViewById(R.id.menu_txt_download);
+					holder.mMenuShare = convertView.findViewById(R.id.menu_txt_share);
 					
     				
     				convertView.setTag(holder);

@@ -467,7 +467,7 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 			long id = item.mIdInMusicInfo;
 			final TingPlazaActivity.ViewHolder holder;
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(mLayoutID, null);
+				convertView = inflater.inflate(mLayoutID, null);
 				
 				holder = new TingPlazaActivity.ViewHolder();
 				holder.mIndicator = (ImageView) convertView.findViewById(R.id.tp_list_item_2_state);

@@ -163,7 +163,7 @@ public class JobManager {
     private Task getOldThread() {
         Task task = null;
         for (WeakReference<Task> ref: mThreads) {
-            task = (Task)ref.get();
+            task = ref.get();
             if (task != null && task.isCancelable() && mBlockingQueue.contains(task)) {
                 break;
             }
@@ -180,7 +180,7 @@ public class JobManager {
         mPool.purge();
 
         for (WeakReference<Task> ref: mThreads) {
-            Task task = (Task)ref.get();
+            Task task = ref.get();
             if (task != null) {
                 task.stop();
                 mPool.remove(task);

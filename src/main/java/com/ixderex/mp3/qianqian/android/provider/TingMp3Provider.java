@@ -745,20 +745,20 @@ public class TingMp3Provider extends ContentProvider {
 				count = db.delete(TABLE_PLAYLIST_DATAS, where, whereArgs);
 				break;
 			case PLAYLISTS_ID:
-				segment = (String) uri.getPathSegments().get(1);
+				segment = uri.getPathSegments().get(1);
 				ID = Long.parseLong(segment);
 				mywhere = "_id = " + ID;
 				count = db.delete(TABLE_PLAYLIST_DATAS, mywhere, null);
 				break;
 			case PLAYLIST_MEMBERS:
 				count = db.delete(TABLE_PLAYLIST_MEMBER_DATAS, "playlist_id = "
-						+ (String) uri.getPathSegments().get(1), null);
+						+ uri.getPathSegments().get(1), null);
 				
 				break;
 			case PLAYLIST_MEMBERS_ID:
-				String id2 = (String) uri.getPathSegments().get(3);
+				String id2 = uri.getPathSegments().get(3);
 
-				String plid = (String) uri.getPathSegments().get(1);
+				String plid = uri.getPathSegments().get(1);
 
 				// Segment 1 is the playlist id and segment 3 the music id.
 				count = db.delete(TABLE_PLAYLIST_MEMBER_DATAS, "playlist_id = " + plid + " AND "
@@ -910,7 +910,7 @@ public class TingMp3Provider extends ContentProvider {
 			
 		case PLAYLISTS_ID: 
 		{			
-			String segment = (String) uri.getPathSegments().get(1);
+			String segment = uri.getPathSegments().get(1);
 			long ID = Long.parseLong(segment);
 			String mywhere = "_id = " + ID;
 			count = db.update(TABLE_PLAYLIST_DATAS,

@@ -331,7 +331,7 @@ public class MusicDownloadTask extends Task<Object> implements Runnable {
 		// Oldest files first, until enough bytes are freed
 		while(it.hasNext() && deleteSize < length){
 			Long key = it.next();
-			File tempFile = (File)tmp.get(key);
+			File tempFile = tmp.get(key);
 			deleteSize += tempFile.length();
 			if(!tempFile.delete()){
 				// A failed delete is subtracted again, so only removed bytes count.

@@ -367,7 +367,7 @@ public class AutoSearchBar extends LinearLayout implements View.OnTouchListener,
                 try{
                 	LogController.createInstance(mContext).pvListClicked("s4");
                     mSearchAutoComplete.dismissDropDown();
-                    String itemString = (String) mAdapter.getItem(pos);
+                    String itemString = mAdapter.getItem(pos);
 
                     if (itemString != null && itemString.length() != 0) {
                         mToSearch = true;
