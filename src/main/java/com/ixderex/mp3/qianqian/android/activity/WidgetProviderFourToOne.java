@@ -238,11 +238,11 @@ public class WidgetProviderFourToOne extends AppWidgetProvider {
         boolean isInit = MusicUtils.getBooleanPref(
                 TingApplication.getAppContext(), "init_from_last", false);
 
-        int isFirstStart = MusicUtils.getIntPref(
+        int firstStart = MusicUtils.getIntPref(
                 TingApplication.getAppContext(), "first_start_app", -1);
         // -1 is the value when first_start_app was never written. In that case only the slogan
         // text is set, with no icon or cover updates.
-        if (isFirstStart == -1) {
+        if (firstStart == -1) {
             views.setTextViewText(R.id.player_music_tracktitle,
                     TingApplication.getAppContext().getString(R.string.slogan));
 
@@ -467,9 +467,9 @@ public class WidgetProviderFourToOne extends AppWidgetProvider {
         String titleName, albumName, iamgePath;
         boolean isInit = MusicUtils.getBooleanPref(
                 TingApplication.getAppContext(), "init_from_last", false);
-        int isFirstStart = MusicUtils.getIntPref(
+        int firstStart = MusicUtils.getIntPref(
                 TingApplication.getAppContext(), "first_start_app", -1);
-        if (isFirstStart == -1) {
+        if (firstStart == -1) {
             views.setTextViewText(R.id.player_music_tracktitle,
                     TingApplication.getAppContext().getString(R.string.slogan));
 
@@ -550,10 +550,10 @@ public class WidgetProviderFourToOne extends AppWidgetProvider {
         boolean isInit = MusicUtils.getBooleanPref(
                 TingApplication.getAppContext(), "init_from_last", false);
 
-        int isFirstStart = MusicUtils.getIntPref(
+        int firstStart = MusicUtils.getIntPref(
                 TingApplication.getAppContext(), "first_start_app", -1);
 
-        if (isFirstStart == -1) {
+        if (firstStart == -1) {
             Intent startAppintent = new Intent(
                     "com.ixderex.mp3.qianqian.android.VIEW_PLAYER_FIRST")
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -169,7 +169,7 @@ public class DownloadThread extends Thread {
 
             // Holds the byte count at the last progress notification. It starts at the resumed
             // offset, so already-present bytes do not count toward the next notification.
-            int isNotifyProgress = bytesSoFar;
+            int lastNotifiedBytes = bytesSoFar;
             long timeNotifyProgressStart = 0;
             String postFix = null;
 
@@ -547,12 +547,12 @@ public class DownloadThread extends Thread {
                 // Progress is throttled to more than 4096 new bytes and more than 1500 ms since
                 // the last notification. With 4096-byte reads, at least two reads pass between
                 // notifications.
-                if (bytesSoFar - isNotifyProgress > 4096
+                if (bytesSoFar - lastNotifiedBytes > 4096
                         && now - timeNotifyProgressStart > 1500) {
                     mLogger.d("++++notify,,downloaded " + bytesSoFar + ",contentLength:"
                             + contentLength);
                     mInfo.mCurrentBytes = bytesSoFar;
-                    isNotifyProgress = bytesSoFar;
+                    lastNotifiedBytes = bytesSoFar;
                     timeNotifyProgressStart = now;
                     updateNotification();
                     if (mHandler != null) {
