@@ -647,15 +647,15 @@ public class DownloadController2 implements Handler.Callback {
 		}
 		
 		LogUtil.d(TAG, "insert into db");
-		Uri rowId = insertDownloadIntoDb(bmmf, filename);
-        if (null == rowId) {
+		Uri rowUri = insertDownloadIntoDb(bmmf, filename);
+        if (null == rowUri) {
             Toast.makeText(mContext, "未能添加到下载队列，请重试",
                     Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The row id is narrowed to int for DownloadInfo; ids above Integer.MAX_VALUE would wrap.
-        long id = ContentUris.parseId(rowId);
+        long id = ContentUris.parseId(rowUri);
 
             long now = System.currentTimeMillis();
             // Status 190 matches the value written by insertDownloadIntoDb.
@@ -793,10 +793,10 @@ public class DownloadController2 implements Handler.Callback {
 		values.put("song_id", bmmf.mId_1);
 		values.put("song_from", bmmf.mFrom);
 
-		Uri rowId = mContext.getContentResolver().insert(
+		Uri rowUri = mContext.getContentResolver().insert(
 				TingMp3DB.DownloadItemColumns.getContentUri(), values);
 		
-		return rowId;
+		return rowUri;
 	}
 
 	/**

@@ -216,12 +216,12 @@ public class ImageGetter {
 
 			String fileName = LocalController.buildAlbumImageName(mSinger,
 					mSong);
-			String isCheckName = localImageBasePath
+			String localImagePath = localImageBasePath
 					+ formatImageName(false, mSinger, mSong);
-			String isCheckName2 = onlineImageBasePath
+			String onlineImagePath = onlineImageBasePath
 					+ formatImageName(true, mSinger, mSong);
 
-			String[] checkArray = { fileName, isCheckName, isCheckName2 };
+			String[] checkArray = { fileName, localImagePath, onlineImagePath };
 			// Checks the album-name file first, then local-, then online-named files. A cancel
 			// stops the loop with an empty path.
 			for (int i = 0; i < checkArray.length; i++) {
@@ -241,7 +241,7 @@ public class ImageGetter {
 				if ((mIsDownload || mIsUserSearch) && mIsMediaMount
 						&& mIsNetworkAvail) {
 					LogUtil.i(TAG, "+++imageLink is:" + imageLink);
-					// This is saved under the same "local-singer-song" name that the isCheckName
+					// This is saved under the same "local-singer-song" name that the localImagePath
 					// lookup above checks on later calls.
 					String musicName = formatImageName(false, mSinger, mSong);
 					// 返回的还是一张图片的本地地址。
@@ -348,13 +348,13 @@ public class ImageGetter {
 
 			String fileName = LocalController.getAlbumImagePath(albumImageName); // 专辑名
 			String fileName2 = LocalController.getSingerImagePath(blurSinger); // 演唱者
-			String isCheckName = localImageBasePath
+			String localImagePath = localImageBasePath
 					+ formatImageName(false, blurSinger, blurTitle);
-			String isCheckName2 = onlineImageBasePath
+			String onlineImagePath = onlineImageBasePath
 					+ formatImageName(true, blurSinger, blurTitle);
 
-			String[] checkArray = { fileName, fileName2, isCheckName,
-					isCheckName2 };
+			String[] checkArray = { fileName, fileName2, localImagePath,
+					onlineImagePath };
 			// Candidates are checked in order: album file, singer file, local-singer-title,
 			// online-singer-title. The first non-empty file wins.
 			for (int i = 0; i < checkArray.length; i++) {

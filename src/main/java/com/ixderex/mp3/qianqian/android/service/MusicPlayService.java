@@ -4565,9 +4565,9 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		return false;
 	}
 	
-	private void showToast(int str)
+	private void showToast(int resId)
 	{
-		ToastUtils.showLongToast(this, str);
+		ToastUtils.showLongToast(this, resId);
 	}
 	
 	private void showToast(String str)
@@ -4575,9 +4575,9 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		ToastUtils.showLongToast(this, str);
 	}
 	
-	private void showToastFav(int str)
+	private void showToastFav(int resId)
 	{
-		ToastUtils.showLongToast(this, str);
+		ToastUtils.showLongToast(this, resId);
 	}
 	
 	private void showToastFav(String str)
@@ -4590,9 +4590,9 @@ public class MusicPlayService extends Service implements DownloadController.Down
 		ToastUtils.showLongToast(this, str);
 	}
 	
-	private void showLongToast(int str)
+	private void showLongToast(int resId)
 	{
-		ToastUtils.showLongToast(this, str);
+		ToastUtils.showLongToast(this, resId);
 	}
 	
 	public String getRealUrl() {
