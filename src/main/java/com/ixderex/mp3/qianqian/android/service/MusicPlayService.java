@@ -2684,7 +2684,6 @@ public class MusicPlayService extends Service implements DownloadController.Down
             mLogger.d("+++openLocalMusic ,music path:" + path);
             this.mPathToPlay = path;
             this.mPlayer.setDataSource(this.mPathToPlay, false);
-            int i = Build.VERSION.SDK_INT;
             if (this.mPlayer.isInitialized()) {
                 this.mLogController.incLocalPlayedNum();
                 mLogger.d("+++openLocalMusic ,success!!");
@@ -2693,7 +2692,7 @@ public class MusicPlayService extends Service implements DownloadController.Down
             }
             mLogger.d("+++openLocalMusic fail，mOpenFailedCounter:" + this.mOpenFailedCounter);
             stop(true);
-            i = this.mOpenFailedCounter;
+            int i = this.mOpenFailedCounter;
             this.mOpenFailedCounter = i + 1;
             if (i < MAX_FAIL_COUNT && this.mPlayListLen > 1) {
                 next(false);
