@@ -330,10 +330,10 @@ public class LocalMainView extends BaseLevelView {
 			ItemData itemData = mDatas.get(info.position);
 			// Only playlist entries get a menu. An empty menu is not shown.
 			if (itemData.mType == 8) {
-				menu.add(0, 0, 0, "播放");
-				menu.add(0, 1, 0, "重命名");
-				menu.add(0, 2, 0, "删除列表");
-				menu.add(0, 3, 0, "取消");
+				menu.add(0, LocalMainActivity.PLAY, 0, "播放");
+				menu.add(0, LocalMainActivity.RENAME, 0, "重命名");
+				menu.add(0, LocalMainActivity.REMOVE_PLAYLIST, 0, "删除列表");
+				menu.add(0, LocalMainActivity.CANCEL, 0, "取消");
 				menu.setHeaderTitle(itemData.mTitle);
 			}
 		}
@@ -604,15 +604,15 @@ public class LocalMainView extends BaseLevelView {
 		// Item ids match those added in onCreateContextMenu. Id 3 (cancel) falls through to
 		// default and does nothing.
 		switch (itemId) {
-			case 0:
+			case LocalMainActivity.PLAY:
 				mItemClickListener
 						.playPlaylist(itemData.mTitle, itemData.mId);
 				break;
-			case 1:
+			case LocalMainActivity.RENAME:
 				mItemClickListener
 						.renamePlaylist(itemData.mTitle, itemData.mId);
 				break;
-			case 2:
+			case LocalMainActivity.REMOVE_PLAYLIST:
 				mItemClickListener
 						.deletePlaylist(itemData.mTitle, itemData.mId);
 				break;

@@ -239,7 +239,7 @@ public class MyTingAlbumDetail extends BaseLevelView implements AbsListView.OnSc
             int id = item.getItemId();
             BaiduMp3MusicFile baiduMp3MusicFile = mDatas.get(position);
             switch (id) {
-            case 0 : // play
+            case MyTingActivity.PLAY : // play
                 String title = "";
                     BaiduMp3MusicFile bmmf = getLevelData();
                     if(bmmf != null && !StringUtils.isEmpty(bmmf.mTrackName)) {
@@ -247,21 +247,21 @@ public class MyTingAlbumDetail extends BaseLevelView implements AbsListView.OnSc
                     }
                     mMyTingActivity.playOnlineMusic(mDatas, position, title, "我的收藏");
                 break;
-            case 1: // pause
+            case MyTingActivity.PAUSE: // pause
                 mMyTingActivity.pauseMusic(baiduMp3MusicFile.mIdInMusicInfo);
                 break;
-            case 2: // download
+            case MyTingActivity.DOWNLOAD: // download
             {
                 mLogger.d("+++DOWNLOAD,id:"+mSelectedId);
                 mMyTingActivity.insertToDownloadList(baiduMp3MusicFile);
             }
             break;
-            case 3: // add to favorites
+            case MyTingActivity.ADD_MYFAV: // add to favorites
             {
                 addMyfavSong(baiduMp3MusicFile);                
             }
             break;
-            case 5: // share
+            case MyTingActivity.SHARE: // share
             {
                 mLogger.d("+++share,id:"+mSelectedId);
                 ShareWebsiteDialog showdialog= new ShareWebsiteDialog();
@@ -781,14 +781,14 @@ public class MyTingAlbumDetail extends BaseLevelView implements AbsListView.OnSc
                 // Offer pause when this song is playing and play otherwise. The ids are handled in
                 // onContextItemSelected.
                 if(mMyTingActivity.isPlaying(mSelectedId)) {
-                    menu.add(0, 1, 0, "暂停播放");
+                    menu.add(0, MyTingActivity.PAUSE, 0, "暂停播放");
                 }else {
-                    menu.add(0, 0, 0, "播放");
+                    menu.add(0, MyTingActivity.PLAY, 0, "播放");
                 }
-                menu.add(0, 3, 0, "收藏");
-                menu.add(0, 2, 0, "下载");
-                menu.add(0, 5, 0, "分享");
-                menu.add(0, 6, 0, "取消");
+                menu.add(0, MyTingActivity.ADD_MYFAV, 0, "收藏");
+                menu.add(0, MyTingActivity.DOWNLOAD, 0, "下载");
+                menu.add(0, MyTingActivity.SHARE, 0, "分享");
+                menu.add(0, MyTingActivity.CANCEL, 0, "取消");
                 mCurrentAlbumName = baiduMp3MusicFile.mAlbumName;
                 mCurrentArtistName = baiduMp3MusicFile.mArtistName;
                 mCurrentTrackName = baiduMp3MusicFile.mTrackName;

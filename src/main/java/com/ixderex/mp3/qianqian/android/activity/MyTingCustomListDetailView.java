@@ -235,13 +235,13 @@ public class MyTingCustomListDetailView extends BaseLevelView implements
 				// menu.
 				mSelectedId = data.mIdInMusicInfo;
 				if (mMyTingActivity.isPlaying(mSelectedId)) {
-					menu.add(0, 1, 0, "暂停播放");
+					menu.add(0, MyTingActivity.PAUSE, 0, "暂停播放");
 				} else {
-					menu.add(0, 0, 0, "播放");
+					menu.add(0, MyTingActivity.PLAY, 0, "播放");
 				}
-				menu.add(0, 2, 0, "下载");
-				menu.add(0, 5, 0, "分享");
-				menu.add(0, 6, 0, "取消");
+				menu.add(0, MyTingActivity.DOWNLOAD, 0, "下载");
+				menu.add(0, MyTingActivity.SHARE, 0, "分享");
+				menu.add(0, MyTingActivity.CANCEL, 0, "取消");
 				// The share case reads these fields to get the title text, so they must be set
 				// whenever the menu is built.
 				mCurrentAlbumName = data.mAlbumName;
@@ -622,20 +622,20 @@ public class MyTingCustomListDetailView extends BaseLevelView implements
 			final BaiduMp3MusicFile bmmf = mDatas.get(listPosition
 					- mListView.getHeaderViewsCount());
 			switch (icmd) {
-			case 0:
+			case MyTingActivity.PLAY:
 				String foque = "我的歌单";
 				mMyTingActivity.playMyFav(mDatas, listPosition
 						- mListView.getHeaderViewsCount(), foque, "我的歌单");
 				break;
-			case 1:
+			case MyTingActivity.PAUSE:
 				mMyTingActivity.pauseMusic(bmmf.mIdInMusicInfo);
 				break;
-			case 2:
+			case MyTingActivity.DOWNLOAD:
 				mLogger.d("+++DOWNLOAD,id:" + mSelectedId);
 				mMyTingActivity.insertToDownloadList(bmmf);
 				break;
 
-			case 5:
+			case MyTingActivity.SHARE:
 				mLogger.d("+++share,id:" + mSelectedId);
 				ShareWebsiteDialog showdialog = new ShareWebsiteDialog();
 				showdialog.setDate(mCurrentTrackName, mCurrentArtistName, true,

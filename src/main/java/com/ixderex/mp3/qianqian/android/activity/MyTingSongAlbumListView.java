@@ -869,21 +869,21 @@ public class MyTingSongAlbumListView extends BaseLevelView implements AbsListVie
 			// These item ids match the ones added in mContextMenuListener: 0 play, 1 pause, 2
 			// download, 4 cancel favourite, 5 share and 6 close.
 			switch(id){
-			case 0:
+			case MyTingActivity.PLAY:
 				String title = "我收藏的歌曲";
 				mMyTingActivity.playMyFav(mDatas, position-mListView.getHeaderViewsCount(), title, "我的收藏");
 				break;
-			case 1:
+			case MyTingActivity.PAUSE:
 				mMyTingActivity.pauseMusic(baiduMp3MusicFile.mIdInMusicInfo);
 				break;
-			case 2:
+			case MyTingActivity.DOWNLOAD:
 				LogUtil.d(TAG, "+++DOWNLOAD,id:"+mSelectedId);
 				mMyTingActivity.insertToDownloadList(baiduMp3MusicFile);
 				break;
-			case 4:// cancel fav
+			case MyTingActivity.CANCEL_MYFAV:// cancel fav
 				cancelMyfav(baiduMp3MusicFile);
 				break;
-			case 5:// share
+			case MyTingActivity.SHARE:// share
 				LogUtil.d(TAG, "+++share,id:"+mSelectedId);
 				ShareWebsiteDialog showdialog = new ShareWebsiteDialog();
 				// Track and artist names come from the row that was long-pressed when the menu was
@@ -893,7 +893,7 @@ public class MyTingSongAlbumListView extends BaseLevelView implements AbsListVie
 				alert = showdialog.getAlertDialogInstance(mContext);
 				alert.show();
 				break;
-			case 6:// cancel
+			case MyTingActivity.CANCEL:// cancel
 				break;
 			default:
 				break;
@@ -1254,18 +1254,18 @@ public class MyTingSongAlbumListView extends BaseLevelView implements AbsListVie
 			
 			mSelectedId =baiduMp3MusicFiles.mIdInMusicInfo;
 			if (mMyTingActivity.isPlaying(mSelectedId)) {
-				menu.add(0, 1, 0,
+				menu.add(0, MyTingActivity.PAUSE, 0,
 						"暂停播放");
 			} else {
-				menu.add(0, 0, 0,
+				menu.add(0, MyTingActivity.PLAY, 0,
 						"播放");
 			}
-			menu.add(0, 4, 0,
+			menu.add(0, MyTingActivity.CANCEL_MYFAV, 0,
 					"取消收藏");
 			
-			menu.add(0, 2, 0, "下载");
-			menu.add(0, 5, 0, "分享");
-			menu.add(0, 6, 0, "取消");
+			menu.add(0, MyTingActivity.DOWNLOAD, 0, "下载");
+			menu.add(0, MyTingActivity.SHARE, 0, "分享");
+			menu.add(0, MyTingActivity.CANCEL, 0, "取消");
 			
 			mCurrentAlbumName = baiduMp3MusicFiles.mAlbumName;
 			mCurrentArtistName = baiduMp3MusicFiles.mArtistName;

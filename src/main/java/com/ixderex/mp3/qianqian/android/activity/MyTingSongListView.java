@@ -296,22 +296,22 @@ public class MyTingSongListView extends BaseLevelView implements AbsListView.OnS
 				switch (id) {
 				// Item ids match those added in onCreateContextMenu: 0 play, 1 pause, 4 cancel
 				// favourite, 2 download, 5 share. Id 6 ("取消") falls to default and does nothing.
-				case 0: // play
+				case MyTingActivity.PLAY: // play
 					playlist = "我收藏的歌曲";
 					mMyTingActivity.playMyFav(mDatas, position-mListView.getHeaderViewsCount(), playlist, "我的收藏");
 				break;
-				case 4: // remove from favourites
+				case MyTingActivity.CANCEL_MYFAV: // remove from favourites
 					cancelMyfav(baiduMp3MusicFile);
 				break;
-				case 2: // download
+				case MyTingActivity.DOWNLOAD: // download
 					mLogger.d("+++DOWNLOAD,id:"+mSelectedId);
 					baiduMp3MusicFile.mFrom = "我的收藏";
 					mMyTingActivity.insertToDownloadList(baiduMp3MusicFile);
 				break;
-				case 1: // pause
+				case MyTingActivity.PAUSE: // pause
 					mMyTingActivity.pauseMusic(baiduMp3MusicFile.mIdInMusicInfo);
 				break;
-				case 5: // share
+				case MyTingActivity.SHARE: // share
 				{
 					mLogger.d("+++share,id:"+mSelectedId);
 					ShareWebsiteDialog showdialog = new ShareWebsiteDialog();
@@ -740,14 +740,14 @@ public class MyTingSongListView extends BaseLevelView implements AbsListView.OnS
             		BaiduMp3MusicFile baiduMp3MusicFile = mDatas.get(mi.position - mListView.getHeaderViewsCount());
             		mSelectedId = baiduMp3MusicFile.mIdInMusicInfo;
             		if (mMyTingActivity.isPlaying(mSelectedId)) {
-		            	menu.add(0, 1, 0, "暂停播放");
+		            	menu.add(0, MyTingActivity.PAUSE, 0, "暂停播放");
 		            } else {
-		            	menu.add(0, 0, 0, "播放");
+		            	menu.add(0, MyTingActivity.PLAY, 0, "播放");
 		            }
-            		menu.add(0, 4, 0, "取消收藏");
-		            menu.add(0, 2, 0, "下载");
-		            menu.add(0, 5, 0, "分享");
-		            menu.add(0, 6, 0, "取消");
+            		menu.add(0, MyTingActivity.CANCEL_MYFAV, 0, "取消收藏");
+		            menu.add(0, MyTingActivity.DOWNLOAD, 0, "下载");
+		            menu.add(0, MyTingActivity.SHARE, 0, "分享");
+		            menu.add(0, MyTingActivity.CANCEL, 0, "取消");
 					mCurrentAlbumName = baiduMp3MusicFile.mAlbumName;
 					mCurrentArtistName = baiduMp3MusicFile.mArtistName;
 					mCurrentTrackName = baiduMp3MusicFile.mTrackName;

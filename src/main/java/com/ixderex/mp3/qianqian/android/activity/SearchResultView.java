@@ -236,24 +236,24 @@ public class SearchResultView extends BaseLevelView implements View.OnTouchListe
 
 						// The item ids 0 to 6 given here are the cases handled in
 						// onContextItemSelected.
-						menu.add(0, 1, 0, "暂停播放");
+						menu.add(0, BaseOnlineActivity.PAUSE, 0, "暂停播放");
 					} else {
 
-						menu.add(0, 0, 0, "播放");
+						menu.add(0, BaseOnlineActivity.PLAY, 0, "播放");
 					}
 
 					if ((mCallback != null)
 							&& mCallback.isMyfav(baiduMp3MusicFile)) {
-						menu.add(0, 5, 0, "取消收藏");
+						menu.add(0, BaseOnlineActivity.DELMYFAV, 0, "取消收藏");
 					} else {
-						menu.add(0, 3, 0, "收藏");
+						menu.add(0, BaseOnlineActivity.MYFAV, 0, "收藏");
 					}
 
-					menu.add(0, 2, 0, "下载");
+					menu.add(0, BaseOnlineActivity.DOWNLOAD, 0, "下载");
 
-					menu.add(0, 4, 0, "分享");
+					menu.add(0, BaseOnlineActivity.SHARE, 0, "分享");
 
-					menu.add(0, 6, 0, "取消");
+					menu.add(0, BaseOnlineActivity.CANCEL, 0, "取消");
 
 					// The names are kept for the share case, which reads mCurrentTrackName and
 					// mCurrentArtistName rather than the item itself.
@@ -692,7 +692,7 @@ public class SearchResultView extends BaseLevelView implements View.OnTouchListe
 
 			LoginHelper mLoginHelper = LoginHelper.getInstance(mContext);
 			switch (id) {
-			case 0:
+			case BaseOnlineActivity.PLAY:
 				mLogger.d("++++onContextItemSelected,play");
 				String title = "";
 				BaiduMp3MusicFile levelData = getLevelData();
@@ -704,13 +704,13 @@ public class SearchResultView extends BaseLevelView implements View.OnTouchListe
 				}
 				break;
 
-			case 1:
+			case BaseOnlineActivity.PAUSE:
 				if (mCallback != null) {
 					mCallback.pauseMusic(baiduMp3MusicFile.mIdInMusicInfo);
 				}
 				break;
 
-			case 2:
+			case BaseOnlineActivity.DOWNLOAD:
 				mLogger.d("+++DOWNLOAD,id:" + mSelectedId);
 				if (mCallback != null) {
 					baiduMp3MusicFile.mFrom = "搜索";
@@ -719,7 +719,7 @@ public class SearchResultView extends BaseLevelView implements View.OnTouchListe
 
 				break;
 
-			case 3:
+			case BaseOnlineActivity.MYFAV:
 				if (!mLoginHelper.isLoginSuccess()) {
 					ToastUtils.showLoginDialog(mContext);
 					break;
@@ -730,7 +730,7 @@ public class SearchResultView extends BaseLevelView implements View.OnTouchListe
 				}
 				break;
 
-			case 4:
+			case BaseOnlineActivity.SHARE:
 
 				mLogger.d("+++share,id:" + mSelectedId);
 				ShareWebsiteDialog showdialog = new ShareWebsiteDialog();
@@ -742,7 +742,7 @@ public class SearchResultView extends BaseLevelView implements View.OnTouchListe
 				alert.show();
 
 				break;
-			case 5:
+			case BaseOnlineActivity.DELMYFAV:
 				if (!mLoginHelper.isLoginSuccess()) {
 					ToastUtils.showLoginDialog(mContext);
 					break;

@@ -1212,7 +1212,7 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 		BaiduMp3MusicFile baiduMp3MusicFile = mDatas1.get(position);
 		
         switch (id) {
-        case 0:
+        case BaseOnlineActivity.PLAY:
 			String title = "";
 			BaiduMp3MusicFile bmmf = getLevelData();
 			if (bmmf != null && !StringUtils.isEmpty(bmmf.mTrackName)){
@@ -1221,23 +1221,23 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 			
         	mTingPlazaActivity.playMusic(mDatas1, position, title, mFrom);
             return;
-        case 1:
+        case BaseOnlineActivity.PAUSE:
         	mTingPlazaActivity.pauseMusic(baiduMp3MusicFile.mIdInMusicInfo);
         	break;
-        case 2:
+        case BaseOnlineActivity.DOWNLOAD:
             LogUtil.d(TAG, "+++DOWNLOAD,id:" + mSelectedId);
             baiduMp3MusicFile.mFrom = getFrom();
             mTingPlazaActivity.insertToDownloadList(baiduMp3MusicFile);
              return;
-        case 3:
+        case BaseOnlineActivity.MYFAV:
            	  baiduMp3MusicFile.mFrom = getFrom();
           	  mTingPlazaActivity.addMyfavSong(baiduMp3MusicFile);
             return;
-        case 5:
+        case BaseOnlineActivity.DELMYFAV:
               baiduMp3MusicFile.mFrom = getFrom();
          	  mTingPlazaActivity.delMyfavSong(baiduMp3MusicFile);
             return;
-        case 4:
+        case BaseOnlineActivity.SHARE:
         	LogUtil.d(TAG,"+++share on sina, id:"+mSelectedId);
         	if (!NetworkHelpers.isNetworkAvailable(mContext)) 
 			{
@@ -1322,19 +1322,19 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 				 BaiduMp3MusicFile baiduMp3MusicFile = mDatas1.get(mi.position - mListView1.getHeaderViewsCount());
 		         mSelectedId = baiduMp3MusicFile.mIdInMusicInfo;
 		         if(mTingPlazaActivity.isPlaying(mSelectedId)){
-		        	  menu.add(0, 1, 0, "暂停播放");
+		        	  menu.add(0, BaseOnlineActivity.PAUSE, 0, "暂停播放");
 		         }else{
-		        	  menu.add(0, 0, 0, "播放");
+		        	  menu.add(0, BaseOnlineActivity.PLAY, 0, "播放");
 		         }
 		         if(mTingPlazaActivity.isMyfav(baiduMp3MusicFile)){
-		        	 menu.add(0, 5, 0, "取消收藏");
+		        	 menu.add(0, BaseOnlineActivity.DELMYFAV, 0, "取消收藏");
 		         }else{
-		        	 menu.add(0, 3, 0, "收藏");
+		        	 menu.add(0, BaseOnlineActivity.MYFAV, 0, "收藏");
 		         }
 		         
-		         menu.add(0, 2, 0, "下载");
-		         menu.add(0, 4, 0, "分享");
-		         menu.add(0, 6, 0, "取消");
+		         menu.add(0, BaseOnlineActivity.DOWNLOAD, 0, "下载");
+		         menu.add(0, BaseOnlineActivity.SHARE, 0, "分享");
+		         menu.add(0, BaseOnlineActivity.CANCEL, 0, "取消");
 		         
 		         // The names stored here are read later by the share paths.
 		         mCurrentAlbumName = baiduMp3MusicFile.mAlbumName;

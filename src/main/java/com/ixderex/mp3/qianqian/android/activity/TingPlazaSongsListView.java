@@ -465,22 +465,22 @@ public class TingPlazaSongsListView extends BaseLevelView implements
 			// pause, 2 download, 3 favourite, 4 share, 5 unfavourite. Id 6 only dismisses the menu
 			// and falls to the default case.
 			if (isPlaying) {
-				menu.add(0, 1, 0, "暂停播放");
+				menu.add(0, BaseOnlineActivity.PAUSE, 0, "暂停播放");
 			} else {
-				menu.add(0, 0, 0, "播放");
+				menu.add(0, BaseOnlineActivity.PLAY, 0, "播放");
 			}
 
 			boolean isFav = mTingPlazaActivity.isMyfav(mm);
 			if (isFav) {
-				menu.add(0, 5, 0, "取消收藏");
+				menu.add(0, BaseOnlineActivity.DELMYFAV, 0, "取消收藏");
 			} else {
-				menu.add(0, 3, 0, "收藏");
+				menu.add(0, BaseOnlineActivity.MYFAV, 0, "收藏");
 			}
 
-			menu.add(0, 2, 0, "下载");
-			menu.add(0, 4, 0, "分享");
+			menu.add(0, BaseOnlineActivity.DOWNLOAD, 0, "下载");
+			menu.add(0, BaseOnlineActivity.SHARE, 0, "分享");
 
-			menu.add(0, 6, 0, "取消");
+			menu.add(0, BaseOnlineActivity.CANCEL, 0, "取消");
 
 			// These names are kept for the share action, which runs later in
 			// onContextItemSelected.
@@ -506,7 +506,7 @@ public class TingPlazaSongsListView extends BaseLevelView implements
 		int id = item.getItemId();
 		BaiduMp3MusicFile mm = mDatas.get(position);
 		switch (id) {
-		case 0:
+		case BaseOnlineActivity.PLAY:
 			String fromTitle = "";
 			if (mType == 21) {
 				fromTitle = "新歌速递";
@@ -520,16 +520,16 @@ public class TingPlazaSongsListView extends BaseLevelView implements
 			mTingPlazaActivity.playMusic(mDatas, position
 					- mListView.getHeaderViewsCount(), fromTitle, mFrom);
 			break;
-		case 1:
+		case BaseOnlineActivity.PAUSE:
 			mTingPlazaActivity.pauseMusic(mm.mIdInMusicInfo);
 			break;
-		case 2:
+		case BaseOnlineActivity.DOWNLOAD:
 			com.ixderex.mp3.qianqian.android.utils.LogUtil.d(TAG,
 					"+++DOWNLOAD,id:" + mSelectedId);
 			mm.mFrom = mFrom;
 			mTingPlazaActivity.insertToDownloadList(mm);
 			break;
-		case 4: {
+		case BaseOnlineActivity.SHARE: {
 			com.ixderex.mp3.qianqian.android.utils.LogUtil.d(TAG, "+++share,id:"
 					+ mSelectedId);
 
@@ -548,11 +548,11 @@ public class TingPlazaSongsListView extends BaseLevelView implements
 			alert.show();
 		}
 			break;
-		case 3:
+		case BaseOnlineActivity.MYFAV:
 			mm.mFrom = mFrom;
 			mTingPlazaActivity.addMyfavSong(mm);
 			break;
-		case 5:
+		case BaseOnlineActivity.DELMYFAV:
 			mm.mFrom = mFrom;
 			mTingPlazaActivity.delMyfavSong(mm);
 			break;
