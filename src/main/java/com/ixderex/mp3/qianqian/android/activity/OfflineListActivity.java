@@ -1521,8 +1521,8 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
             // The label matches the action the button performs below. An item that is neither
             // waiting (190) nor running offers "resume" when paused (201) and "restart" otherwise.
             // Waiting and running items offer "pause".
-            if (holder.item.mStatus != 190 && !DownloadHelper.isStatusRunning(holder.item.mStatus)) {
-                if (holder.item.mStatus == 201) {
+            if (holder.item.mStatus != TingMp3DB.DownloadItemColumns.STATUS_PENDING && !DownloadHelper.isStatusRunning(holder.item.mStatus)) {
+                if (holder.item.mStatus == TingMp3DB.DownloadItemColumns.STATUS_CANCELED) {
                     holder.mMenuResumeDownload.setText(getString(R.string.resume_download));                
                 } else {
                     holder.mMenuResumeDownload.setText(getString(R.string.restart_download));             
@@ -1579,7 +1579,7 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
                 @Override
                 public void onClick(View v) {
                     mShowDownloadMenuId = -1;
-                    if (item.mStatus != 190 && !DownloadHelper.isStatusRunning(item.mStatus)) {
+                    if (item.mStatus != TingMp3DB.DownloadItemColumns.STATUS_PENDING && !DownloadHelper.isStatusRunning(item.mStatus)) {
                         mDownloadController.resumeFromDownloadList(item.mSongId);                        
                     } else {
                         mDownloadController.pauseFromDownloadList(item.mSongId);                        
@@ -1643,7 +1643,7 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
                     holder.mInfoView.setText(getString(R.string.failed_download));
                 }
                 holder.mInfoView.setVisibility(View.VISIBLE);
-            } else if (status == 201) { // if paused
+            } else if (status == TingMp3DB.DownloadItemColumns.STATUS_CANCELED) { // if paused
                 holder.mProgressView.setText(buildProgress(currentBytes, totalBytes));
                 holder.mProgressView.setVisibility(View.GONE);
                 holder.mProgressBar.setVisibility(View.GONE);
@@ -1665,7 +1665,7 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
                     holder.mProgressView.setText(buildProgress(currentBytes, totalBytes));
                     holder.mProgressView.setVisibility(View.VISIBLE);
                 }
-            } else if (status == 190) {
+            } else if (status == TingMp3DB.DownloadItemColumns.STATUS_PENDING) {
                 holder.mInfoView.setText("正在等待下载...");
                 holder.mInfoView.setVisibility(View.VISIBLE);
                 holder.mProgressBar.setIndeterminate(false);
@@ -1725,7 +1725,7 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
             case 501:
                 text = "下载服务只在中国内地提供";
                 break;
-            case 201:
+            case TingMp3DB.DownloadItemColumns.STATUS_CANCELED:
                 text = "下载已取消";
                 break;
             default:
@@ -1775,7 +1775,7 @@ private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener =
                     final int status = di.mStatus;
                     final int mControl = di.mControl;
                     DownloadInfo item = mDownloadItems.get(id);
-                    if (item.mStatus != 190 && !DownloadHelper.isStatusRunning(item.mStatus)) {
+                    if (item.mStatus != TingMp3DB.DownloadItemColumns.STATUS_PENDING && !DownloadHelper.isStatusRunning(item.mStatus)) {
                         LogUtil.d(TAG, "resume");
                         mDownloadController.resumeFromDownloadList(item.mSongId);
                     } else {

@@ -707,7 +707,7 @@ public class DownloadController  {
 				values.put("file_name", fileName);
 				values.put("added_time", now);
 				values.put("last_mod", now);
-				values.put("status", 190);
+				values.put("status", TingMp3DB.DownloadItemColumns.STATUS_PENDING);
 				values.put("visibility", 1);
 				values.put("song_id", songId);
 				values.put("song_from", songFrom);
@@ -723,7 +723,7 @@ public class DownloadController  {
 					long downloadId = ContentUris.parseId(contentUri);
 					if (sService != null) {
 						DownloadInfo di = new DownloadInfo((int) downloadId, url, uuid, title, artist, album, singerImgUrl, albumImgUrl, lyricUrl, savePath, fileName, mSongNameB, "", now, now,
-																	1, 0, 190, 0L, 0L, false, songId, songFrom); 
+																	1, 0, TingMp3DB.DownloadItemColumns.STATUS_PENDING, 0L, 0L, false, songId, songFrom); 
 						// Queued without an active thread, so the service is left to start it.
 						di.mHasActiveThread = false;
 						if (good128) {

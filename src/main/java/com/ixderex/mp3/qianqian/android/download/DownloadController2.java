@@ -142,7 +142,7 @@ public class DownloadController2 implements Handler.Callback {
 			if(info != null){
 				info.mStatus = status;
 			}
-			if (status == 200) {
+			if (status == TingMp3DB.DownloadItemColumns.STATUS_SUCCESS) {
 				onComplete(bmmf);
 				if (info != null) {
 					mLogController.endDlAction(info.mSongId, true);
@@ -151,11 +151,11 @@ public class DownloadController2 implements Handler.Callback {
 			}
 			// 192 starts both the action and the connect timing; 301 ends the connect timing as
 			// successful.
-			if (status == 192 && null != info) {
+			if (status == TingMp3DB.DownloadItemColumns.STATUS_RUNNING && null != info) {
 				mLogController.beginDlAction(info);
 				mLogController.beginDlConnect(info.mSongId);
 			}
-			if (status == 301 && null != info) {
+			if (status == TingMp3DB.DownloadItemColumns.STATUS_READING && null != info) {
 				mLogController.endDlConnect(info.mSongId, true);
 			}
 			for (DownloadStatusListener listener : mDownloadStatusListeners) {
@@ -427,10 +427,10 @@ public class DownloadController2 implements Handler.Callback {
 		if (task != null){
 			task.cancel();
 		}
-		updateDownloadInfoInDb(songid, 201);
+		updateDownloadInfoInDb(songid, TingMp3DB.DownloadItemColumns.STATUS_CANCELED);
 		DownloadInfo info = mDownloadList.get(songid);
 		if(info != null){
-			info.mStatus = 201;
+			info.mStatus = TingMp3DB.DownloadItemColumns.STATUS_CANCELED;
 		}
 		mLogController.pauseDlAction(songid);
 	}
@@ -462,10 +462,10 @@ public class DownloadController2 implements Handler.Callback {
 			mThreadPoolExecutor.execute(task);
 		}
 
-		updateDownloadInfoInDb(songid, 192);
+		updateDownloadInfoInDb(songid, TingMp3DB.DownloadItemColumns.STATUS_RUNNING);
 		DownloadInfo info = mDownloadList.get(songid);
 		if(info != null){
-			info.mStatus = 192;
+			info.mStatus = TingMp3DB.DownloadItemColumns.STATUS_RUNNING;
 			mLogController.resumeDlAction(info.mSongId);
 		}
 	}
@@ -664,7 +664,7 @@ public class DownloadController2 implements Handler.Callback {
                     bmmf.mAlbumName, StringUtils.replace(bmmf.mSingerImage, " ", "%20"),
                     StringUtils.replace(bmmf.mAlbumImage, " ", "%20"), "", DownloadHelper.DEFAULT_DL_SUBDIR,
                     filename, generateFullPath(filename), "", now, now, 1,
-                    0, 190, 0, 0, false, bmmf.mId_1, bmmf.mFrom);
+                    0, TingMp3DB.DownloadItemColumns.STATUS_PENDING, 0, 0, false, bmmf.mId_1, bmmf.mFrom);
 
             Toast.makeText(mContext, R.string.add_to_download, Toast.LENGTH_SHORT).show();
             
@@ -788,7 +788,7 @@ public class DownloadController2 implements Handler.Callback {
 		values.put("file_name", filename);
 		values.put("added_time", now);
 		values.put("last_mod", now);
-		values.put("status", 190);
+		values.put("status", TingMp3DB.DownloadItemColumns.STATUS_PENDING);
 		values.put("visibility", 1);
 		values.put("song_id", bmmf.mId_1);
 		values.put("song_from", bmmf.mFrom);
@@ -869,16 +869,16 @@ public class DownloadController2 implements Handler.Callback {
 		long time = System.currentTimeMillis();
 		
 		ContentValues cv = new ContentValues();
-		if (status == 200) {
+		if (status == TingMp3DB.DownloadItemColumns.STATUS_SUCCESS) {
 			cv.put("status",
-					200);
+					TingMp3DB.DownloadItemColumns.STATUS_SUCCESS);
 			cv.put("last_mod", time);
-		} else if (status == 192) {
-			cv.put("status", 192);
+		} else if (status == TingMp3DB.DownloadItemColumns.STATUS_RUNNING) {
+			cv.put("status", TingMp3DB.DownloadItemColumns.STATUS_RUNNING);
 			cv.put("last_mod", time);
-		} else if (status == 201) {
+		} else if (status == TingMp3DB.DownloadItemColumns.STATUS_CANCELED) {
 			cv.put("control", 2);
-			cv.put("status", 201);
+			cv.put("status", TingMp3DB.DownloadItemColumns.STATUS_CANCELED);
 			cv.put("last_mod", time);
 		}
 	
@@ -979,7 +979,7 @@ public class DownloadController2 implements Handler.Callback {
 	    
 		String sortOrder = "added_time" + " DESC";
 		String where = "status" + "!="
-				+ 200;
+				+ TingMp3DB.DownloadItemColumns.STATUS_SUCCESS;
 		Cursor cursor = mContext.getContentResolver().query(
 				TingMp3DB.DownloadItemColumns.getContentUri(), null, where,
 				null, sortOrder);

@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import com.ixderex.mp3.qianqian.android.provider.TingMp3DB;
 import com.ixderex.mp3.qianqian.android.utils.EnvironmentUtilities;
 import com.ixderex.mp3.qianqian.android.utils.MyLogger;
 
@@ -106,16 +107,16 @@ public class DownloadHelper {
 	public static boolean isStatusRunning(int status) {
 		// 192 is inside the informational range, but 301 is not, so a status of 301 is running
 		// without being informational.
-		return (status == 192 || status == 301);
+		return (status == TingMp3DB.DownloadItemColumns.STATUS_RUNNING || status == TingMp3DB.DownloadItemColumns.STATUS_READING);
 	}
 
 	public static boolean isStatusSuspended(int status) {
-		return status == 191
-				|| status == 193;
+		return status == TingMp3DB.DownloadItemColumns.STATUS_PENDING_PAUSED
+				|| status == TingMp3DB.DownloadItemColumns.STATUS_RUNNING_PAUSED;
 	}
 
 	public static boolean isStatusSuccess(int status) {
-		return (status == 200);
+		return (status == TingMp3DB.DownloadItemColumns.STATUS_SUCCESS);
 	}
 
 	public static boolean isStatusError(int status) {

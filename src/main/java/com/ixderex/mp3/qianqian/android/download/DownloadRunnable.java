@@ -7,6 +7,7 @@ import com.ixderex.mp3.qianqian.android.business.xml.type.SongUrlDetail;
 import com.ixderex.mp3.qianqian.android.controller.OnlineDataController;
 import com.ixderex.mp3.qianqian.android.http.AbstractHttpApi;
 import com.ixderex.mp3.qianqian.android.object.BaiduMp3MusicFile;
+import com.ixderex.mp3.qianqian.android.provider.TingMp3DB;
 import com.ixderex.mp3.qianqian.android.utils.FlowRateManagement;
 import com.ixderex.mp3.qianqian.android.utils.LogUtil;
 import com.ixderex.mp3.qianqian.android.utils.StringUtils;
@@ -82,7 +83,7 @@ public class DownloadRunnable implements Runnable {
      * Any status other than 201 clears the canceled state, so listeners are called again.
      */
     public void restart() {
-        mStatus = 192;
+        mStatus = TingMp3DB.DownloadItemColumns.STATUS_RUNNING;
     }
 
     /**
@@ -91,12 +92,12 @@ public class DownloadRunnable implements Runnable {
      * passes its time condition at once.
      */
     public void cancel() {
-        mStatus = 201;
+        mStatus = TingMp3DB.DownloadItemColumns.STATUS_CANCELED;
         mTimeLastNotification = 0L;
     }
 
     public boolean isCanceled() {
-        return mStatus == 201;
+        return mStatus == TingMp3DB.DownloadItemColumns.STATUS_CANCELED;
     }
 
     public static interface DownloadStatusListener {
@@ -269,7 +270,7 @@ public class DownloadRunnable implements Runnable {
         InputStream input_stream = null;
         FileOutputStream file_output_stream = null;
 
-        updateStatus(192);
+        updateStatus(TingMp3DB.DownloadItemColumns.STATUS_RUNNING);
 
         // setup get request
         HttpGet getRequest = getRequest(url);
@@ -310,7 +311,7 @@ public class DownloadRunnable implements Runnable {
             byte[] buffer = new byte[BUFFER_SIZE];
             int read_bytes = 0;
 
-            updateStatus(301);
+            updateStatus(TingMp3DB.DownloadItemColumns.STATUS_READING);
 
             while (!isCanceled()) {
                 read_bytes = input_stream.read(buffer);
@@ -330,17 +331,17 @@ public class DownloadRunnable implements Runnable {
                         mTotalSize = mDownloadSize;
                     }
                     if (mDownloadSize == mTotalSize) {
-                        updateStatus(200);
+                        updateStatus(TingMp3DB.DownloadItemColumns.STATUS_SUCCESS);
                     } else {
                         notifyError(495);
-                        mStatus = 201; // avoid onProgressUpdate
+                        mStatus = TingMp3DB.DownloadItemColumns.STATUS_CANCELED; // avoid onProgressUpdate
                     }
                     break;
                 }
             }
 
             if (isCanceled()) {
-                updateStatus(201);
+                updateStatus(TingMp3DB.DownloadItemColumns.STATUS_CANCELED);
             }
         } catch (Exception e) {
             e.printStackTrace(); // catch timeout, protocol exception, io,
@@ -395,7 +396,7 @@ public class DownloadRunnable implements Runnable {
         // its next check.
         if (FlowRateManagement.addFlowRate(bytes)) {
             cancel();
-            updateStatus(201);
+            updateStatus(TingMp3DB.DownloadItemColumns.STATUS_CANCELED);
         }
     }
 

@@ -670,7 +670,7 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                     break;
                 }
                 if (networkAvailable && di.isReadyToStart()) {
-                    if (di.mStatus == 191) {
+                    if (di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_PENDING_PAUSED) {
                         pendingInfo = di;
                         break;
                     }
@@ -714,8 +714,8 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
     private void startDownloads() {
         DownloadInfo pendingInfo = fetchReadyDownloadInfo(true);
         if (null != pendingInfo) {
-            if (pendingInfo.mStatus != 192) {
-                pendingInfo.mStatus = 192;
+            if (pendingInfo.mStatus != TingMp3DB.DownloadItemColumns.STATUS_RUNNING) {
+                pendingInfo.mStatus = TingMp3DB.DownloadItemColumns.STATUS_RUNNING;
             }
             startDownload(pendingInfo);
         }
@@ -734,8 +734,8 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
         {
             mRunningThread++;
             mLogger.d("+++startDownload,id:" + di.mId + ",status:" + di.mStatus);
-            if (di.mStatus != 192) {
-                di.mStatus = 192;
+            if (di.mStatus != TingMp3DB.DownloadItemColumns.STATUS_RUNNING) {
+                di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_RUNNING;
             }
             DownloadThread downloader = new DownloadThread(this, di, mHandler, mNotifier);
            
@@ -759,7 +759,7 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
         while (null != iterator && iterator.hasNext()) {
             DownloadInfo di = iterator.next();
             if (null != di) {
-                if (di.mStatus == 192)
+                if (di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING)
                 {
                     mRunningThread--;
                     if (mRunningThread < 0)
@@ -768,18 +768,18 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                     }
                     Log.i("liyl", "PAUSE mRunningThread is " + mRunningThread);
                 }
-                if (di.mStatus == 192
-                        || di.mStatus == 190)
+                if (di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING
+                        || di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_PENDING)
                 {
 
                     di.mControl = 1;
                     // 192 is tested before 190. Since neither result equals the other's test
                     // value, each entry changes at most once.
-                    if (di.mStatus == 192){
-                        di.mStatus = 193;
+                    if (di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING){
+                        di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_RUNNING_PAUSED;
                     }
-                    if (di.mStatus == 190) {
-                        di.mStatus = 191;
+                    if (di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_PENDING) {
+                        di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_PENDING_PAUSED;
                     }
                     
                     if (null != di.mDownloadThread) {
@@ -813,7 +813,7 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                 if (null != di && di.mControl == 0) {
                     Log.d("DownloadAdapter", "+++pauseDownload info.status = " + di.mStatus);
                     Log.d("DownloadAdapter", "+++pauseDownload info.mControl = " + di.mControl);
-                    if(di.mStatus == 192) {
+                    if(di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING) {
                         mRunningThread--;
                         if (mRunningThread < 0)
                         {
@@ -823,7 +823,7 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                     }
                     if (!DownloadHelper.isStatusCompleted(di.mStatus)) {
                         di.mControl = 1;
-                        di.mStatus = 193;
+                        di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_RUNNING_PAUSED;
                         if (null != di.mDownloadThread) {
                             di.mDownloadThread.cancelTask();
 
@@ -847,7 +847,7 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
 
                     if (!DownloadHelper.isStatusCompleted(di.mStatus)) {
                         di.mControl = 1;
-                        di.mStatus = 191;
+                        di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_PENDING_PAUSED;
                         if (null != di.mDownloadThread) {
                             di.mDownloadThread.cancelTask();
 
@@ -895,7 +895,7 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                     if (null != di) {
                         if (di.mControl == 1) {
                             di.mControl = 0;
-                            di.mStatus = 190;
+                            di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_PENDING;
                             mNotifier.updateNotification(di);
                             mLogger.d("[resumeDownload]++++++download  continue:" + di.mId);
                         }
@@ -911,7 +911,7 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                     if (null != di) {
                         if (di.mControl == 1) {
                             di.mControl = 0;
-                            di.mStatus = 190;
+                            di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_PENDING;
                             mLogger.d("[resumeDownload]+++download pengding continue:" + di.mId);
                         }
                         mLogController.resumeDlAction(di.mSongId);
@@ -939,7 +939,7 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                         mLogger.d("+++restartDownload control = " + di.mControl + "++++");
                         mLogger.d("+++restartDownload mStatus = " + di.mStatus + "++++");
                         di.mControl = 0;
-                        di.mStatus = 190;
+                        di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_PENDING;
                         mNotifier.updateNotification(di);
                         if (mRunningThread == 0) {
                         	startAllDownload();
@@ -955,7 +955,7 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                     DownloadInfo di = mPendingDownloadList.get(downloadId);
                     if (null != di) {
                         di.mControl = 0;
-                        di.mStatus = 190;
+                        di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_PENDING;
                         mLogController.resumeDlAction(di.mSongId);
                     }
                 }
@@ -973,8 +973,8 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                 if (null != mDownloadList && mDownloadList.size() > 0) {
                     DownloadInfo di = mDownloadList.get(downloadId);
                     if (null != di) {
-                        if (di.mStatus == 190 || di.mStatus == 192) {
-                            di.mStatus = 201;
+                        if (di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_PENDING || di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING) {
+                            di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_CANCELED;
 
                         }
                         mNotifier.updateNotification(di);
@@ -987,8 +987,8 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                 } else if (null != mPendingDownloadList && mPendingDownloadList.size() > 0) {
                     DownloadInfo di = mPendingDownloadList.get(downloadId);
                     if (null != di) {
-                        if (di.mStatus == 190 || di.mStatus == 192) {
-                            di.mStatus = 201;
+                        if (di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_PENDING || di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING) {
+                            di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_CANCELED;
                         }
 
                     }
@@ -1010,8 +1010,8 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                 if (null != mDownloadList && mDownloadList.size() > 0) {
                     DownloadInfo di = mDownloadList.get(downloadId);
                     if (null != di) {
-                        if (di.mStatus == 192 && isFinish) {
-                            di.mStatus = 200;
+                        if (di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING && isFinish) {
+                            di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_SUCCESS;
                         }
                         
                         mDownloadList.remove(downloadId);
@@ -1023,8 +1023,8 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                 } else if (null != mPendingDownloadList && mPendingDownloadList.size() > 0) {
                     DownloadInfo di = mPendingDownloadList.get(downloadId);
                     if (null != di) {
-                        if (di.mStatus == 192 && isFinish) {
-                            di.mStatus = 200;
+                        if (di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING && isFinish) {
+                            di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_SUCCESS;
                         }
                         mPendingDownloadList.remove(downloadId);
                     }
@@ -1044,8 +1044,8 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                 if (null != mDownloadList && mDownloadList.size() > 0) {
                     DownloadInfo di = mDownloadList.get(downloadId);
                     if (null != di) {
-                        if (di.mStatus == 192) {
-                            di.mStatus = 201;
+                        if (di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING) {
+                            di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_CANCELED;
                         }
                         mDownloadList.remove(downloadId);
                         if (!removeTempFile(di)) {
@@ -1056,8 +1056,8 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                 } else if (null != mPendingDownloadList && mPendingDownloadList.size() > 0) {
                     DownloadInfo di = mPendingDownloadList.get(downloadId);
                     if (null != di) {
-                        if (di.mStatus == 192) {
-                            di.mStatus = 201;
+                        if (di.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING) {
+                            di.mStatus = TingMp3DB.DownloadItemColumns.STATUS_CANCELED;
                         }
                         mPendingDownloadList.remove(downloadId);
                     }
@@ -1143,8 +1143,8 @@ public class DownloadServiceC extends Service implements MediaScanner.MediaScann
                     {
                         mLogger.d("+++alread exist:dbId:" + di.mId);
                         DownloadInfo info = mDownloadList.get(di.mId);
-                        if (info.mStatus == 192) {
-                            info.mStatus = 201;
+                        if (info.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING) {
+                            info.mStatus = TingMp3DB.DownloadItemColumns.STATUS_CANCELED;
 
                         }
                         mDownloadList.remove(di.mId);

@@ -286,7 +286,7 @@ public class DownloadThread extends Thread {
             // Retry-After is clamped to 30..86400 seconds, and then 0..30 random seconds are
             // added. For example, "10" becomes 30..60. Negative or non-numeric values are ignored.
             if (statusCode == 503) {
-                finalStatus = 193;
+                finalStatus = TingMp3DB.DownloadItemColumns.STATUS_RUNNING_PAUSED;
                 Header header = response.getFirstHeader("Retry-After");
                 if (header != null) {
                     try {
@@ -332,7 +332,7 @@ public class DownloadThread extends Thread {
                         return;
                     }
                     ++redirectCount;
-                    finalStatus = 193;
+                    finalStatus = TingMp3DB.DownloadItemColumns.STATUS_RUNNING_PAUSED;
                     request.abort();
                     notifyDownloadStatus(finalStatus);
                     return;
@@ -535,10 +535,10 @@ public class DownloadThread extends Thread {
                     // When addFlowRate returns true, the download is paused: control becomes 1, an
                     // active status of 192 becomes 193, and the loop ends.
                     mInfo.mControl = 1;
-                    if (mInfo.mStatus == 192) {
-                        mInfo.mStatus = 193;
+                    if (mInfo.mStatus == TingMp3DB.DownloadItemColumns.STATUS_RUNNING) {
+                        mInfo.mStatus = TingMp3DB.DownloadItemColumns.STATUS_RUNNING_PAUSED;
                     }
-                    finalStatus = 193;
+                    finalStatus = TingMp3DB.DownloadItemColumns.STATUS_RUNNING_PAUSED;
                     request.abort();
                     break;
                 }
@@ -565,9 +565,9 @@ public class DownloadThread extends Thread {
                     }
                 }
                 // check and update thread control
-                if (mInfo.mStatus == 201) {
+                if (mInfo.mStatus == TingMp3DB.DownloadItemColumns.STATUS_CANCELED) {
                     mLogger.d("++++canceled,url: " + mInfo.mUrl);
-                    finalStatus = 201;
+                    finalStatus = TingMp3DB.DownloadItemColumns.STATUS_CANCELED;
                     request.abort();
                     break;
                 }
@@ -577,7 +577,7 @@ public class DownloadThread extends Thread {
                 synchronized (mInfo) {
                     if (mInfo.mControl == 1) {
                         mLogger.d("++++paused " + mInfo.mUrl);
-                        finalStatus = 193;
+                        finalStatus = TingMp3DB.DownloadItemColumns.STATUS_RUNNING_PAUSED;
                         request.abort();
                         return;
                     }
@@ -588,7 +588,7 @@ public class DownloadThread extends Thread {
             // mCurrentBytes is refreshed only by throttled progress or at end of stream. 200 is
             // therefore set only after a full read that matches the stored total.
             if (mInfo.mCurrentBytes == mInfo.mTotalBytes) {
-                finalStatus = 200;
+                finalStatus = TingMp3DB.DownloadItemColumns.STATUS_SUCCESS;
             }
             return;
         } catch (FileNotFoundException ex) {
@@ -643,7 +643,7 @@ public class DownloadThread extends Thread {
         ContentValues cv = new ContentValues();
         mLogger.d("++notifyDownloadStatus,status:" + status + ",totalBytes:" + mInfo.mTotalBytes);
         int what = 103;
-        if (status == 200) {
+        if (status == TingMp3DB.DownloadItemColumns.STATUS_SUCCESS) {
             what = 104;
             cv.put("status", status);
             cv.put("control", mInfo.mControl);
