@@ -163,7 +163,7 @@ public abstract class MixDiscCache extends BaseDiscCache {
 	}
 
 	/**
-	 * Remove the most longest used file in dir, or in either folder when dir is null
+	 * Remove the most longest used file in dir
 	 */
 	private int removeNext(File dir) {
 		// Returns the byte size of the file removed, or 0 when no matching file is tracked.
@@ -178,7 +178,7 @@ public abstract class MixDiscCache extends BaseDiscCache {
 		// 遍历synchronizedMap时需手动同步，否则可能发生ConcurrentModificationException
 		synchronized (lastUsageDates) {
 			for (Map.Entry<File, Long> entry : entries) {
-				if (dir != null && !entry.getKey().getPath().startsWith(dir.getPath() + File.separator)) {
+				if (!entry.getKey().getPath().startsWith(dir.getPath() + File.separator)) {
 					continue;
 				}
 				if (mostLongUsedFile == null) {

@@ -99,6 +99,10 @@ public class WebsiteManager {
      * by loadWebsites in setContext.
      */
     private WebsiteManager() {
+        putSites();
+    }
+
+    private void putSites() {
         SinaSite site1 = new SinaSite();
         mWebsites.put(site1.getName(), site1);
         RenrenSite site2 = new RenrenSite();
@@ -256,12 +260,7 @@ public class WebsiteManager {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         db.execSQL("delete from website");
         mWebsites.clear();
-        SinaSite site1 = new SinaSite();
-        mWebsites.put(site1.getName(), site1);
-        RenrenSite site2 = new RenrenSite();
-        mWebsites.put(site2.getName(), site2);
-        TencentSite site3 = new TencentSite();
-        mWebsites.put(site3.getName(), site3);
+        putSites();
     }
 
     /**
