@@ -31,6 +31,12 @@ public class FlowRateManagementTest {
                 .filter(i -> FlowRateManagement.ACTION_UP_TRAFFIC_LIMIT.equals(i.getAction())).count();
     }
 
+    private static void onNetwork(Application app, int type) {
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(type));
+        FlowRateManagement.refreshNetwork();
+    }
+
     @Test
     public void mobileTrafficPastTheMonthlyLimitRaisesTheAlertOnceAndIsKept() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -41,17 +47,11 @@ public class FlowRateManagementTest {
         flow.start();
 
         // Wi-Fi traffic is not counted
-        shadowOf(app.getSystemService(android.net.ConnectivityManager.class))
-                .setActiveNetworkInfo(app.getSystemService(android.net.ConnectivityManager.class)
-                        .getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI));
-        FlowRateManagement.refreshNetwork();
+        onNetwork(app, android.net.ConnectivityManager.TYPE_WIFI);
         assertFalse(FlowRateManagement.addFlowRate(4 * FlowRateManagement.MB));
         assertEquals(0, FlowRateManagement.getTrafficByKB());
 
-        shadowOf(app.getSystemService(android.net.ConnectivityManager.class))
-                .setActiveNetworkInfo(app.getSystemService(android.net.ConnectivityManager.class)
-                        .getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE));
-        FlowRateManagement.refreshNetwork();
+        onNetwork(app, android.net.ConnectivityManager.TYPE_MOBILE);
         assertFalse(FlowRateManagement.addFlowRate(512 * 1024));
         assertTrue(FlowRateManagement.addFlowRate(600 * 1024));
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,10 +78,7 @@ public class FlowRateManagementTest {
             sp.setTraficRemind(100);
             FlowRateManagement flow = FlowRateManagement.getInstance(app);
             flow.start();
-            shadowOf(app.getSystemService(android.net.ConnectivityManager.class))
-                    .setActiveNetworkInfo(app.getSystemService(android.net.ConnectivityManager.class)
-                            .getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE));
-            FlowRateManagement.refreshNetwork();
+            onNetwork(app, android.net.ConnectivityManager.TYPE_MOBILE);
             assertFalse(FlowRateManagement.addFlowRate(1536 * 1024));
             flow.stop();
             flow.start();
