@@ -639,7 +639,7 @@ public class MyTingActivity extends Activity implements Animation.AnimationListe
                 startAnimation(v, mOutAnimationFuture1);
             gotoHomepageLevel(levelData);
         } else if (level == LEVEL_FAV_ALBUM) {
-            gotoCustomSongListLevel(levelData);
+            gotoFavAlbumsLevel(levelData);
         } else if (level == LEVEL_FAV_SONG) {
             gotoFavSongsLevel(levelData);
         }else if(level == LEVEL_FAV_ALBUM_SONG_LIST){
@@ -1052,6 +1052,39 @@ public class MyTingActivity extends Activity implements Animation.AnimationListe
             extras.put("token", mLoginHelper.getLoginToken());
             new OnlineDataScanner(MyTingActivity.this, mCurrentHandler, 1,
             		extras).start();
+        }
+    }
+
+    private void gotoFavAlbumsLevel(LevelData levelData) {
+        if(levelData == null){
+            return;
+        }
+        
+        BaseLevelView contentView = levelData.mContentView;
+        BaiduMp3MusicFile bmmf = levelData.mBmmf;
+
+        if (contentView == null) {
+            mLogger.d("+++gotoFavAlbumsLevel(),create new view!!");
+            MyTingAlbumListView mtalv = new MyTingAlbumListView(this);
+            mtalv.setActivity(this);
+            // The caller passes the favourite album count in mId_1; without a file no total is set.
+            if(bmmf != null)
+                mtalv.setTotalCount((int)bmmf.mId_1);
+            mtalv.updateData();
+            levelData.mContentView = mtalv;
+            
+            mPendingLevelData = levelData;
+        } else {
+            mLogger.d("+++gotoFavAlbumsLevel(),contentview exist!!");
+            View v = mContentContainer.getChildAt(0);
+            if(v != null)
+                startAnimation(v, mOutAnimationFuture1);
+            
+            mContentContainer.removeAllViews();
+            startAnimation(contentView, mInAnimationFuture1);
+            mContentContainer.addView(contentView, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.FILL_PARENT,
+                    ViewGroup.LayoutParams.FILL_PARENT));
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.R;
 import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
+import com.ixderex.mp3.qianqian.android.object.BaiduMp3MusicFile;
 
 import java.util.Arrays;
 
@@ -43,14 +44,19 @@ public class MyTingTest {
                 - list.getFooterViewsCount();
     }
 
-    @Test
-    public void favouritesOfTheUserAndASongAddedFromAnAlbum() {
+    /** Signs in as demo and opens my music on its home page. */
+    private void signInAndOpen() {
         PreferencesController.getPreferences(org.robolectric.RuntimeEnvironment.getApplication())
                 .setUserBduss(server.get().signIn("demo"));
         mMyTing = Robolectric.buildActivity(MyTingActivity.class).setup().get();
         mLevels = (FrameLayout) mMyTing.findViewById(R.id.myting_content_container);
         Launcher.waitFor(() -> "演示用户".equals(((TextView) mMyTing.findViewById(R.id.myting_homepage_nickname))
                 .getText().toString()), 20000);
+    }
+
+    @Test
+    public void favouritesOfTheUserAndASongAddedFromAnAlbum() {
+        signInAndOpen();
 
         mMyTing.findViewById(R.id.myting_homepage_fav_song).performClick();
         Launcher.waitFor(() -> level() instanceof MyTingSongAlbumListView
@@ -80,5 +86,25 @@ public class MyTingTest {
         assertTrue(mMyTing.gotoPreviouLevel());
         level().findViewById(R.id.myting_head_artist_songs).performClick();
         Launcher.waitFor(() -> rows((ListView) level().findViewById(R.id.myting_song_list)) == 3, 20000);
+    }
+
+    @Test
+    public void favouriteAlbumsListShowsTheUsersAlbums() {
+        signInAndOpen();
+        BaiduMp3MusicFile count = new BaiduMp3MusicFile();
+        count.mId_1 = 1; // the home page passes the favourite album count
+        mMyTing.onFavAlbumsList(count);
+        Launcher.waitFor(() -> level() instanceof MyTingAlbumListView
+                && rows((ListView) level().findViewById(R.id.myting_list)) == 2, 20000);
+        final View list = level();
+        ListView albums = (ListView) list.findViewById(R.id.myting_list);
+        assertEquals("Harbor Lights", ((BaiduMp3MusicFile) albums.getItemAtPosition(0)).mTrackName);
+        assertEquals("Chill", ((BaiduMp3MusicFile) albums.getItemAtPosition(1)).mTrackName);
+
+        // an album opens, and Back shows the same list again
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        Launcher.waitFor(() -> level() instanceof MyTingAlbumDetail, 20000);
+        assertTrue(mMyTing.gotoPreviouLevel());
+        assertTrue(level() == list);
     }
 }
