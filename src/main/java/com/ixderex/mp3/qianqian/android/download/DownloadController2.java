@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -84,9 +85,9 @@ public class DownloadController2 implements Handler.Callback {
 	private Map<Long, DownloadRunnable> mTaskMap = Collections.synchronizedMap(new HashMap<Long, DownloadRunnable>());
 	private HashMap<Long, BaiduMp3MusicFile> mFileMap = new HashMap<Long, BaiduMp3MusicFile>();
 	private Map<Long, DownloadInfo> mDownloadList = Collections.synchronizedMap(new HashMap<Long, DownloadInfo>());
-	private ArrayList<DownloadProgressListener> mDownloadProgressListeners = new ArrayList<DownloadRunnable.DownloadProgressListener>();
-	private ArrayList<DownloadStatusListener> mDownloadStatusListeners = new ArrayList<DownloadRunnable.DownloadStatusListener>();
-	private ArrayList<DownloadErrorListener> mDownloadErrorListeners = new ArrayList<DownloadRunnable.DownloadErrorListener>();
+	private CopyOnWriteArrayList<DownloadProgressListener> mDownloadProgressListeners = new CopyOnWriteArrayList<DownloadRunnable.DownloadProgressListener>();
+	private CopyOnWriteArrayList<DownloadStatusListener> mDownloadStatusListeners = new CopyOnWriteArrayList<DownloadRunnable.DownloadStatusListener>();
+	private CopyOnWriteArrayList<DownloadErrorListener> mDownloadErrorListeners = new CopyOnWriteArrayList<DownloadRunnable.DownloadErrorListener>();
 
 	private ControllerThread mControllerThread;
 	private Handler mControllerHandler;
@@ -287,8 +288,9 @@ public class DownloadController2 implements Handler.Callback {
 	}
 
 	/**
-	 * Listeners are kept in a plain list: adding one twice makes it called twice, and remove drops
-	 * one occurrence.
+	 * Listeners are kept in a copy-on-write list, so a callback loop on a download thread goes
+	 * through the listeners as they were when it began: adding one twice makes it called twice,
+	 * and remove drops one occurrence.
 	 */
 	public void addProgressListener(DownloadProgressListener listener) {
 

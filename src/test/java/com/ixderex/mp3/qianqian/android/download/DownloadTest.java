@@ -87,6 +87,13 @@ public class DownloadTest {
     public void twoSongsDownloadIntoTheMusicFolderAndTheLibrary() throws Exception {
         BaiduMp3MusicFile a = song("林悦", 1001);
         BaiduMp3MusicFile b = song("林悦", 1005);
+        // a screen that leaves while the download reports to it
+        dc.addStatusListener(new DownloadRunnable.DownloadStatusListener() {
+            @Override
+            public void onStatusUpdate(BaiduMp3MusicFile f, int status) {
+                dc.removeStatusListener(this);
+            }
+        });
         dc.insertToDownloadList(a);
         dc.insertToDownloadList(b);
         Launcher.waitFor(() -> MediaEnv.libraryTitle(saved(a)) != null && MediaEnv.libraryTitle(saved(b)) != null, 10000);
