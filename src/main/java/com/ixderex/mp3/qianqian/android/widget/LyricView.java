@@ -645,15 +645,17 @@ public class LyricView extends TextView {
 
                     mLastY = y;//将当前的坐标作为上一次的坐标
                     mLastX = x;
-                    // Unlike ACTION_UP, a cancel with little horizontal movement always seeks to
-                    // the start of the line at index, whether or not the drag changed it.
+                    // As on ACTION_UP, a cancel with little horizontal movement seeks to the start
+                    // of the line at index only if the drag stepped at least one line.
                     if (xlen2_ < X_LEN) {
                         //页面跳到指定内容位置
 
                         long toTime = mLyric.mFromTimesList.get(index);
                         //position 歌词滑动填充的内容脚标
 
-                        mLyricMoveListener.onLyricMoveTo(index, toTime);
+                        if (indexChanged) {
+                            mLyricMoveListener.onLyricMoveTo(index, toTime);
+                        }
                         //将滑动条的滑动互动恢复
                         mLyricDragListner.onLyrciMove(false, 0);
                         TouchMoveingDistance = 0;

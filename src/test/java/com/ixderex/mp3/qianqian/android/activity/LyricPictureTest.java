@@ -1,6 +1,7 @@
 package com.ixderex.mp3.qianqian.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,6 +72,11 @@ public class LyricPictureTest {
         // the time texts: the position and the song's length
         assertEquals("1:40", ((TextView) player.findViewById(R.id.player_music_current_time)).getText().toString());
         assertEquals("3:00", ((TextView) player.findViewById(R.id.player_music_total_time)).getText().toString());
+        // a touch on the lyric that a parent view takes over (down, then cancel) chooses no line: no seek
+        View lyric = player.findViewById(R.id.player2_music_lyric);
+        lyric.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        lyric.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertTrue(binder.position() >= 100000);
         binder.seek(176000);
         assertEquals("Over the water I am not alone", lyricLine(player.findViewById(R.id.player_music_lyric)));
         // the 4x4 home-screen widget shows the same line when the home screen asks it to update
