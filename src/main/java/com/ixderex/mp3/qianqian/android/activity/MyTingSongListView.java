@@ -101,8 +101,9 @@ public class MyTingSongListView extends BaseLevelView implements AbsListView.OnS
             @Override public void handleMessage(Message msg) {
     			mLogger.d("++handleMessage,msg:"+msg.what);
     			switch(msg.what) {
-    			// Only code 13 is acted on. Any other what value is logged and dropped.
-    			case 13: // list data loaded
+    			// Only code 2, the favourite songs page that updateData and "more" ask for, is
+    			// acted on. Any other what value is logged and dropped.
+    			case 2: // list data loaded
     				ArrayList<BaiduMp3MusicFile> content  = (ArrayList<BaiduMp3MusicFile>) msg.obj;
     				// The page is read when the result arrives, not when the request was sent.
     				// Page 0 replaces the whole list through setData; later pages append to

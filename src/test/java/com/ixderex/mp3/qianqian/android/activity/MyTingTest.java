@@ -107,4 +107,14 @@ public class MyTingTest {
         assertTrue(mMyTing.gotoPreviouLevel());
         assertTrue(level() == list);
     }
+
+    @Test
+    public void favouriteSongsListCancelsOneSongAfterAnother() {
+        signInAndOpen();
+        BaiduMp3MusicFile count = new BaiduMp3MusicFile();
+        count.mId_1 = 2; // the home page passes the favourite song count
+        mMyTing.onFavSongsList(count);
+        Launcher.waitFor(() -> level() instanceof MyTingSongListView
+                && rows((ListView) level().findViewById(R.id.myting_list)) == 2, 20000);
+    }
 }
