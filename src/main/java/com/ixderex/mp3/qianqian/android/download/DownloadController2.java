@@ -586,11 +586,15 @@ public class DownloadController2 implements Handler.Callback {
 	}
 
 	/**
-	 * Needs an mFileMap entry for songid; without one, bmmf is null and the call throws.
+	 * Without an mFileMap entry for songid (a finished download is dropped from it by its scan)
+	 * there is no partial file to delete.
 	 */
 	private void removeFile(long songid) {
 
 		BaiduMp3MusicFile bmmf = mFileMap.get(songid);
+		if (null == bmmf) {
+			return;
+		}
 		File file = new File(bmmf.mPath);
 		if (file.exists()) {
 			file.delete();

@@ -106,6 +106,11 @@ public class DownloadTest {
         // a finished download leaves the queue and its table
         assertTrue(dc.getDownloadList().isEmpty());
         assertEquals(0, downloadRows());
+        // deleting it from a list shown before it finished leaves the queue working
+        dc.deleteFromDownloadList(a.mId_1);
+        dc.insertToDownloadList(a);
+        String again = app.getString(R.string.already_downloaded, a.mTrackName);
+        Launcher.waitFor(() -> again.equals(ShadowToast.getTextOfLatestToast()), 10000);
         // the download list shows both songs under the default size filter
         ListView done = (ListView) openDownloadList().findViewById(R.id.offline_local_list);
         Launcher.waitFor(() -> done.getAdapter() != null && done.getAdapter().getCount() >= 2, 10000);
