@@ -264,13 +264,13 @@ public class DownloadController2 implements Handler.Callback {
 				});
 		mediaScanner.scanFile(bmmf.mPath, "media/*");
 		
-		// Only positive ids are marked; the row is matched on _id.
+		// Only positive ids are marked; the row is matched on song_id.
 		if(bmmf.mId_1 > 0){
 			ContentValues values = new ContentValues();
 			values.put("scanned", 1);
             long mId_1 = bmmf.mId_1;
             mContext.getContentResolver().update(TingMp3DB.DownloadItemColumns
-					.getContentUri(), values, "_id = " + mId_1, null);
+					.getContentUri(), values, "song_id = " + mId_1, null);
 		}
 	}
 
@@ -868,7 +868,7 @@ public class DownloadController2 implements Handler.Callback {
 	}
 	
 	/**
-	 * Only 200, 192 and 201 put values; 201 also sets control to 2. The row is matched on _id.
+	 * Only 200, 192 and 201 put values; 201 also sets control to 2. The row is matched on song_id.
 	 */
 	private void updateDownloadInfoInDb(long songid, int status) {
 		
@@ -888,7 +888,7 @@ public class DownloadController2 implements Handler.Callback {
 			cv.put("last_mod", time);
 		}
 	
-		String where = "_id=" + songid;
+		String where = "song_id=" + songid;
 		mContext.getContentResolver().update(
 				TingMp3DB.DownloadItemColumns.getContentUri(), cv, where, null);
 	}

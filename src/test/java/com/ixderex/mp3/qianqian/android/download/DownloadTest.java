@@ -83,6 +83,14 @@ public class DownloadTest {
         }
     }
 
+    private static int rowStatus(long songId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(TingMp3DB.DownloadItemColumns
+                .getContentUri(), new String[] {"status"}, "song_id=?", new String[] {String.valueOf(songId)}, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
     @Test
     public void twoSongsDownloadIntoTheMusicFolderAndTheLibrary() throws Exception {
         BaiduMp3MusicFile a = song("林悦", 1001);
@@ -136,6 +144,7 @@ public class DownloadTest {
         dc.insertToDownloadList(f);
         File part = new File(saved(f) + ".part");
         Launcher.waitFor(() -> !dc.getDownloadList().isEmpty() && dc.getDownloadList().get(0).mStatus == 201, 10000);
+        assertEquals(201, rowStatus(f.mId_1));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> FlowRateManagement.ACTION_UP_TRAFFIC_LIMIT.equals(i.getAction())));
