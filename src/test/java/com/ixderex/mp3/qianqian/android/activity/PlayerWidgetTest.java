@@ -53,6 +53,14 @@ public class PlayerWidgetTest {
         assertEquals("Song A - Singer",
                 ((TextView) view.findViewById(R.id.player_music_tracktitle)).getText().toString());
 
+        // rebinding the buttons of a placed 4x4 widget keeps its song, also once the home screen redraws it
+        int big = widgets.createWidget(BaiduMp3AppWidgetProvider.class, R.layout.music_widget_4_4_layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        BaiduMp3AppWidgetProvider.getInstance().updateLinkButton(app, new int[] {big});
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(big);
+        assertEquals("Song A - Singer",
+                ((TextView) widgets.getViewFor(big).findViewById(R.id.player_music_tracktitle)).getText().toString());
+
         view.findViewById(R.id.player_music_play_control).performClick();
         Intent command = shadowOf(app).getNextStartedService();
         assertEquals(MusicPlayService.TOGGLEPAUSE_ACTION, command.getAction());
