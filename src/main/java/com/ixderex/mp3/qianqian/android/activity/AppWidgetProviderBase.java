@@ -97,14 +97,13 @@ public abstract class AppWidgetProviderBase extends AppWidgetProvider {
 	protected abstract String getWidgetName();
 
 	/**
-	 * Called with no ids, so click actions and views are pushed to every instance of this
-	 * provider.
+	 * The click actions alone are merged into every instance of this provider, keeping the rest.
 	 */
 	public final void initWidget(Context context) {
 		RemoteViews localRemoteViews = new RemoteViews(context.getPackageName(), getLayoutId());
 		LogUtil.info(TAG, "updateWidgetClickActions from MainActivity.onCreate()");
 		updateClickActions(context, localRemoteViews);
-		updateWidget(context, null, localRemoteViews);
+		partiallyUpdateWidget(context, localRemoteViews);
 	}
 
 	@Override
