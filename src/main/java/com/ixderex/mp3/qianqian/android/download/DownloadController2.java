@@ -868,7 +868,8 @@ public class DownloadController2 implements Handler.Callback {
 	}
 	
 	/**
-	 * Only 200, 192 and 201 put values; 201 also sets control to 2. The row is matched on song_id.
+	 * Only 200, 192, 201 and 400 put values; 201 also sets control to 2. Any other status (301)
+	 * gives empty values, for which the provider changes nothing. The row is matched on song_id.
 	 */
 	private void updateDownloadInfoInDb(long songid, int status) {
 		
@@ -885,6 +886,9 @@ public class DownloadController2 implements Handler.Callback {
 		} else if (status == TingMp3DB.DownloadItemColumns.STATUS_CANCELED) {
 			cv.put("control", 2);
 			cv.put("status", TingMp3DB.DownloadItemColumns.STATUS_CANCELED);
+			cv.put("last_mod", time);
+		} else if (status == TingMp3DB.DownloadItemColumns.STATUS_ERROR) {
+			cv.put("status", TingMp3DB.DownloadItemColumns.STATUS_ERROR);
 			cv.put("last_mod", time);
 		}
 	

@@ -124,6 +124,15 @@ public class DownloadTest {
         Launcher.waitFor(() -> done.getAdapter() != null && done.getAdapter().getCount() >= 2, 10000);
     }
 
+    @Test
+    public void aFailedDownloadStaysFailedInTheTable() throws Exception {
+        // the server has no high-quality file of this song
+        BaiduMp3MusicFile f = song("林悦", 1005);
+        dc.insertToDownloadList(f, 192);
+        Launcher.waitFor(() -> !dc.getDownloadList().isEmpty() && dc.getDownloadList().get(0).mStatus == 400, 10000);
+        assertEquals(400, rowStatus(f.mId_1));
+    }
+
     /** Opens the download list the way the local screen's grid does. */
     private OfflineListActivity openDownloadList() {
         Launcher.bindPlayService();
