@@ -37,7 +37,7 @@ public class JobManager {
                 @Override
                 public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
                     executor.remove(r);
-                    Thread.currentThread().interrupt();
+                    ((Task) r).stop();
                 }});
 
     private static JobManager instance;
@@ -96,8 +96,11 @@ public class JobManager {
 
         final Job j = job;
         Task task = new Task() {
+            private volatile Thread mThread;
+
             @Override
             public void run() {
+                mThread = Thread.currentThread();
                 try {
                     if (!j.isCanceled()) {
                         j.run();
@@ -110,8 +113,10 @@ public class JobManager {
             
             @Override
             public void stop() {
-                Thread.currentThread().interrupt();
-                if(!Thread.currentThread().isInterrupted()){
+                if (mThread != null) {
+                    mThread.interrupt();
+                }
+                if(mThread != null && !mThread.isInterrupted()){
                     Message msg = mHandler.obtainMessage(MSG_CONNECTION_TIMEOUT,this);
                     mHandler.sendMessageDelayed(msg, INTERUPT_TIME);
                 }
