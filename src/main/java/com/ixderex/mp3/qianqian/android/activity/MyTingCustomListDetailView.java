@@ -125,8 +125,8 @@ public class MyTingCustomListDetailView extends BaseLevelView implements
 		@Override
 		public void handleMessage(Message msg) {
 			mLogger.d("++handleMessage,msg:" + msg.what);
-			// Only what == 13 is handled, and updateData passes 13 to its scanner. Messages with
-			// any other what value, such as the 7 used by cancelMyfav, do nothing here.
+			// what == 13 answers updateData's scanner and what == 7 answers cancelMyfav's. Messages
+			// with any other what value do nothing here.
 			if (msg.what == 13) {
 				// Unchecked cast: msg.obj must be an ArrayList or null. Any other type throws
 				// ClassCastException on this line.
@@ -173,6 +173,17 @@ public class MyTingCustomListDetailView extends BaseLevelView implements
 					}
 				}
 
+			} else if (msg.what == 7) {
+				// The song leaves the favourites, not this list, so its row stays. Either way the
+				// pending id is cleared, so the next cancel can be sent.
+				if ((Boolean) msg.obj) {
+					delMyFav(mWorkingBmmf);
+					ToastUtils.showShortToast(mContext, "取消收藏 " + mWorkingBmmf.mTrackName + " 成功");
+				} else {
+					ToastUtils.showShortToast(mContext, "取消收藏 " + mWorkingBmmf.mTrackName + " 失败");
+				}
+				mIsWorkingId = -1;
+				mWorkingBmmf = null;
 			}
 
 		}

@@ -101,8 +101,8 @@ public class MyTingSongListView extends BaseLevelView implements AbsListView.OnS
             @Override public void handleMessage(Message msg) {
     			mLogger.d("++handleMessage,msg:"+msg.what);
     			switch(msg.what) {
-    			// Only code 2, the favourite songs page that updateData and "more" ask for, is
-    			// acted on. Any other what value is logged and dropped.
+    			// Code 2 is the favourite songs page that updateData and "more" ask for, and code 7
+    			// the answer to cancelMyfav. Any other what value is logged and dropped.
     			case 2: // list data loaded
     				ArrayList<BaiduMp3MusicFile> content  = (ArrayList<BaiduMp3MusicFile>) msg.obj;
     				// The page is read when the result arrives, not when the request was sent.
@@ -140,6 +140,25 @@ public class MyTingSongListView extends BaseLevelView implements AbsListView.OnS
 						}
     				}
 					break;
+    			case 7: // answer to cancelMyfav
+    				// On success the song leaves the local favourites and the list. Either way the
+    				// pending id is cleared, so the next cancel can be sent.
+    				if ((Boolean) msg.obj) {
+    					for (int i = 0; i < mDatas.size(); i++) {
+    						if (mDatas.get(i).mId_1 == mIsWorkingId) {
+    							delMyFav(mDatas.get(i));
+    							mDatas.remove(i);
+    							break;
+    						}
+    					}
+    					mAdapter.notifyDataSetChanged();
+    					ToastUtils.showShortToast(mContext, "取消收藏 " + mWorkingBmmf.mTrackName + " 成功");
+    				} else {
+    					ToastUtils.showShortToast(mContext, "取消收藏 " + mWorkingBmmf.mTrackName + " 失败");
+    				}
+    				mIsWorkingId = -1;
+    				mWorkingBmmf = null;
+    				break;
     			}
             }
         };    	
@@ -760,7 +779,8 @@ public class MyTingSongListView extends BaseLevelView implements AbsListView.OnS
 	
 	/**
 	 * A null song shows a toast. A logged-out user gets the login dialog. While mIsWorkingId is
-	 * positive, further calls do nothing, so only one cancel request runs at a time.
+	 * positive, further calls do nothing, so only one cancel request runs at a time; the handler
+	 * clears it when the answer (code 7) arrives.
 	 */
 	private void cancelMyfav(BaiduMp3MusicFile bmmf) {
 		if(bmmf == null){

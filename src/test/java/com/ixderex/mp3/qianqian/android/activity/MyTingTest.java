@@ -116,5 +116,36 @@ public class MyTingTest {
         mMyTing.onFavSongsList(count);
         Launcher.waitFor(() -> level() instanceof MyTingSongListView
                 && rows((ListView) level().findViewById(R.id.myting_list)) == 2, 20000);
+
+        // the first row's cancel-favourite button twice: 晨光, then 海边的信 that moved up
+        ListView songs = (ListView) level().findViewById(R.id.myting_list);
+        songs.getChildAt(0).findViewById(R.id.local_list_play).performClick();
+        Launcher.waitFor(() -> "取消收藏 晨光 成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        Launcher.waitFor(() -> songs.getChildCount() == 1, 20000);
+        songs.getChildAt(0).findViewById(R.id.local_list_play).performClick();
+        Launcher.waitFor(() -> server.get().favouriteSongs("demo").isEmpty(), 20000);
+        Launcher.waitFor(() -> "取消收藏 海边的信 成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(0, rows(songs));
+    }
+
+    @Test
+    public void customListCancelsOneFavouriteAfterAnother() {
+        signInAndOpen();
+        BaiduMp3MusicFile list = new BaiduMp3MusicFile();
+        list.mId_1 = 1; // demo's list 我的收藏: 1001 (a favourite), 1004, 1008
+        list.mTrackName = "我的收藏";
+        list.mSongVersion = "3";
+        mMyTing.onCustomSongListItem(list);
+        Launcher.waitFor(() -> level() instanceof MyTingCustomListDetailView
+                && rows((ListView) level().findViewById(R.id.myting_list)) == 3, 20000);
+
+        // the row's cancel-favourite button: 晨光 succeeds, Harbor Lights is no favourite
+        ListView songs = (ListView) level().findViewById(R.id.myting_list);
+        songs.getChildAt(0).findViewById(R.id.menu_txt_fav).performClick();
+        Launcher.waitFor(() -> "取消收藏 晨光 成功".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(Arrays.asList(1005L), server.get().favouriteSongs("demo"));
+        songs.getChildAt(1).findViewById(R.id.menu_txt_fav).performClick();
+        Launcher.waitFor(() -> "取消收藏 Harbor Lights 失败".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(3, rows(songs));
     }
 }
