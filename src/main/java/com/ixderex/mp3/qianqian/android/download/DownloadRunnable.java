@@ -392,20 +392,22 @@ public class DownloadRunnable implements Runnable {
     }
 
     private void updateFlowManagement(long bytes) {
-        // When the flow limit reports true, the download is canceled and the read loop stops at
-        // its next check.
+        // When the flow limit reports true, 201 is reported and the download is canceled; the read
+        // loop stops at its next check.
         if (FlowRateManagement.addFlowRate(bytes)) {
-            cancel();
             updateStatus(TingMp3DB.DownloadItemColumns.STATUS_CANCELED);
+            cancel();
         }
     }
 
     /**
-     * mStatus is set before the check, so a status of 201 itself never reaches the listener.
+     * Nothing reaches the listener while the task stays canceled; the step into 201 is reported
+     * once, and any other status clears the canceled state.
      */
     private void updateStatus(int status) {
+        boolean canceled = isCanceled();
         mStatus = status;
-        if (mStatusListener != null && !isCanceled()) {
+        if (mStatusListener != null && !(canceled && isCanceled())) {
             mStatusListener.onStatusUpdate(mInfo, mStatus);
         }
     }

@@ -31,6 +31,8 @@ import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,10 +152,14 @@ public class DownloadTest {
         MediaEnv.network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         assertFalse(FlowRateManagement.addFlowRate(FlowRateManagement.MB - 100 * 1024));
         BaiduMp3MusicFile f = song("夜行列车", 1010);
+        List<Integer> told = new CopyOnWriteArrayList<>();
+        dc.addStatusListener((file, status) -> told.add(status));
         dc.insertToDownloadList(f);
         File part = new File(saved(f) + ".part");
         Launcher.waitFor(() -> !dc.getDownloadList().isEmpty() && dc.getDownloadList().get(0).mStatus == 201, 10000);
         assertEquals(201, rowStatus(f.mId_1));
+        // the download list is told that the download stopped
+        Launcher.waitFor(() -> told.contains(201), 10000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> FlowRateManagement.ACTION_UP_TRAFFIC_LIMIT.equals(i.getAction())));
