@@ -1158,6 +1158,10 @@ public class LocalFilesActivity
                     if (mFilterDialog != null) {
                         mFilterDialog.dismiss();
                     }
+                    mFilterFolderArray.clear();
+                    if (mSp.getFilterPaths() != null) {
+                        mFilterFolderArray.addAll(mSp.getFilterPaths());
+                    }
                     mFilterFolderArray.add(mCurrentFilterFolder);
                     mSp.setFilterPaths(mFilterFolderArray);
                     String s = mCurrentFilterFolder;

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.R;
 import com.ixderex.mp3.qianqian.android.controller.LocalController;
+import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
 import com.ixderex.mp3.qianqian.android.provider.TestMediaStore;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 
@@ -141,6 +142,19 @@ public class LocalMusicTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(main.getLocalActivityManager().getActivity(screens[i]) != null);
         }
+    }
+
+    @Test
+    public void filteringAFolderKeepsTheFoldersFilteredBefore() {
+        PreferencesController prefs = PreferencesController.getPreferences(app);
+        prefs.setFilterPaths(new ArrayList<String>(Arrays.asList("/old")));
+        LocalMainActivity main = startLocalTab();
+        ((GridView) main.findViewById(R.id.local_home_gridview)).performItemClick(null, 3, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((LocalFilesActivity) main.getLocalActivityManager().getActivity("files")).getListView();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.local_list_filter_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_save).performClick();
+        assertEquals(Arrays.asList("/old", files[0].getParent()), prefs.getFilterPaths());
     }
 
     @Test
