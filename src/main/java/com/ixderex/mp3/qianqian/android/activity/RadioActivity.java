@@ -681,10 +681,10 @@ public class RadioActivity extends Activity {
      */
     public void refreshRadioList() {
         LogUtil.d(TAG, "++++refreshList!!");
-        if (mAdapter != null && mListView != null) {
-            // Reloads only when the list view is GONE. mDatas is cleared first and then rebuilt by
-            // getRadioData.
-            if(mListView.getVisibility() == View.GONE){
+        if (mListView != null) {
+            // Reloads only when a failed load left the list view INVISIBLE. mDatas is cleared
+            // first and then rebuilt by getRadioData.
+            if(mListView.getVisibility() == View.INVISIBLE){
             	if(mDatas != null){
             		mDatas.clear();
             	}

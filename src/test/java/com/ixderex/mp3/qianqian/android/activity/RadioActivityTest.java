@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.R;
+import com.ixderex.mp3.qianqian.android.controller.OnlineDataController;
 import com.ixderex.mp3.qianqian.android.service.RadioManager;
 import com.ixderex.mp3.qianqian.android.utils.MusicUtils;
 
@@ -19,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Online radio: the plaza's radio entry lists the channels; a channel plays and is listed as recent. */
@@ -57,5 +60,25 @@ public class RadioActivityTest {
         assertEquals("华语", new RadioManager(radio).getCountRecentListenItems().get(0).mTrackName);
         // listed under "recently listened" as well as with the public channels
         assertTrue(channels(list).indexOf("华语") < channels(list).lastIndexOf("华语"));
+    }
+
+    @Test
+    public void aFailedChannelLoadIsRetriedWhenTheRadioIsOpenedAgain() throws Exception {
+        // the channel list an earlier test cached is dropped
+        new OnlineDataController(RuntimeEnvironment.getApplication()).releaseCacheData();
+        TingPlazaActivity plaza = TingPlazaActivityTest.openPlaza();
+        ListView menu = (ListView) plaza.mLevelData.mContentView.findViewById(R.id.ting_plaza_list);
+        // nothing listens on port 1: the channel list can't be fetched
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        TingPlazaActivityTest.clickRow(menu, R.id.tp_home_item_title, "电台");
+        RadioActivity radio = (RadioActivity) MusicUtils.mStaticActivityManager.getActivity("RadioActivity");
+        ListView list = (ListView) radio.findViewById(R.id.radio_content_list);
+        Launcher.waitFor(() -> list.getVisibility() != View.VISIBLE, 20000);
+
+        System.setProperty("http.proxyPort", port);
+        plaza.gotoPreviouLevel();
+        TingPlazaActivityTest.clickRow(menu, R.id.tp_home_item_title, "电台");
+        Launcher.waitFor(() -> channels(list).contains("流行"), 20000);
     }
 }
