@@ -21,6 +21,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -686,6 +687,8 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 	private View mTitleBar;
 	TextView mTitleView;
 	private View mDetailHeadView;
+	private FrameLayout mDetailHeadHolder1;
+	private FrameLayout mDetailHeadHolder2;
 	ImageView mArtistImageView;
 	TextView mArtistTitleView;
 	TextView mArtistCmpView;
@@ -716,7 +719,7 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 		mTitleView = (TextView) findViewById(R.id.title_bar_title);
 		setupTitle();
 		
-		// mDetailHeadView is added as the header of both the song list and the album list.
+		// mDetailHeadView heads the song list or the album list, whichever is shown.
 		if (mDetailHeadView == null) {
 			mDetailHeadView = mInflater.inflate(R.layout.tingplaza_singer_details_view_head, null);			
 			mTitleBar = mDetailHeadView.findViewById(R.id.title_bar);
@@ -1045,8 +1048,8 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 	
 	/**
 	 * Looks up both containers, because setData2 uses mViewContainer1 right after this call. It
-	 * then wires the album list with the shared header, the album footer and an adapter over
-	 * mDatas2.
+	 * then wires the album list with a holder that takes the shared header, the album footer and
+	 * an adapter over mDatas2.
 	 */
 	private void getListView2() {
 		mMoreTextView2.setText("更多");
@@ -1062,7 +1065,9 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 		mListView2.setTextFilterEnabled(false);
 		mListView2.setOnItemClickListener(mItemClickListener2);
 	
-		mListView2.addHeaderView(mDetailHeadView, null, false);
+		mDetailHeadHolder2 = new FrameLayout(mContext);
+		mListView2.addHeaderView(mDetailHeadHolder2, null, false);
+		showDetailHeadIn(mDetailHeadHolder2);
 		mListView2.setHeaderDividersEnabled(false);
 		
 		mListView2.addFooterView(mFootViewForMore2);
@@ -1120,7 +1125,9 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 		// Only the song list listens for scrolling, to close the inline menu.
 		mListView1.setOnScrollListener(this);
 		
-		mListView1.addHeaderView(mDetailHeadView, null, false);
+		mDetailHeadHolder1 = new FrameLayout(mContext);
+		mListView1.addHeaderView(mDetailHeadHolder1, null, false);
+		showDetailHeadIn(mDetailHeadHolder1);
 		mListView1.setHeaderDividersEnabled(false);
 		
 		mListView1.addFooterView(mFootView);
@@ -1484,6 +1491,7 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 			showMoreLoading2(false);
 			if (mListView1 != null) {
 				mCurrentTab = tab;
+				showDetailHeadIn(mDetailHeadHolder1);
 				mViewContainer1.setVisibility(View.VISIBLE);
 				mViewContainer2.setVisibility(View.GONE);
 			} else {
@@ -1508,6 +1516,7 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 			showMoreLoading1(false);
 			if (mListView2 != null) {
 				mCurrentTab = tab;
+				showDetailHeadIn(mDetailHeadHolder2);
 				mViewContainer2.setVisibility(View.VISIBLE);
 				mViewContainer1.setVisibility(View.GONE);
 			} else {
@@ -1522,6 +1531,17 @@ public class TingPlazaSingerDetailsView extends BaseLevelView implements AbsList
 				mOnlineContentScanner.start();
 			}
 		}
+	}
+	
+	/**
+	 * A view can have one parent only, so the shared header moves into the holder of the list
+	 * that is shown.
+	 */
+	private void showDetailHeadIn(FrameLayout holder) {
+		if (mDetailHeadView.getParent() != null) {
+			((ViewGroup) mDetailHeadView.getParent()).removeView(mDetailHeadView);
+		}
+		holder.addView(mDetailHeadView);
 	}
 	
 	private void updateTab() {

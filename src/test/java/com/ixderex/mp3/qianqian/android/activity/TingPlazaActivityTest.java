@@ -1,6 +1,7 @@
 package com.ixderex.mp3.qianqian.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,27 @@ public class TingPlazaActivityTest {
         assertEquals(List.of("Harbor Lights", "海边的信"), rowTexts(songs, R.id.tp_list_item_2_title));
         assertTrue(server.get().requests().stream().anyMatch(
                 r -> r.startsWith("GET api.musicplaza.example/") && r.contains("getAlbumInfo") && r.contains("album_id=3002")));
+    }
+
+    @Test
+    public void aSingersHeaderMovesWithTheTabToTheListShown() throws Exception {
+        TingPlazaActivity plaza = openPlaza();
+        focusCard(plaza, 1).performClick();
+        Launcher.waitFor(() -> plaza.mLevelData.mContentView instanceof TingPlazaSingerDetailsView, 20000);
+        TingPlazaSingerDetailsView singer = (TingPlazaSingerDetailsView) plaza.mLevelData.mContentView;
+        ListView songs = (ListView) singer.findViewById(R.id.ting_plaza_singer_song_list);
+        // the song list lays out its header with the tabs
+        Launcher.waitFor(() -> rowTexts(songs, R.id.tp_list_item_2_title).contains("Northern Sky")
+                && singer.mArtistAlbumView.getText().toString().startsWith("专辑 ("), 20000);
+        singer.mArtistAlbumView.performClick();
+        ListView albums = (ListView) singer.findViewById(R.id.ting_plaza_singer_album_list);
+        Launcher.waitFor(() -> rowTexts(albums, R.id.tp_listitem_1_title).contains("Northern Sky"), 20000);
+        // the header with the tabs is in the list shown, not in the other one
+        assertEquals(singer.mArtistAlbumView, albums.findViewById(R.id.tingplaza_head_artist_albums));
+        assertNull(songs.findViewById(R.id.tingplaza_head_artist_albums));
+        singer.mAristSongView.performClick();
+        assertEquals(singer.mAristSongView, songs.findViewById(R.id.tingplaza_head_artist_songs));
+        assertNull(albums.findViewById(R.id.tingplaza_head_artist_songs));
     }
 
     /** The first row of the list whose view id shows the text. */
