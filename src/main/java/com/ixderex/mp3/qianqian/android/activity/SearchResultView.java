@@ -459,6 +459,12 @@ public class SearchResultView extends BaseLevelView implements View.OnTouchListe
 		mLayoutSearchHint = (LinearLayout) findViewById(R.id.search_hint_layout);
 		mLayoutSearchHint.setVisibility(View.GONE);
 		mSearchHintList = (ListView) findViewById(R.id.search_history_list);
+		mSearchFooter = (LinearLayout) mInflater.inflate(
+				R.layout.search_history_footer, null, false);
+		mSearchFooterButton = (Button) mSearchFooter
+				.findViewById(R.id.clear_history_list);
+		mSearchFooterText = (TextView) mSearchFooter
+				.findViewById(R.id.clear_history_text);
 		mSearchHintList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -12,6 +12,9 @@ import android.widget.ListView;
 
 import com.ixderex.mp3.qianqian.android.Launcher;
 import com.ixderex.mp3.qianqian.android.R;
+import com.ixderex.mp3.qianqian.android.controller.PreferencesController;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,5 +61,14 @@ public class SearchActivityTest {
         assertEquals(search.getString(R.string.search_empty_string), ShadowToast.getTextOfLatestToast());
         assertTrue(search.mLevelData.mContentView instanceof SearchHomePageView);
         assertFalse(server.get().requests().stream().anyMatch(r -> r.contains("search.common")));
+    }
+
+    @Test
+    public void theResultLevelShowsTheStoredSearchHistory() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        PreferencesController.getPreferences(search).setSearchHistory(List.of("Harbor"));
+        SearchResultView result = new SearchResultView(search);
+        result.refreshHistory();
+        assertEquals("Harbor", result.mSearchHintList.getAdapter().getItem(0));
     }
 }
